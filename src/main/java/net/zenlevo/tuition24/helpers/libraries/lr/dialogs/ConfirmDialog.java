@@ -1,0 +1,79 @@
+package net.zenlevo.tuition24.helpers.libraries.lr.dialogs;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.c;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.inschool.inschool.R;
+
+/**
+ * Two-button confirmation dialog. The caller supplies the action through setListener.
+ */
+public class ConfirmDialog extends c implements View.OnClickListener {
+
+    @BindView(R.id.ok)
+    Button bOK;
+    @BindView(R.id.cancel)
+    Button bCANCEL;
+
+    public interface OnConfirmListener {
+        void onConfirm();
+    }
+
+    private OnConfirmListener listener;
+
+    public ConfirmDialog() {
+        // style 1: dialog without title
+        C1(1, R.style.MyDialog);
+    }
+
+    public static ConfirmDialog newInstance() {
+        ConfirmDialog dialog = new ConfirmDialog();
+        return dialog;
+    }
+
+    @Override
+    public Dialog A1(Bundle savedInstanceState) {
+        Dialog dialog = super.A1(savedInstanceState);
+        return dialog;
+    }
+
+    public void setListener(OnConfirmListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public View j0(LayoutInflater inflater, ViewGroup container,
+                   Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_confirm, container, false);
+        // Must run before the listeners are attached, since bOK and bCANCEL stay null until bound.
+        ButterKnife.bind(this, view);
+
+        y1().setCancelable(true);
+        bOK.setOnClickListener(this);
+        bCANCEL.setOnClickListener(this);
+
+        return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Both buttons reach the dismissal below. Only OK fires onConfirm, and a missing listener
+        // is skipped silently.
+        if(v == bOK) {
+            if(listener != null) {
+                listener.onConfirm();
+            }
+        }
+        v1();
+    }
+
+}

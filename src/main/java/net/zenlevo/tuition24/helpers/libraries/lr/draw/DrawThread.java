@@ -1,0 +1,273 @@
+package net.zenlevo.tuition24.helpers.libraries.lr.draw;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import net.zenlevo.tuition24.Global;
+import net.zenlevo.tuition24.helpers.libraries.serial.SerializableAction;
+import net.zenlevo.tuition24.lesson.StudentLRActivity;
+
+import unnamed.EventRegistry;
+import unnamed.MessageBus;
+
+public class DrawThread extends Thread {
+
+    MessageBus connection = Global.getSocket();
+    boolean initialized;
+    volatile boolean running;
+    public HashMap<Integer, DrawEntry> pendingDraws;
+    private volatile boolean enabled;
+    private StudentLRActivity activity;
+    private Integer nextIndex = 0;
+    private List<Integer> missedIndices = new ArrayList<>();
+    private int missCount;
+    private boolean requesting = false;
+
+    DrawThread(StudentLRActivity drawActivity) {
+        pendingDraws = new HashMap<>();
+        position = 0;
+        running = false;
+        initialized = false;
+        enabled = true;
+
+        activity = drawActivity;
+
+    }
+
+    // Stores incoming draw packets and requests any index that was skipped
+    EventRegistry.EventListener drawListener = new EventRegistry.EventListener() {
+
+        @Override
+        public void onEvent(Object... arguments) {
+
+            SerializableAction action = SerializableAction.deserialize((byte[]) arguments[0]);
+            Object serverTimestamp = arguments[1];
+
+            if (getState() == State.NEW) {
+                initialized = true;
+                missCount = 0;
+            }
+
+            synchronized (pendingDraws) {
+
+                int packetIndex = (int) arguments[2];
+
+                if (packetIndex != nextIndex
+                        && !pendingDraws.containsKey(nextIndex)
+                        && !missedIndices.contains(nextIndex)) {
+                    synchronized (missedIndices) {
+                        missedIndices.add(nextIndex);
+                    }
+                    requestSingleDraw();
+                    Log.println(Log.ASSERT, "INDEX_DRAW", nextIndex + " is missed");
+                }
+
+                if (packetIndex >= nextIndex) {
+                    nextIndex = packetIndex + 1;
+                }
+
+                if (serverTimestamp instanceof Integer) {
+                    pendingDraws.put(packetIndex, new DrawEntry((long) (int) serverTimestamp, action, packetIndex));
+                    activity.updateSecondaryProgress((long) (int) serverTimestamp, packetIndex, true);
+                } else {
+                    pendingDraws.put(packetIndex, new DrawEntry((long) serverTimestamp, action, packetIndex));
+                    activity.updateSecondaryProgress((long) serverTimestamp, packetIndex, true);
+                }
+
+                if (pendingDraws.containsKey(packetIndex)) {
+                    if (pendingDraws.get(packetIndex).action.getActionType() == SerializableAction.ActionType.TYPE_IMAGE) {
+                        activity.prepareImage(pendingDraws.get(packetIndex));
+                    }
+                }
+
+                pendingDraws.notify();
+
+                if (pendingDraws.size() >= 0) {
+                    activity.resumePlayer();
+                }
+            }
+        }
+    };
+
+    private void requestSingleDraw() {
+        if (!requesting) {
+            requesting = true;
+            if (missedIndices.size() > 0) {
+                connection.emit("requestSingleDrawPacket", missedIndices.get(0));
+            } else {
+                requesting = false;
+            }
+        }
+    }
+
+    EventRegistry.EventListener singleDrawListener = new EventRegistry.EventListener() {
+        @Override
+        public void onEvent(Object... arguments) {
+
+            SerializableAction action = SerializableAction.deserialize((byte[]) arguments[0]);
+            Object serverTimestamp = arguments[1];
+
+            synchronized (pendingDraws) {
+
+                int packedIndex = (int) arguments[2];
+
+                synchronized (missedIndices) {
+                    missedIndices.remove(0);
+                }
+
+                Log.println(Log.ASSERT, "INDEX_DRAW", packedIndex + " found");
+
+                if (serverTimestamp instanceof Integer) {
+                    pendingDraws.put(packedIndex, new DrawEntry((long) (int) serverTimestamp, action, packedIndex));
+                } else {
+                    pendingDraws.put(packedIndex, new DrawEntry((long) serverTimestamp, action, packedIndex));
+                }
+
+                if (pendingDraws.containsKey(packedIndex)) {
+                    if (pendingDraws.get(packedIndex).action.getActionType() == SerializableAction.ActionType.TYPE_IMAGE) {
+                        activity.prepareImage(pendingDraws.get(packedIndex));
+                    }
+                }
+
+                pendingDraws.notify();
+            }
+
+            if (missedIndices.size() > 0) {
+                connection.emit("requestSingleDrawPacket", missedIndices.get(0));
+            } else {
+                requesting = false;
+            }
+        }
+    };
+
+    public static DrawThread create(StudentLRActivity activity) {
+        return new DrawThread(activity);
+    }
+
+    public void init() {
+        Log.i("draw", "init");
+    }
+
+    public void pause() {
+        enabled = false;
+    }
+
+    public void setRunning(boolean val) {
+        running = val;
+
+        try {
+            this.interrupt();
+        } catch (Exception ignored) {
+        }
+    }
+
+    private volatile int position;
+
+    public void resumeDrawing() {
+        enabled = true;
+    }
+
+    public void reset() {
+        connection.off();
+
+        running = false;
+        initialized = false;
+        pendingDraws.clear();
+
+        synchronized (pendingDraws) {
+            pendingDraws.notify();
+        }
+    }
+
+    public void subscribe() {
+        Log.i("draw", "join");
+
+        if (!connection.hasListeners("draw")) {
+            connection.on("draw", drawListener);
+        }
+
+        if (!connection.hasListeners("singledraw")) {
+            connection.on("singledraw", singleDrawListener);
+        }
+
+        running = true;
+
+    }
+
+    public void halt() {
+        Log.i("draw", "stop");
+        running = false;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    @Override
+    public void run() {
+        while (initialized) {
+            try {
+                while (enabled && running) {
+                    DrawEntry entry = null;
+
+                    synchronized (pendingDraws) {
+
+                        if (pendingDraws.isEmpty()) {
+                            pendingDraws.wait();
+                        }
+
+                        try {
+                            DrawEntry found;
+                            if (position >= pendingDraws.size()) {
+                                found = null;
+                            } else {
+                                found = pendingDraws.get(position);
+                            }
+                            if (found != null) {
+                                position++;
+                                activity.player.setSynced(true);
+                            } else if (position < pendingDraws.size()) {
+                                position++;
+                                Log.println(Log.ASSERT, "INDEX_DRAW_MISS", position + "");
+
+                            }
+                            entry = found;
+                        } catch (Exception e) {
+                            activity.player.setBuffering(true, position);
+                            Thread.sleep(1000);
+                        }
+                    }
+                    if (position >= pendingDraws.size()) {
+                        activity.onSeekStateChanged(true);
+                    }
+                    if (entry != null) {
+                        long d = activity.currentTime;
+                        if (entry.timestamp > d) {
+                            Thread.sleep(entry.timestamp - d);
+                        }
+                        activity.applyAction(entry.action, d);
+                    }
+
+                }
+                Thread.sleep(1000);
+
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    public class DrawEntry {
+        public long timestamp;
+        public SerializableAction action;
+
+        public DrawEntry(long timestamp, SerializableAction serializable, int index) {
+            this.timestamp = timestamp;
+            action = serializable;
+        }
+    }
+}

@@ -1,0 +1,168 @@
+package net.zenlevo.tuition24.institute;
+
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.g0;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.inschool.inschool.R;
+import com.squareup.picasso.u;
+import com.squareup.picasso.y;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import net.zenlevo.tuition24.classes.Institute;
+
+/**
+ * Lists institutes sorted by order_id, with text search; row taps go to the host listener.
+ */
+public class InstitutesAdapter extends RecyclerView.g<InstitutesAdapter.InstituteViewHolder> {
+
+    private final List<Institute> items;
+    private final InstituteFragment.OnInstituteInteractionListener listener;
+    private List<Institute> filteredItems;
+    // Sorts institutes by ascending order_id
+    public static Comparator<Institute> ORDER_COMPARATOR = new Comparator<Institute>() {
+        @Override
+        public int compare(Institute o1, Institute o2) {
+            return o1.order_id-o2.order_id;
+        }
+    };
+
+    public InstitutesAdapter(List<Institute> items, InstituteFragment.OnInstituteInteractionListener listener, boolean myCoursesOnly) {
+        // Sorts the caller's list in place; items and filteredItems start as that same list.
+        Collections.sort(items, ORDER_COMPARATOR);
+        this.items = items;
+        filteredItems = items;
+        this.listener = listener;
+    }
+
+    public Filter createFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence charSequence) {
+                String charString = charSequence.toString();
+                // An empty query shows every institute again.
+                if (charString.isEmpty()) {
+                    filteredItems = items;
+                } else {
+                    List<Institute> filteredList = new ArrayList<>();
+                    for (Institute channel : items) {
+                        // Case-insensitive substring match on description or name; a null field
+                        // never matches. For example, "north" matches an institute named
+                        // "Northfield Academy".
+                        if ((channel.description != null && channel.description.toLowerCase().contains(charString.toLowerCase()))
+                                || (channel.name != null && channel.name.toLowerCase().contains(charString.toLowerCase()))
+                        ) {
+                            filteredList.add(channel);
+                        }
+                    }
+                    filteredItems = filteredList;
+                }
+
+                FilterResults filterResults = new FilterResults();
+                filterResults.values = filteredItems;
+                return filterResults;
+            }
+
+            @Override
+            protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                // Only the visible list is replaced; items keeps every institute, so clearing the
+                // query can restore them.
+                filteredItems = (ArrayList<Institute>) filterResults.values;
+                h();
+            }
+        };
+    }
+
+    @Override
+    public InstituteViewHolder n(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_channel, parent, false);
+        return new InstituteViewHolder(view);
+    }
+
+    @Override
+    public void l(final InstituteViewHolder holder, int position) {
+
+        // The holder keeps the institute it last showed, so its click handler reports the current
+        // row after the holder is reused.
+        holder.setInstitute(filteredItems.get(position));
+
+        holder.nameView.setText(holder.institute.name);
+        holder.subjectsView.setText(holder.institute.description);
+
+        // A failed image load is only logged, and the row keeps its text.
+        try {
+
+            y request = u.g().k(holder.institute.getImage());
+            request.j(R.drawable.ic_blank);
+            request.f();
+            request.h(holder.logoView);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+
+    @Override
+    public int c() {
+        // The count follows the filtered list, so positions always index into it.
+        return filteredItems.size();
+    }
+
+    public class InstituteViewHolder extends RecyclerView.d0
+            implements View.OnClickListener, g0.d {
+        public final TextView nameView;
+        public final TextView subjectsView;
+        public final ImageView logoView;
+        public final ImageView infoButton;
+
+        public Institute institute;
+
+        public InstituteViewHolder(View view) {
+            super(view);
+            nameView = (TextView) view.findViewById(R.id.channel_name);
+            subjectsView = (TextView) view.findViewById(R.id.channel_subjects);
+            TextView startDate = (TextView) view.findViewById(R.id.channel_start);
+            TextView time = (TextView) view.findViewById(R.id.channel_date);
+            logoView = (ImageView) view.findViewById(R.id.channel_logo);
+            ImageView settings_button = (ImageView) view.findViewById(R.id.settings);
+            infoButton = (ImageView) view.findViewById(R.id.info);
+            ImageView img_selcted = (ImageView) view.findViewById(R.id.img_selcted);
+            view.setOnClickListener(this);
+            infoButton.setOnClickListener(this);
+            infoButton.setVisibility(View.VISIBLE);
+        }
+
+        public void setInstitute(Institute institute) {
+            this.institute = institute;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // The info icon asks for details (true); a tap anywhere else on the row passes false.
+            if (v == infoButton) {
+                listener.onInstituteInteraction(institute, true);
+            } else {
+                listener.onInstituteInteraction(institute, false);
+            }
+        }
+
+        @Override
+        public boolean onMenuItemClick(MenuItem item) {
+            return false;
+        }
+    }
+}

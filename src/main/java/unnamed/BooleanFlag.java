@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.util.Log;
+
+final class BooleanFlag extends BaseFlag {
+
+    BooleanFlag(FlagContext flagContext, String str, Boolean bool, boolean z) {
+        super(flagContext, str, bool, true);
+    }
+
+    @Override
+    final Object parse(Object obj) {
+        if (obj instanceof Boolean) {
+            return (Boolean) obj;
+        }
+        if (obj instanceof String) {
+            if (BooleanPatterns.TRUE_PATTERN.matcher(String.valueOf(obj)).matches()) {
+                return Boolean.TRUE;
+            }
+            if (BooleanPatterns.FALSE_PATTERN.matcher(String.valueOf(obj)).matches()) {
+                return Boolean.FALSE;
+            }
+        }
+        String name = super.getName();
+        String valueOf = String.valueOf(obj);
+        StringBuilder sb = new StringBuilder(String.valueOf(name).length() + 28 + String.valueOf(valueOf).length());
+        sb.append("Invalid boolean value for ");
+        sb.append(name);
+        sb.append(": ");
+        sb.append(valueOf);
+        Log.e("PhenotypeFlag", sb.toString());
+        return null;
+    }
+}
