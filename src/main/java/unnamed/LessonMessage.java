@@ -125,7 +125,7 @@ public final class LessonMessage extends LiteMessage<LessonMessage, LessonMessag
 
     @Override
     protected final Object dynamicMethod(int i, Object obj, Object obj2) {
-        switch (DynamicMethodMaps.cases[i - 1]) {
+        switch (MessageOperationCases.cases[i - 1]) {
             case 1:
                 return new LessonMessage();
             case 2:
@@ -162,4 +162,20 @@ public final class LessonMessage extends LiteMessage<LessonMessage, LessonMessag
         LiteMessage.registerDefaultInstance(LessonMessage.class, DEFAULT_INSTANCE);
     }
 
+    /**
+     * One entry of the message's item list.
+     */
+    public static final class Item {
+    }
+
+    /**
+     * The message's settings; an unset field reads as the default instance.
+     */
+    public static final class Settings {
+        private static final Settings DEFAULT_INSTANCE = new Settings();
+
+        public static Settings getDefaultInstance() {
+            return DEFAULT_INSTANCE;
+        }
+    }
 }

@@ -9,12 +9,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
+
 import net.zenlevo.tuition24.Global;
 import net.zenlevo.tuition24.lesson.StudentLRActivity;
 
 public class PttAudioPlayer extends Thread {
 
-    MessageBus messenger = Global.getSocket();
+    Socket messenger = Global.getSocket();
 
     private StudentLRActivity lessonActivity;
 
@@ -26,7 +29,7 @@ public class PttAudioPlayer extends Thread {
 
     private AudioTrack track;
     private int nextIndex = 0;
-    EventEmitter.EventListener pttCallback = new EventEmitter.EventListener() {
+    Emitter.Listener pttCallback = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             byte[] data = (byte[]) args[0];
@@ -61,7 +64,7 @@ public class PttAudioPlayer extends Thread {
             }
 
             if (timestamp >= 10000) {
-                lessonActivity.stopPlayer();
+                lessonActivity.startPlayerWhenReady();
             }
         }
     };
@@ -81,7 +84,7 @@ public class PttAudioPlayer extends Thread {
         }
     }
 
-    EventEmitter.EventListener singlePttCallback = new EventEmitter.EventListener() {
+    Emitter.Listener singlePttCallback = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             byte[] data = (byte[]) args[0];
@@ -222,7 +225,7 @@ public class PttAudioPlayer extends Thread {
                                     packets.get(readIndex);
                             if (found != null) {
                                 readIndex++;
-                                lessonActivity.player.setBuffering(false);
+                                lessonActivity.player.setWaiting(false);
                             } else {
                                 if (readIndex < packets.size()) {
                                     readIndex++;
@@ -241,7 +244,7 @@ public class PttAudioPlayer extends Thread {
                     }
 
                     if (readIndex >= packets.size()) {
-                        lessonActivity.onSeekStateChanged(false);
+                        lessonActivity.refreshPlayState(false);
                     }
 
                     if (packet != null) {

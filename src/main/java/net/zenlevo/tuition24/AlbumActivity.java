@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,7 +46,6 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import unnamed.AlbumAdapter;
-import unnamed.ColorCompat;
 import unnamed.ImageCompressor;
 
 /**
@@ -99,8 +99,8 @@ public class AlbumActivity extends AppCompatActivity {
      */
     private boolean checkStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ColorCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ColorCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                if (ColorCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ColorCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 } else {
                     return true;
@@ -123,7 +123,7 @@ public class AlbumActivity extends AppCompatActivity {
         if (uploadCall != null) {
             uploadCall.cancel();
         }
-        uploadCall = ApiClient.apiService.deleteImage(allImages.imgId);
+        uploadCall = ApiClient.apiService.deleteUserImage(allImages.imgId);
         loader.show();
         selectedPosition = position;
         uploadCall.enqueue(deleteCallback);
@@ -142,7 +142,7 @@ public class AlbumActivity extends AppCompatActivity {
                 // left unchanged.
                 if (response.isSuccessful()) {
                     adapter.getImages().remove(selectedPosition);
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
                 showToast(e.getMessage());
@@ -158,7 +158,7 @@ public class AlbumActivity extends AppCompatActivity {
 
     private void loadImages() {
         loader.show();
-        ApiClient.apiService.getLessonImages(lesson.id).enqueue(new Callback<List<AllImages>>() {
+        ApiClient.apiService.getAllImages(lesson.id).enqueue(new Callback<List<AllImages>>() {
             @Override
             public void onFailure(Call<List<AllImages>> call, Throwable t) {
                 loader.hide();
@@ -217,8 +217,8 @@ public class AlbumActivity extends AppCompatActivity {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(compressedImageFile.toString(), options);
         MultipartBody.Part imgBody = MultipartBody.Part.createFormData("image", "image", RequestBody.create(MediaType.parse("multipart/form-data"), compressedImageFile));
-        ApiClient.apiService.uploadImage(imgBody, "" +
-                Global.getUser().id).enqueue(new Callback<ApiResult>() {
+        ApiClient.apiService.uploadLessonImage(imgBody, "" +
+                lesson.id).enqueue(new Callback<ApiResult>() {
             @Override
             public void onFailure(Call<ApiResult> call, Throwable t) {
                 loader.hide();
@@ -249,24 +249,24 @@ public class AlbumActivity extends AppCompatActivity {
         ItemTouchHelper itemTouchHelper = new
                 ItemTouchHelper(new ItemTouchHelper.Callback() {
                     @Override
-                    public void A(RecyclerView.ViewHolder viewHolder, int direction) {
+                    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
                     }
 
                     @Override
-                    public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                        return ItemTouchHelper.Callback.s(2, 51);
+                    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                        return ItemTouchHelper.Callback.makeFlag(2, 51);
                     }
 
                     @Override
-                    public boolean x(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-                        int fromPosition = source.j();
-                        int toPosition = target.j();
+                    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+                        int fromPosition = source.getAdapterPosition();
+                        int toPosition = target.getAdapterPosition();
 
                         // The backing list is swapped before the adapter is notified, so the data
                         // and the rows stay in the same order while dragging.
                         Collections.swap(adapter.getImages(), fromPosition, toPosition);
-                        adapter.j(fromPosition, toPosition);
+                        adapter.notifyItemMoved(fromPosition, toPosition);
                         return true;
                     }
                 });
@@ -294,7 +294,7 @@ public class AlbumActivity extends AppCompatActivity {
      * the server returns.
      */
     private void saveImage(String item, int width, int height) {
-        ApiClient.apiService.addLessonImage(lesson.id, item, width, height).enqueue(new Callback<List<AllImages>>() {
+        ApiClient.apiService.saveImage(lesson.id, item, width, height).enqueue(new Callback<List<AllImages>>() {
             @Override
             public void onFailure(Call<List<AllImages>> call, Throwable t) {
                 loader.hide();
@@ -316,7 +316,7 @@ public class AlbumActivity extends AppCompatActivity {
 
 
     @Override
-    public boolean e0() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -359,10 +359,10 @@ public class AlbumActivity extends AppCompatActivity {
         lesson = (Lesson) getIntent().getSerializableExtra("lesson");
         Log.println(Log.ASSERT, "lesson", ""+lesson.id);
         toolbar.setTitle("Lesson : " + lesson.name);
-        toolbar.L(this, R.style.Toolbar_TitleText);
+        toolbar.setTitleTextAppearance(this, R.style.Toolbar_TitleText);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         loader = new LoadingDialog(this);
         setupViews();
@@ -388,17 +388,17 @@ public class AlbumActivity extends AppCompatActivity {
         if (adapter != null) {
 
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
-            alert.s(getString(R.string.title_alert));
-            alert.i(getString(R.string.alert_before_delete));
-            alert.f(android.R.drawable.ic_dialog_alert);
+            alert.setTitle(getString(R.string.title_alert));
+            alert.setMessage(getString(R.string.alert_before_delete));
+            alert.setIcon(android.R.drawable.ic_dialog_alert);
             // Deletion runs only after the positive button is pressed.
-            alert.o(android.R.string.yes, (dialog, whichButton) -> {
+            alert.setPositiveButton(android.R.string.yes, (dialog, whichButton) -> {
                 deleteImage(position);
                 dialog.dismiss();
             });
 
-            alert.j(android.R.string.no, null);
-            alert.u();
+            alert.setNegativeButton(android.R.string.no, null);
+            alert.show();
         }
     }
 

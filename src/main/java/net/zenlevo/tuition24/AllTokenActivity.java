@@ -78,8 +78,8 @@ public class AllTokenActivity extends AppCompatActivity {
         // activity label.
         toolbar.setTitle("Active Links");
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         progress = new LoadingDialog(getThisContext());
         // The adapter is bound to the still-empty list first, so the callback only has to fill the
         // list and notify.
@@ -97,12 +97,12 @@ public class AllTokenActivity extends AppCompatActivity {
     private void loadTokens() {
         // Every path through tokensCallback hides this again.
         progress.show();
-        ApiClient.service.getTokens(getChannelId()).enqueue(tokensCallback);
+        ApiClient.apiService.getChannelTokens(getChannelId()).enqueue(tokensCallback);
     }
 
     private int getChannelId() {
         // Returns -1 when the activity was started without the extra, and that value is sent to
-        // getTokens unchanged.
+        // getChannelTokens unchanged.
         return getIntent().getIntExtra("argchannelid", -1);
     }
 
@@ -129,7 +129,7 @@ public class AllTokenActivity extends AppCompatActivity {
                 ApiError apiError = ErrorParser.parseError(response);
                 // Only this code shows the server's own message. Every other failure gets the
                 // generic text.
-                if(response.code() == -3) {
+                if(apiError.getCode() == -3) {
                     showToast(apiError.getMessage());
                 }else {
                     showToast("Unexpected Error. Please try again");
@@ -219,7 +219,7 @@ public class AllTokenActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     progress.show();
                     selectedGroup = tokenGroup;
-                    ApiClient.service.getLessonStat(selectedGroup.getLessonByTokenList.get(0).lesson_id).enqueue(statCallback);
+                    ApiClient.apiService.getLessonStats(selectedGroup.getLessonByTokenList.get(0).lesson_id).enqueue(statCallback);
                 }
             });
 

@@ -14,7 +14,7 @@ import com.inschool.inschool.R;
 
 import net.zenlevo.tuition24.classes.User;
 
-import unnamed.w90;
+import com.google.gson.Gson;
 
 /**
  * Role picker for users who are not logged in. Picking a role only sets Global.isTutor before
@@ -31,7 +31,7 @@ public class ChooseActivity extends AppCompatActivity {
         String authKey = preferences.getString("auth_key", "");
         String user = preferences.getString("user", "{}");
 
-        Global.setUser(new w90().j(user, User.class));
+        Global.setUser(new Gson().fromJson(user, User.class));
         // An empty stored key leaves Global's current key untouched, so isLoggedIn reflects
         // whatever key was already set.
         if (!authKey.equals("")) {
@@ -41,7 +41,7 @@ public class ChooseActivity extends AppCompatActivity {
         Intent intent;
         if (Global.isLoggedIn()) {
             // Expects a non-null type on the restored user whenever a key is present.
-            if (Global.getUser().getType().equalsIgnoreCase("tutor")) {
+            if (Global.getCurrentUser().getType().equalsIgnoreCase("tutor")) {
                 Global.isTutor = true;
             } else {
                 Global.isTutor = false;

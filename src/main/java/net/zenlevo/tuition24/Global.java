@@ -28,9 +28,11 @@ import java.util.Date;
 
 import net.zenlevo.tuition24.classes.User;
 
-import unnamed.c6;
-import unnamed.ge0;
-import unnamed.je0;
+import androidx.multidex.MultiDex;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
 import unnamed.NetworkReceiver;
 
 /**
@@ -45,12 +47,16 @@ public class Global extends Application {
     public static String cdnUrl = "https://cdn3.learning-portal.example/v1/cdn/";
     public static String lessonUrl = "https://lesson3.learning-portal.example";
     private static User user;
-    private static je0 socketClient;
+    private static Socket socketClient;
     private static String authKey;
     private static String sessionToken;
     public static String storageDir = "";
     public static boolean isTutor;
     public static boolean isBusy;
+    /**
+     * When set, channel rows show neither the subscription status nor the subscribe button.
+     */
+    public static boolean hideSubscriptionStatus;
     public static String fontName = "Roboto-Regular.ttf";
     /**
      * Set by attachActivity and cleared by resetActivity. The dialog methods draw on whatever
@@ -61,14 +67,14 @@ public class Global extends Application {
     public static void setSessionToken(String token) { sessionToken = token; }
     public static String getSessionToken() { return sessionToken; }
     public static void setUser(User user) { Global.user = user; }
-    public static User getUser() { return user; }
-    public static je0 getSocket() { return socketClient; }
+    public static User getCurrentUser() { return user; }
+    public static Socket getSocket() { return socketClient; }
     /**
      * These dereference socketClient, which stays null if initSocket has never got past URI
      * parsing.
      */
-    public static je0 getConnectedSocket() { socketClient.z(); return socketClient; }
-    public static je0 getSocketAndReset() { socketClient.C(); return socketClient;  }
+    public static Socket getConnectedSocket() { socketClient.connect(); return socketClient; }
+    public static Socket getSocketAndReset() { socketClient.disconnect(); return socketClient;  }
 
     private AlertDialog loadingDialog;
     public boolean activityAttached;
@@ -132,11 +138,11 @@ public class Global extends Application {
      */
     public void initSocket() {
         try {
-            socketClient = ge0.a(lessonUrl);
-            socketClient.F().e0(true);
-            socketClient.F().h0(0L);
-            socketClient.F().l0(5000L);
-            if(!socketClient.A()) socketClient.z();
+            socketClient = IO.socket(lessonUrl);
+            socketClient.io().reconnection(true);
+            socketClient.io().reconnectionDelay(0L);
+            socketClient.io().timeout(5000L);
+            if(!socketClient.connected()) socketClient.connect();
         } catch (URISyntaxException e) {
         }
     }
@@ -163,7 +169,7 @@ public class Global extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        c6.l(this);
+        MultiDex.install(this);
     }
 
     public void attachActivity(Activity c) {

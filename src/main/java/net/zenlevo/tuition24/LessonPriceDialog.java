@@ -29,7 +29,7 @@ import net.zenlevo.tuition24.institute.InstituteAboutActivity;
  * Dialog offering preview, full-lesson and subscription choices. Clicks on the three rows go to a
  * PriceDialogListener, and prices come from the arguments written by newInstance.
  */
-public class LessonPriceDialog extends androidx.fragment.app.c {
+public class LessonPriceDialog extends androidx.fragment.app.DialogFragment {
     @BindView(R.id.view_lesson)
     ViewGroup viewLesson;
     @BindView(R.id.preview)
@@ -47,7 +47,7 @@ public class LessonPriceDialog extends androidx.fragment.app.c {
 
     public LessonPriceDialog() {
         // Required empty public constructor
-        C1(1, R.style.Theme_Dialog);
+        setStyle(1, R.style.Theme_Dialog);
 
     }
 
@@ -57,10 +57,10 @@ public class LessonPriceDialog extends androidx.fragment.app.c {
      */
     private void showPrices() {
 
-        Lesson lessons = (Lesson) p().getSerializable("lessons");
+        Lesson lessons = (Lesson) getArguments().getSerializable("lessons");
 
-        if (p().getBoolean("ispreview")) {
-            txtDisplayMsg.setText(L(R.string.msg_after_preview));
+        if (getArguments().getBoolean("ispreview")) {
+            txtDisplayMsg.setText(getString(R.string.msg_after_preview));
             btnMonthlySubscribed.setVisibility(View.VISIBLE);
             preview.setVisibility(View.GONE);
             viewLesson.setVisibility(View.GONE);
@@ -74,8 +74,8 @@ public class LessonPriceDialog extends androidx.fragment.app.c {
 
             // A price of 0 shows "Free". Any other value shows "R" followed by the integer, so 150
             // becomes "R150". Prices are ints, so no cents part ever appears.
-            subscribe_price = (p().getInt("pricesubscribe") == 0) ? "Free" : "R" + p().getInt("pricesubscribe");
-            lesson_price = (p().getInt("price") == 0) ? "Free" : "R" + p().getInt("price");
+            subscribe_price = (getArguments().getInt("pricesubscribe") == 0) ? "Free" : "R" + getArguments().getInt("pricesubscribe");
+            lesson_price = (getArguments().getInt("price") == 0) ? "Free" : "R" + getArguments().getInt("price");
 
 
             // Each TextView's tag holds the format string. The formatted result is then passed to
@@ -86,8 +86,8 @@ public class LessonPriceDialog extends androidx.fragment.app.c {
     }
 
     /**
-     * Stores both prices, the preview flag and the lesson under the keys that showPrices and j0
-     * read back. The keys must match exactly on both sides.
+     * Stores both prices, the preview flag and the lesson under the keys that showPrices and
+     * onCreateView read back. The keys must match exactly on both sides.
      */
     public static LessonPriceDialog newInstance(int subscribe_price, int lesson_price, boolean isPreview, Lesson lessons) {
         LessonPriceDialog fragment = new LessonPriceDialog();
@@ -96,15 +96,15 @@ public class LessonPriceDialog extends androidx.fragment.app.c {
         args.putInt("pricesubscribe", subscribe_price);
         args.putBoolean("ispreview", isPreview);
         args.putSerializable("lessons", lessons);
-        fragment.l1(args);
+        fragment.setArguments(args);
         return fragment;
 
     }
 
 
     @Override
-    public Dialog A1(Bundle savedInstanceState) {
-        return super.A1(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return super.onCreateDialog(savedInstanceState);
     }
 
     /**
@@ -137,7 +137,7 @@ public class LessonPriceDialog extends androidx.fragment.app.c {
      */
     public boolean isShowing2() {
         try {
-            return y1().isShowing();
+            return getDialog().isShowing();
         } catch (Exception ex) {
             return false;
         }
@@ -150,14 +150,14 @@ public class LessonPriceDialog extends androidx.fragment.app.c {
     }
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View parentView = inflater.inflate(R.layout.dialog_price_lesson, container, false);
         ButterKnife.bind(this, parentView);
-        y1().setCancelable(true);
+        getDialog().setCancelable(true);
 
-        Lesson lessons = (Lesson) p().getSerializable("lessons");
+        Lesson lessons = (Lesson) getArguments().getSerializable("lessons");
 
         // Default visibility is set before showPrices, which may hide rows again for preview mode.
         // Reordering these lines would undo the preview layout.
@@ -165,9 +165,9 @@ public class LessonPriceDialog extends androidx.fragment.app.c {
         preview.setVisibility(View.VISIBLE);
         viewLesson.setVisibility(View.GONE);
 
-        // The institute is read from the intent of k(), not from the arguments. Without an
-        // "INSTITUTE" extra it stays null, and tapping the monthly price does nothing.
-        Intent intent = k().getIntent();
+        // The institute is read from the intent of getActivity(), not from the arguments. Without
+        // an "INSTITUTE" extra it stays null, and tapping the monthly price does nothing.
+        Intent intent = getActivity().getIntent();
         if (intent.hasExtra("INSTITUTE")) {
             institute = (Institute) intent.getSerializableExtra("INSTITUTE");
         }
@@ -178,8 +178,8 @@ public class LessonPriceDialog extends androidx.fragment.app.c {
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
@@ -211,10 +211,10 @@ public class LessonPriceDialog extends androidx.fragment.app.c {
     @OnClick(R.id.txt_monthly_price)
     public void onMonthlyPrice() {
         // Only acts when an institute was found. It opens the institute page and then finishes
-        // k().
+        // getActivity().
         if (institute != null) {
-            InstituteAboutActivity.launch(r(), institute);
-            k().finish();
+            InstituteAboutActivity.start(getContext(), institute);
+            getActivity().finish();
         }
     }
 

@@ -25,8 +25,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d;
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import butterknife.BindView;
@@ -50,13 +50,13 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import unnamed.JsonConverter;
+import com.google.gson.Gson;
 
 /**
  * Login screen for tutors or students, chosen by Global.isTutor. When the user picks help or
  * new-user, the caller gets RESULT_OK with the choice under "extra".
  */
-public class LoginActivity extends e {
+public class LoginActivity extends AppCompatActivity {
 
     /**
      * Values placed under the "extra" key of the result intent.
@@ -82,7 +82,7 @@ public class LoginActivity extends e {
     CheckBox cTerms;
     @BindView(R.id.ll_parent_terms)
     LinearLayout llParentTerms;
-    private d loginErrorDialog;
+    private AlertDialog loginErrorDialog;
     private LoadingDialog loadingHelper;
     /**
      * Opens the terms page that matches the current role. The underline is removed so the link
@@ -105,7 +105,7 @@ public class LoginActivity extends e {
             textPaint.setUnderlineText(false);
         }
     };
-    private d forgotPasswordDialog;
+    private AlertDialog forgotPasswordDialog;
     private ProgressBar progressLoader;
     private TextView txtResponse;
     private FrameLayout dialogFrame;
@@ -179,7 +179,7 @@ public class LoginActivity extends e {
                 SharedPreferences preferences = getSharedPreferences("preferences", 0);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("auth_key", authKey);
-                JsonConverter converter = new JsonConverter();
+                Gson converter = new Gson();
                 String userJson = converter.toJson(user);
                 editor.putString("user", userJson);
                 editor.apply();
@@ -234,21 +234,21 @@ public class LoginActivity extends e {
         loadingHelper.show();
         Call<ApiResult.Login> call;
         if (Global.isTutor)
-            call = ApiClient.ApiService.loginTutor(email, password);
+            call = ApiClient.apiService.loginTutor(email, password);
         else
-            call = ApiClient.ApiService.loginStudent(email, password);
+            call = ApiClient.apiService.loginStudent(email, password);
         call.enqueue(loginCallback);
     }
 
     private void resendVerification() {
         loadingHelper.show();
         String email = mUser.getEditText().getText().toString();
-        Call<ResendVerfication> call = ApiClient.ApiService.resendVerification(email);
+        Call<ResendVerfication> call = ApiClient.apiService.resendVerification(email);
         call.enqueue(resendCallback);
     }
 
     private void showLoginErrorDialog() {
-        d.a builder = new d.a(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.alert_login_error, null);
 
         // One result intent is shared by the help and new-user handlers. Whichever runs sets
@@ -283,35 +283,35 @@ public class LoginActivity extends e {
             showForgotPasswordDialog();
         });
 
-        builder.t(view);
-        loginErrorDialog = builder.a();
+        builder.setView(view);
+        loginErrorDialog = builder.create();
         loginErrorDialog.show();
     }
 
     private void showVerifyEmailDialog() {
-        d.a builder = new d.a(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.s("Verify your email");
-        builder.i("Please check your mail now and click on the verify link. If you have not received the mail, check your spam folder.");
-        builder.p("Ok", (dialog, which) -> {
+        builder.setTitle("Verify your email");
+        builder.setMessage("Please check your mail now and click on the verify link. If you have not received the mail, check your spam folder.");
+        builder.setPositiveButton("Ok", (dialog, which) -> {
             dialog.dismiss();
         });
 
-        builder.k("Resend", (dialog, which) -> {
+        builder.setNegativeButton("Resend", (dialog, which) -> {
             resendVerification();
         });
 
-        builder.m(dialog -> {
+        builder.setOnCancelListener(dialog -> {
             dialog.dismiss();
         });
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setCancelable(true);
         dialog.show();
     }
 
     private void showForgotPasswordDialog() {
-        d.a builder = new d.a(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.alert_forget_password, null);
 
         emailLayout = (TextInputLayout) view.findViewById(R.id.email);
@@ -339,7 +339,7 @@ public class LoginActivity extends e {
                 progressLoader.setVisibility(View.VISIBLE);
                 forgotPasswordDialog.setCanceledOnTouchOutside(false);
                 forgotPasswordDialog.setCancelable(false);
-                forgotPasswordCall = ApiClient.ApiService.forgetPassword(name, "Student");
+                forgotPasswordCall = ApiClient.apiService.resetPassword(name, "Student");
                 forgotPasswordCall.enqueue(forgotPasswordCallback);
             } else
                 emailLayout.setError("Please Enter a valid Email");
@@ -360,10 +360,10 @@ public class LoginActivity extends e {
             }
         });
 
-        builder.t(view);
+        builder.setView(view);
 
 
-        forgotPasswordDialog = builder.a();
+        forgotPasswordDialog = builder.create();
         forgotPasswordDialog.show();
     }
 
@@ -384,7 +384,7 @@ public class LoginActivity extends e {
         textView.setText(spannableString, TextView.BufferType.SPANNABLE);
     }
 
-    @OnClick(R.id.txt_forgot_pass)
+    @OnClick(R.id.t_forgot)
     public void forgotPass() {
         showForgotPasswordDialog();
     }
@@ -403,16 +403,16 @@ public class LoginActivity extends e {
 
         toolbar.setBackgroundColor(getResources().getColor(R.color.transparent));
         toolbar.setTitle(getString(R.string.label_login));
-        g0(toolbar);
+        setSupportActionBar(toolbar);
 
         // The text must be set before setClickableSpans, because spans are laid over the current
         // text and "terms and conditions" has to appear in it.
         txtTerms.setText("I agree to Learnwell's terms and conditions");
         setClickableSpans(txtTerms, new String[]{"terms and conditions"}, new ClickableSpan[]{termsSpan});
 
-        androidx.appcompat.app.a actionBar = Z();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
         }
         mUser.getEditText().setFilters(new InputFilter[]{InputUtils.createNoSpaceFilter()});
@@ -430,7 +430,7 @@ public class LoginActivity extends e {
         }
     }
 
-    @OnClick(R.id.clkGuestUser)
+    @OnClick(R.id.bGuest)
     void onGuest() {
         if (Global.isTutor)
             login("guest@learnwell.example", "guest");

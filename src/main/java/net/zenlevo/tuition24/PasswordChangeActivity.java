@@ -118,10 +118,10 @@ public class PasswordChangeActivity extends AppCompatActivity {
         }
         // Every path through apiCallback hides the loader again, including onFailure.
         loader.show();
-        // Global.getUser() must be non-null here. Its type is sent along with the e-mail, OTP and
+        // Global.getCurrentUser() must be non-null here. Its type is sent along with the e-mail, OTP and
         // new password.
-        ApiClient.apiService.changePassword(getIntent().getStringExtra(EXTRA_EMAIL),
-                Global.getUser().getType(),
+        ApiClient.apiService.verifyPasswordReset(getIntent().getStringExtra(EXTRA_EMAIL),
+                Global.getCurrentUser().getType(),
                 pinEntryView.getText().toString(),
                 newPassword.getEditText().getText().toString()).enqueue(apiCallback);
     }

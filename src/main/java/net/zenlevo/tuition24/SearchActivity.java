@@ -52,7 +52,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import unnamed.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Search screen: typing pauses trigger a server search, and each result opens at the deepest level
@@ -116,7 +116,7 @@ public class SearchActivity extends AppCompatActivity {
      */
     private void openCourse(final Courses course) {
         progress.show();
-        ApiClient.apiService.getChannels(course.id).enqueue(new Callback<List<Channel>>() {
+        ApiClient.apiService.getDepartmentChannels(course.id).enqueue(new Callback<List<Channel>>() {
             @Override
             public void onResponse(Call<List<Channel>> call, Response<List<Channel>> response) {
                 progress.hide();
@@ -168,7 +168,7 @@ public class SearchActivity extends AppCompatActivity {
      */
     private void openInstitute(final Institute institute) {
         progress.show();
-        ApiClient.apiService.getCourses(Global.getUser().id, institute.id).enqueue(new Callback<List<Courses>>() {
+        ApiClient.apiService.getStudentCourses(Global.getCurrentUser().id, institute.id).enqueue(new Callback<List<Courses>>() {
 
             @Override
             public void onResponse(Call<List<Courses>> call, Response<List<Courses>> response) {
@@ -212,8 +212,8 @@ public class SearchActivity extends AppCompatActivity {
                 searchCall.cancel();
         } catch (Exception ignored) {
         }
-        // Global.getUser() must return a user here; its id is read directly.
-        searchCall = ApiClient.apiService.search(Global.getUser().id, query);
+        // Global.getCurrentUser() must return a user here; its id is read directly.
+        searchCall = ApiClient.apiService.searchStudents(Global.getCurrentUser().id, query);
         searchCall.enqueue(searchCallback);
     }
 
@@ -351,9 +351,9 @@ public class SearchActivity extends AppCompatActivity {
                 holder.subjectsText.setText(classroom.description);
                 // Path reads "institute > course > classroom"; institute and course are
                 // dereferenced, so classroom results need both.
-                Spannable i = highlight(institute.name, ColorCompat.getColor(asContext(), R.color.colorAccentDark));
-                Spannable c = highlight(course.name, ColorCompat.getColor(asContext(), R.color.textPrimary));
-                Spannable r = highlight(classroom.name, ColorCompat.getColor(asContext(), R.color.textSecondary));
+                Spannable i = highlight(institute.name, ContextCompat.getColor(asContext(), R.color.colorAccentDark));
+                Spannable c = highlight(course.name, ContextCompat.getColor(asContext(), R.color.textPrimary));
+                Spannable r = highlight(classroom.name, ContextCompat.getColor(asContext(), R.color.textSecondary));
                 holder.pathText.setText(TextUtils.concat(i, " > ", c, " > ", r));
                 // Numbering is 1-based: position 0 shows "1). Classroom".
                 holder.typeText.setText((position + 1) + "). Classroom");
@@ -362,15 +362,15 @@ public class SearchActivity extends AppCompatActivity {
                 holder.nameText.setText(course.name);
                 holder.subjectsText.setText(course.description);
                 // Course results need a non-null institute for the path.
-                Spannable i = highlight(institute.name, ColorCompat.getColor(asContext(), R.color.colorAccentDark));
-                Spannable c = highlight(course.name, ColorCompat.getColor(asContext(), R.color.textPrimary));
+                Spannable i = highlight(institute.name, ContextCompat.getColor(asContext(), R.color.colorAccentDark));
+                Spannable c = highlight(course.name, ContextCompat.getColor(asContext(), R.color.textPrimary));
                 holder.pathText.setText(TextUtils.concat(i, " > ", c));
                 holder.typeText.setText((position + 1) + "). Course");
             } else if (institute != null) {
                 Picasso.get().load(institute.getImage()).fit().into(holder.logoView);
                 holder.nameText.setText(institute.name);
                 holder.subjectsText.setText(institute.description);
-                Spannable i = highlight(institute.name, ColorCompat.getColor(asContext(), R.color.colorAccentDark));
+                Spannable i = highlight(institute.name, ContextCompat.getColor(asContext(), R.color.colorAccentDark));
                 holder.pathText.setText(i);
                 holder.typeText.setText((position + 1) + "). Institute");
             }

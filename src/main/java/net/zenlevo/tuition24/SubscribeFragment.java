@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,8 +43,6 @@ import net.zenlevo.tuition24.helpers.libraries.ErrorParser;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-
-import unnamed.ColorCompat;
 
 /**
  * Shows the subscription entries of one channel; mode 0 lists student requests with approve and
@@ -107,23 +106,23 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
                 }
                 requests.addAll(reqList);
                 allRequests.addAll(reqList);
-                adapter.h();
+                adapter.notifyDataSetChanged();
             } else {
                 // A 401 clears all stored preferences and the session so the user has to log in
                 // again; the shown list stays as it was.
                 if (response.code() == 401) {
-                    SharedPreferences preferences = SubscribeFragment.this.r().getSharedPreferences("preferences", Context.MODE_PRIVATE);
+                    SharedPreferences preferences = SubscribeFragment.this.getContext().getSharedPreferences("preferences", Context.MODE_PRIVATE);
                     preferences.edit().clear().apply();
-                    Toast.makeText(SubscribeFragment.this.r(), "Please login", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SubscribeFragment.this.getContext(), "Please login", Toast.LENGTH_SHORT).show();
                     Global.clearSession();
                 } else {
                     ApiError apiError = ErrorParser.parseError(response);
                     // Code -3 carries a message meant for the user; any other error shows the
                     // generic text.
                     if (apiError.getCode() == -3) {
-                        Toast.makeText(SubscribeFragment.this.r(), apiError.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SubscribeFragment.this.getContext(), apiError.getMessage(), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(SubscribeFragment.this.r(), "Unexpected Error. Please try again", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SubscribeFragment.this.getContext(), "Unexpected Error. Please try again", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -134,7 +133,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
             loader.hide();
             Log.e("Error", t.getMessage());
             t.printStackTrace();
-            Toast.makeText(SubscribeFragment.this.r(), "Unable to connect. Please try again", Toast.LENGTH_SHORT).show();
+            Toast.makeText(SubscribeFragment.this.getContext(), "Unable to connect. Please try again", Toast.LENGTH_SHORT).show();
         }
     };
     private final Callback<ActionStuReq> actionCallback = new Callback<ActionStuReq>() {
@@ -143,18 +142,18 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
             loader.hide();
             if (response.isSuccessful()) {
                 ActionStuReq req = response.body();
-                Toast.makeText(r(), req.status, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), req.status, Toast.LENGTH_SHORT).show();
             } else {
                 if (response.code() == 401) {
-                    r().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().clear().apply();
-                    Toast.makeText(r(), "Please login", Toast.LENGTH_SHORT).show();
+                    getContext().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().clear().apply();
+                    Toast.makeText(getContext(), "Please login", Toast.LENGTH_SHORT).show();
                     Global.clearSession();
                 } else {
                     ApiError apiError = ErrorParser.parseError(response);
                     if (apiError.getCode() == -3) {
-                        Toast.makeText(r(), apiError.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), apiError.getMessage(), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(r(), "Unexpected Error. Please try again", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Unexpected Error. Please try again", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -165,7 +164,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
             loader.hide();
             Log.e("Error", t.getMessage());
             t.printStackTrace();
-            Toast.makeText(r(), "Unable to connect. Please try again", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Unable to connect. Please try again", Toast.LENGTH_SHORT).show();
         }
     };
     private final Callback<ActionStuReq> addCallback = new Callback<ActionStuReq>() {
@@ -174,18 +173,18 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
             loader.hide();
             if (response.isSuccessful()) {
                 ActionStuReq req = response.body();
-                Toast.makeText(r(), req.status, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), req.status, Toast.LENGTH_SHORT).show();
             } else {
                 if (response.code() == 401) {
-                    r().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().clear().apply();
-                    Toast.makeText(r(), "Please login", Toast.LENGTH_SHORT).show();
+                    getContext().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().clear().apply();
+                    Toast.makeText(getContext(), "Please login", Toast.LENGTH_SHORT).show();
                     Global.clearSession();
                 } else {
                     ApiError apiError = ErrorParser.parseError(response);
                     if (apiError.getCode() == -3) {
-                        Toast.makeText(r(), apiError.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), apiError.getMessage(), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(r(), "Unexpected Error. Please try again", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Unexpected Error. Please try again", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -196,7 +195,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
             loader.hide();
             Log.e("Error", t.getMessage());
             t.printStackTrace();
-            Toast.makeText(r(), "Unable to connect. Please try again", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Unable to connect. Please try again", Toast.LENGTH_SHORT).show();
         }
     };
     private final Callback<ActionStuReq> updateCallback = new Callback<ActionStuReq>() {
@@ -213,18 +212,18 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
                 requests.get(requestIndex).changeStatus = null;
                 requests.get(requestIndex).stDate = null;
                 requests.get(requestIndex).etDate = null;
-                adapter.i(requestIndex);
+                adapter.notifyItemChanged(requestIndex);
             } else {
                 if (response.code() == 401) {
-                    r().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().clear().apply();
-                    Toast.makeText(r(), "Please login", Toast.LENGTH_SHORT).show();
+                    getContext().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().clear().apply();
+                    Toast.makeText(getContext(), "Please login", Toast.LENGTH_SHORT).show();
                     Global.clearSession();
                 } else {
                     ApiError apiError = ErrorParser.parseError(response);
                     if (apiError.getCode() == -3) {
-                        Toast.makeText(r(), apiError.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), apiError.getMessage(), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(r(), "Unexpected Error. Please try again", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Unexpected Error. Please try again", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -235,7 +234,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
             loader.hide();
             Log.e("Error", t.getMessage());
             t.printStackTrace();
-            Toast.makeText(r(), "Unable to connect. Please try again", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Unable to connect. Please try again", Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -248,7 +247,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
         calendar.setTime(startDate);
         calendar.add(Calendar.DAY_OF_MONTH, 3);
         Date endDate = calendar.getTime();
-        addCall = ApiClient.apiService.addStudent(channel.id, userId, startDate, endDate);
+        addCall = ApiClient.apiService.updateSubscription(channel.id, userId, startDate, endDate);
         loader.show();
         addCall.enqueue(addCallback);
     }
@@ -263,7 +262,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
         // same entry when OK is pressed.
         final StudentRequests studentRequests = requests.get(position);
 
-        final Dialog dialog = new Dialog(r());
+        final Dialog dialog = new Dialog(getContext());
         dialog.setContentView(R.layout.dialog_date_time);
         dialog.setTitle("Set Date Time");
 
@@ -308,7 +307,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
                     studentRequests.etDate = calendar.getTime();
                 }
                 dialog.dismiss();
-                adapter.i(position);
+                adapter.notifyItemChanged(position);
             }
         });
 
@@ -323,7 +322,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
     }
 
     private void initViews(View view) {
-        loader = new LoadingDialog(r());
+        loader = new LoadingDialog(getContext());
 
         recyclerView = view.findViewById(R.id.subscriber_list);
         addItemButton = view.findViewById(R.id.item_add);
@@ -331,9 +330,9 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
         userIdInput = view.findViewById(R.id.edt_user_id);
         addUserButton = view.findViewById(R.id.btn_user_id_add);
         addUserButton.setOnClickListener(this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(r(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(r(), null));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), null));
         adapter = new RequestAdapter();
         recyclerView.setAdapter(adapter);
 
@@ -342,10 +341,10 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
         // Mode picks both the endpoint and whether the add button is shown.
         if (mode == 0) {
             addItemButton.setVisibility(View.GONE);
-            listCall = ApiClient.apiService.getStudentRequests(getChannel().id);
+            listCall = ApiClient.apiService.getChannelRequests(getChannel().id);
         } else {
             addItemButton.setVisibility(View.VISIBLE);
-            listCall = ApiClient.apiService.getSubscribers(getChannel().id);
+            listCall = ApiClient.apiService.getChannelSubscriptions(getChannel().id);
         }
         loader.show();
         listCall.enqueue(listCallback);
@@ -370,7 +369,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
 
     private void updateRequest(int position, int requestId, Date date, Date expDate, String status) {
         requestIndex = position;
-        updateCall = ApiClient.apiService.updateSubscription(requestId, status, date, expDate);
+        updateCall = ApiClient.apiService.updateSubscriptionStatus(requestId, status, date, expDate);
         loader.show();
         updateCall.enqueue(updateCallback);
     }
@@ -384,23 +383,23 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
         Bundle args = new Bundle();
         args.putSerializable("argchannel", channel);
         args.putInt("argreq", mode);
-        fragment.l1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void showToast(String message) {
-        Toast.makeText(r(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     private void actionRequest(int requestId, String action) {
-        actionCall = ApiClient.apiService.actionStudentRequest(requestId, action);
+        actionCall = ApiClient.apiService.respondToRequest(requestId, action);
         loader.show();
         actionCall.enqueue(actionCallback);
     }
 
     @Override
-    public void E0(View view, Bundle savedInstanceState) {
-        super.E0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         initViews(view);
     }
@@ -440,36 +439,36 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
                 requests = (ArrayList<StudentRequests>) results.values;
 
                 // refresh the list with filtered data
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
         };
     }
 
     @Override
-    public void c0(Context context) {
-        super.c0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof OnRequestsListener) {
             OnRequestsListener mListener = (OnRequestsListener) context;
         }
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
-        if (p() != null) {
-            this.channel = (Channel) p().getSerializable("argchannel");
-            this.mode = p().getInt("argreq");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            this.channel = (Channel) getArguments().getSerializable("argchannel");
+            this.mode = getArguments().getInt("argreq");
         }
     }
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_sub_scribe, container, false);
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -492,18 +491,18 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
 
     }
 
-    private class RequestAdapter extends RecyclerView.g<RecyclerView.d0> {
+    private class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private StudentRequests getRequest(int pos) {
             return requests.get(pos);
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return requests.size();
         }
 
         @Override
-        public void l(RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             RequestViewHolder viewHolder = (RequestViewHolder) holder;
             // Only the name is printed; String.format ignores the extra id argument because the
             // pattern has one placeholder.
@@ -518,11 +517,11 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
 
             // Statuses other than these three leave the text color unchanged.
             if (getRequest(position).status.equalsIgnoreCase("active")) {
-                viewHolder.txtStatus.setTextColor(ColorCompat.getColor(r(), R.color.green_500));
+                viewHolder.txtStatus.setTextColor(ContextCompat.getColor(getContext(), R.color.green_500));
             } else if (getRequest(position).status.equalsIgnoreCase("requested")) {
-                viewHolder.txtStatus.setTextColor(ColorCompat.getColor(r(), R.color.amber_500));
+                viewHolder.txtStatus.setTextColor(ContextCompat.getColor(getContext(), R.color.amber_500));
             } else if (getRequest(position).status.equalsIgnoreCase("suspended")) {
-                viewHolder.txtStatus.setTextColor(ColorCompat.getColor(r(), R.color.red_500));
+                viewHolder.txtStatus.setTextColor(ContextCompat.getColor(getContext(), R.color.red_500));
             }
 
             // The manage button only exists in the subscribers view.
@@ -539,13 +538,13 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public RecyclerView.d0 n(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_requested_student, null);
             return new RequestViewHolder(view);
         }
     }
 
-    private class RequestViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    private class RequestViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private TextView txtStudentName;
         private TextView txtStudentId;
         private TextView txtStudentEmail;
@@ -592,43 +591,43 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
         public void onClick(View v) {
             if (v.getId() == R.id.btn_approve) {
                 actionRequest(
-                        requests.get(j()).id,
+                        requests.get(getAdapterPosition()).id,
                         "approve"
                 );
             } else if (v.getId() == R.id.btn_reject) {
                 actionRequest(
-                        requests.get(j()).id,
+                        requests.get(getAdapterPosition()).id,
                         "reject"
                 );
             } else if (v.getId() == R.id.btn_manage) {
                 // Opens or closes this row's edit box; the flag lives on the entry, so it survives
                 // view recycling.
-                requests.get(j()).isParentUpdateBox = !requests.get(j()).isParentUpdateBox;
-                adapter.i(j());
+                requests.get(getAdapterPosition()).isParentUpdateBox = !requests.get(getAdapterPosition()).isParentUpdateBox;
+                adapter.notifyItemChanged(getAdapterPosition());
             } else if (v.getId() == R.id.txt_change_st_date) {
-                StudentRequests item = requests.get(j());
-                Dialog dialog = createDateTimeDialog(true, null, j());
+                StudentRequests item = requests.get(getAdapterPosition());
+                Dialog dialog = createDateTimeDialog(true, null, getAdapterPosition());
                 dialog.show();
             } else if (v.getId() == R.id.txt_change_et_date) {
-                StudentRequests item = requests.get(j());
+                StudentRequests item = requests.get(getAdapterPosition());
                 // The end picker's minimum is a pending start if one was chosen, otherwise the
                 // saved start.
                 Dialog dialog = null;
                 if (item.stDate != null)
-                    dialog = createDateTimeDialog(false, item.stDate, j());
+                    dialog = createDateTimeDialog(false, item.stDate, getAdapterPosition());
                 else
-                    dialog = createDateTimeDialog(false, item.getStartAtDate(), j());
+                    dialog = createDateTimeDialog(false, item.getStartAtDate(), getAdapterPosition());
                 dialog.show();
             } else if (v.getId() == R.id.txt_change_status) {
-                StudentRequests item = requests.get(j());
+                StudentRequests item = requests.get(getAdapterPosition());
                 // The first tap starts from the saved status; after that it flips: anything other
                 // than "suspended" becomes "suspended", and "suspended" becomes "active". For
                 // example "requested" goes to "suspended", then "active", then "suspended".
                 item.changeStatus = item.changeStatus == null ? item.status : item.changeStatus;
                 item.changeStatus = item.changeStatus.equalsIgnoreCase("suspended") ? "active" : "suspended";
-                adapter.i(j());
+                adapter.notifyItemChanged(getAdapterPosition());
             } else if (v.getId() == R.id.btn_update) {
-                StudentRequests item = requests.get(j());
+                StudentRequests item = requests.get(getAdapterPosition());
                 // Pending edits take precedence over the saved values; a field left untouched is
                 // sent as it was saved.
                 Date date = item.stDate != null ? item.stDate : item.getStartAtDate();
@@ -638,7 +637,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
                 // Sent only when the start is strictly before the end; equal times are rejected
                 // too.
                 if (date.before(expDate))
-                    updateRequest(j(), item.id, date, expDate, status);
+                    updateRequest(getAdapterPosition(), item.id, date, expDate, status);
                 else
                     showToast("Check End Time Should be After Start Time");
             }

@@ -90,8 +90,8 @@ public class TokenManageActivity extends AppCompatActivity {
         }
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         RecyclerView.LayoutManager columnLayout = new LinearLayoutManager(getActivityContext(), LinearLayoutManager.VERTICAL, false);
         listTokens.setLayoutManager(columnLayout);
@@ -142,8 +142,8 @@ public class TokenManageActivity extends AppCompatActivity {
     private void showGetLinkDialog() {
         AlertDialog.Builder builder = new
                 AlertDialog.Builder(getActivityContext());
-        builder.i(Html.fromHtml("<font color='#000000'>Set an expiry date and time for the link here. Please set a minimum of 10 minutes.</font>"));
-        builder.p("Ok", (dialog, which) -> {
+        builder.setMessage(Html.fromHtml("<font color='#000000'>Set an expiry date and time for the link here. Please set a minimum of 10 minutes.</font>"));
+        builder.setPositiveButton("Ok", (dialog, which) -> {
             dialog.dismiss();
             Date d = new Date();
             // The date-time dialog fills d with a span from now, not a timestamp. A time 25
@@ -156,11 +156,11 @@ public class TokenManageActivity extends AppCompatActivity {
                 } else {
                     progress.show();
                     // What is sent is the span in milliseconds, not an absolute time.
-                    ApiClient.apiService.createToken(getLessonId(), getLessonName(), d.getTime()).enqueue(linkCallback);
+                    ApiClient.apiService.createLessonToken(getLessonId(), getLessonName(), d.getTime()).enqueue(linkCallback);
                 }
             }).show();
         });
-        Dialog d = builder.u();
+        Dialog d = builder.show();
         if (d != null) {
             Window window = d.getWindow();
             int color = Color.parseColor("#FAFAFA");
@@ -241,7 +241,7 @@ public class TokenManageActivity extends AppCompatActivity {
                 ApiError error = ErrorParser.parseError(response);
                 // Only code -3 shows the server's parsed message; every other error gets the
                 // generic text.
-                if (response.code() == -3) {
+                if (error.getCode() == -3) {
                     showToast(error.getMessage());
                 } else {
                     showToast("Unexpected Error. Please try again");
@@ -258,7 +258,7 @@ public class TokenManageActivity extends AppCompatActivity {
 
     private void fetchTokens() {
         progress.show();
-        ApiClient.apiService.getTokens(getLessonId()).enqueue(tokensCallback);
+        ApiClient.apiService.getLessonTokens(getLessonId()).enqueue(tokensCallback);
     }
 
     private final Callback<Ltoken> linkCallback = new Callback<Ltoken>() {
@@ -280,7 +280,7 @@ public class TokenManageActivity extends AppCompatActivity {
                 startActivity(intent);
             } else {
                 ApiError error = ErrorParser.parseError(response);
-                if (response.code() == -3) {
+                if (error.getCode() == -3) {
                     showToast(error.getMessage());
                 } else {
                     showToast("Unexpected Error. Please try again");
@@ -324,7 +324,7 @@ public class TokenManageActivity extends AppCompatActivity {
 
             // The token is read from tokens at click time, so it follows the list as last
             // reloaded.
-            btnshare.setOnClickListener(v -> AppUtils.shareAppLink(getActivityContext(),getLessonName(),tokens.get(j()).token));
+            btnshare.setOnClickListener(v -> AppUtils.shareAppLink(getActivityContext(),getLessonName(),tokens.get(getAdapterPosition()).token));
         }
     }
 

@@ -54,7 +54,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import unnamed.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Profile form with a username availability check, optional contact reading and a terms link.
@@ -146,7 +146,7 @@ public class UpdateActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Returns null, not an empty list, to tell signup() to stop and wait for the
             // permission result.
-            if (ColorCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 requestContactsPermission();
                 return null;
             }
@@ -168,7 +168,7 @@ public class UpdateActivity extends AppCompatActivity {
         return contacts;
     }
 
-    @OnClick(R.id.reg_btn)
+    @OnClick(R.id.signup)
     public void signup() {
         // Errors are cleared first. The checks stop at the first failure, so only one message
         // shows at a time.
@@ -247,7 +247,7 @@ public class UpdateActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // setFilters replaces any filters the layout set, leaving only the no-space filter.
@@ -295,7 +295,7 @@ public class UpdateActivity extends AppCompatActivity {
                                         tUser.getEditText().setError("Cheking", getProgressDrawable());
                                         // s is the live Editable, so the name sent is the text at
                                         // check time, one second after the last edit.
-                                        ApiClient.apiService.checkUsername(s.toString())
+                                        ApiClient.apiService.lookupStudent(s.toString())
                                                 .enqueue(usernameCallback);
                                     }
                                 });

@@ -5,8 +5,8 @@ import android.os.Handler;
 
 import org.json.JSONObject;
 
-import unnamed.SocketAckListener;
-import unnamed.MessageBus;
+import io.socket.client.Ack;
+import io.socket.client.Socket;
 
 /**
  * Asks the server over the socket for the latest app version and hands a non-zero answer to
@@ -14,7 +14,7 @@ import unnamed.MessageBus;
  */
 public class VersionChecker {
   private Context context;
-  private MessageBus bridge;
+  private Socket bridge;
 
   public VersionChecker(Context ctx) {
     context = ctx;
@@ -34,7 +34,7 @@ public class VersionChecker {
   private void requestVersion() {
 
     // ----- Make sure connection is available --------------------
-    if (!bridge.isConnected())
+    if (!bridge.connected())
       bridge.connect();
 
     // ---- Set up handler that executes something after the given delay ----
@@ -45,7 +45,7 @@ public class VersionChecker {
       @Override
       public void run() {
         // ------- Repeated to ensure connection is made ------------
-        if (!bridge.isConnected()) {
+        if (!bridge.connected()) {
           bridge.connect();
           handler.postDelayed(this, 5000);
         } else {
@@ -59,7 +59,7 @@ public class VersionChecker {
 
             // A reply that cannot be parsed or lacks "version" is silently ignored, and no retry
             // follows.
-            bridge.emit("getAppVersion", js.toString(), new SocketAckListener() {
+            bridge.emit("getAppVersion", js.toString(), new Ack() {
               @Override
               public void call(final Object... args) {
                 // ---------- Incoming message from server arrives here ----------

@@ -43,10 +43,10 @@ public class WebViewActivity extends AppCompatActivity
     webView.setWebViewClient(new PageWebClient());
     // Without a logged-in user the page loads with no query; otherwise the user's id and type are
     // appended as query parameters.
-    if (Global.getUser() == null)
+    if (Global.getCurrentUser() == null)
       webView.loadUrl("https://support.learning-hub.example/support/");
     else
-      webView.loadUrl("https://support.learning-hub.example/support/?id=" + Global.getUser().id + "&type=" + Global.getUser().getType());
+      webView.loadUrl("https://support.learning-hub.example/support/?id=" + Global.getCurrentUser().id + "&type=" + Global.getCurrentUser().getType());
   }
 
   public static final void start(final Context context) {
@@ -59,12 +59,12 @@ public class WebViewActivity extends AppCompatActivity
   }
 
   @Override
-  public void I(final String url) {
+  public void onExternalPageRequest(final String url) {
 
   }
 
   @Override
-  public void J(final String url) {
+  public void onPageFinished(final String url) {
     progressBar.setVisibility(View.GONE);
   }
 

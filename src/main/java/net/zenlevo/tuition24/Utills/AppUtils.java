@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import unnamed.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 public class AppUtils {
 
@@ -18,11 +18,11 @@ public class AppUtils {
     }
 
     /**
-     * From API 23 ColorCompat is used. Older versions fall back to Resources.getColor(int).
+     * From API 23 ContextCompat is used. Older versions fall back to Resources.getColor(int).
      */
     public static final int getColorCompat(Context context, int resId) {
         if (Build.VERSION.SDK_INT >= 23) {
-            return ColorCompat.getColor(context, resId);
+            return ContextCompat.getColor(context, resId);
         }
         else
         {

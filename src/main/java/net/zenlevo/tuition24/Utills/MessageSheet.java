@@ -8,14 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.material.bottomsheet.b;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.inschool.inschool.R;
 
 /**
  * Message Dialog Box
  */
 
-public class MessageSheet extends b {
+public class MessageSheet extends BottomSheetDialogFragment {
     /**
      * Public tag string taken from the class name, so it stays unique to this class.
      */
@@ -33,8 +33,8 @@ public class MessageSheet extends b {
     }
 
     @Override
-    public void E0(View view, Bundle bundle) {
-        super.E0(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
 
         messageView = (TextView) view.findViewById(R.id.txt_message);
 
@@ -53,19 +53,19 @@ public class MessageSheet extends b {
     }
 
     /**
-     * Read only in E0, so setting it after E0 has run leaves the shown text unchanged.
+     * Read only in onViewCreated, so setting it after onViewCreated has run leaves the shown text unchanged.
      */
     public void setMessage(String message){
         this.message = message;
     }
 
     @Override
-    public void f0(Bundle bundle) {
-        super.f0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public View j0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Inflated with no parent, so the layout params on the layout's root element are not
         // applied.
         return layoutInflater.inflate(R.layout.layout_join_dialog, null);

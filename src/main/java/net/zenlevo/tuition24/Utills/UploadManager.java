@@ -29,14 +29,16 @@ import net.zenlevo.tuition24.Global;
 
 import org.json.JSONArray;
 
-import unnamed.ArchiveFile;
-import unnamed.ArchiveParameters;
-import unnamed.ChunkUploader;
+import io.tus.java.client.ProtocolException;
+import io.tus.java.client.TusClient;
+import io.tus.java.client.TusExecutor;
+import io.tus.java.client.TusUpload;
+import io.tus.java.client.TusUploader;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+
 import unnamed.PreferencesUrlStore;
-import unnamed.UploadBody;
-import unnamed.UploadClient;
-import unnamed.UploadException;
-import unnamed.UploadExecutor;
 
 /**
  * Gathers two pending sources keyed "draw" and "ptt". Once both are present, their rows are merged
@@ -45,7 +47,7 @@ import unnamed.UploadExecutor;
 public class UploadManager {
 
     private Context context;
-    private UploadClient tusClient;
+    private TusClient tusClient;
     private HashMap<String, PendingUpload> pending = new HashMap<String, PendingUpload>();
     private static UploadManager instance = null;
     private UploadDialog progressDialog;
@@ -276,8 +278,8 @@ public class UploadManager {
 
                     // The old zip is removed so the archive holds only this export.
                     deleteRecursive(zipFile);
-                    ArchiveFile zip = new ArchiveFile(zipFile);
-                    ArchiveParameters parameters = new ArchiveParameters();
+                    ZipFile zip = new ZipFile(zipFile);
+                    ZipParameters parameters = new ZipParameters();
 
                     // In the ZIP format, method 8 is deflate, used here at level 5.
                     parameters.setCompressionMethod(8);
@@ -339,7 +341,7 @@ public class UploadManager {
 
     private UploadManager(Context context) {
         this.context = context;
-        tusClient = new UploadClient();
+        tusClient = new TusClient();
     }
 
     /**
@@ -347,7 +349,7 @@ public class UploadManager {
      */
     private void uploadFile(File file, int lessonId) throws Exception {
         // Set the URL where new uploads are created.
-        tusClient.setUploadCreationUrl(new URL(Global.serverUrl+"lesson/upload/"));
+        tusClient.setUploadCreationURL(new URL(Global.serverUrl+"lesson/upload/"));
 
         // Configure tus HTTP request headers to send together with creation and upload
         // HTTP requests.
@@ -370,7 +372,7 @@ public class UploadManager {
         tusClient.enableResuming(new PreferencesUrlStore(pref));
 
         // Specify the file to upload
-        final UploadBody body = new FileUploadBody(file, lessonId);
+        final TusUpload body = new FileUploadBody(file, lessonId);
 
         // Attach the lesson id as upload metadata.
         final Map<String, String> metadata = new HashMap<String, String>();
@@ -382,11 +384,11 @@ public class UploadManager {
 
         // Each attempt resumes or creates the upload and sends it in 1 MiB (1048576-byte) chunks.
         // A 10 MiB file takes about 10 chunks.
-        new UploadExecutor() {
+        new TusExecutor() {
             @Override
-            protected void makeAttempt() throws UploadException, IOException {
+            protected void makeAttempt() throws ProtocolException, IOException {
                 // Create a new upload
-                ChunkUploader upload = tusClient.resumeOrCreateUpload(body);
+                TusUploader upload = tusClient.resumeOrCreateUpload(body);
 
                 // Configure the chunk size
                 upload.setChunkSize(1024 * 1024 * 1);
@@ -405,7 +407,7 @@ public class UploadManager {
                 // Finish the upload
                 upload.finish();
                 System.out.println("Upload finished.");
-                System.out.format("Upload available at: %s", upload.getUploadUrl().toString());
+                System.out.format("Upload available at: %s", upload.getUploadURL().toString());
             }
         }.makeAttempts();
     }

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import butterknife.BindView;
@@ -39,7 +39,7 @@ import retrofit2.Response;
  * Shows the balance and transactions and redeems tokens. This activity is the callback for token
  * redemption, while accountCallback handles the first load.
  */
-public class AccountActivity extends e implements Callback<Account.Transaction> {
+public class AccountActivity extends AppCompatActivity implements Callback<Account.Transaction> {
     /**
      * Oldest first. created_at must be non-null on every transaction.
      */
@@ -59,8 +59,8 @@ public class AccountActivity extends e implements Callback<Account.Transaction> 
         setContentView(R.layout.activity_account);
         ButterKnife.bind(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        g0(toolbar);
-        Z().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         progress = new LoadingDialog(this);
         progress.show();
@@ -73,7 +73,7 @@ public class AccountActivity extends e implements Callback<Account.Transaction> 
     Callback<Account> accountCallback = new Callback<Account>() {
         @Override
         public void onResponse(Call<Account> call, Response<Account> response) {
-            progress.dismiss();
+            progress.hide();
             // account is set only here. Token redemption later updates this same object in place.
             if(response.isSuccessful()) {
                 account = response.body();
@@ -99,7 +99,7 @@ public class AccountActivity extends e implements Callback<Account.Transaction> 
         @Override
         public void onFailure(Call<Account> call, Throwable t) {
             Log.i("got message", t.getMessage());
-            progress.dismiss();
+            progress.hide();
             showMessage("Unable to connect. Please try again");
         }
     };
@@ -125,8 +125,8 @@ public class AccountActivity extends e implements Callback<Account.Transaction> 
 
     private void showMessage(String msg)
     {
-        final Snackbar conErrorMessage = Snackbar.X(findViewById(R.id.root), msg, Snackbar.LENGTH_SHORT);
-        conErrorMessage.N();
+        final Snackbar conErrorMessage = Snackbar.make(findViewById(R.id.root), msg, Snackbar.LENGTH_SHORT);
+        conErrorMessage.show();
     }
 
     @OnClick(R.id.apply)
@@ -151,7 +151,7 @@ public class AccountActivity extends e implements Callback<Account.Transaction> 
 
     @Override
     public void onResponse(Call<Account.Transaction> call, Response<Account.Transaction> response) {
-        progress.dismiss();
+        progress.hide();
 
         // Balance and list are updated from the returned transaction without reloading the
         // account. updateView re-sorts so the new entry takes its date position.
@@ -178,7 +178,7 @@ public class AccountActivity extends e implements Callback<Account.Transaction> 
 
     @Override
     public void onFailure(Call<Account.Transaction> call, Throwable t) {
-        progress.dismiss();
+        progress.hide();
         showMessage("Unable to connect");
         t.printStackTrace();
     }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,7 +38,7 @@ import retrofit2.Response;
 /**
  * Lists per-lesson stats loaded from the server when the screen opens.
  */
-public class StatsActivity extends e {
+public class StatsActivity extends AppCompatActivity {
     @BindView(R.id.stats_view) RecyclerView statsView;
 
     LoadingDialog progress;
@@ -49,7 +49,7 @@ public class StatsActivity extends e {
     Callback<List<STAT>> statsCallback = new Callback<List<STAT>>() {
         @Override
         public void onResponse(Call<List<STAT>> call, Response<List<STAT>> response) {
-            progress.dismiss();
+            progress.hide();
             if(response.isSuccessful()) {
                 stats = response.body();
                 showStats();
@@ -73,7 +73,7 @@ public class StatsActivity extends e {
         @Override
         public void onFailure(Call<List<STAT>> call, Throwable t) {
             Log.i("got message", t.getMessage());
-            progress.dismiss();
+            progress.hide();
             showMessage("Unable to connect. Please try again");
         }
     };
@@ -91,8 +91,8 @@ public class StatsActivity extends e {
 
     private void showMessage(String msg)
     {
-        final Snackbar conErrorMessage = Snackbar.X(findViewById(R.id.root), msg, Snackbar.LENGTH_SHORT);
-        conErrorMessage.N();
+        final Snackbar conErrorMessage = Snackbar.make(findViewById(R.id.root), msg, Snackbar.LENGTH_SHORT);
+        conErrorMessage.show();
     }
 
     public static void start(Context context){
@@ -106,8 +106,8 @@ public class StatsActivity extends e {
         ButterKnife.bind(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        g0(toolbar);
-        Z().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL,false);
@@ -115,7 +115,7 @@ public class StatsActivity extends e {
         statsView.setLayoutManager(layoutManager);
         progress = new LoadingDialog(this);
         progress.show();
-        ApiClient.apiService.getStats()
+        ApiClient.apiService.getAccountStats()
                 .enqueue(statsCallback);
     }
 
@@ -138,20 +138,20 @@ public class StatsActivity extends e {
         return super.onOptionsItemSelected(item);
     }
 
-    private class StatsAdapter extends RecyclerView.g<LessonHolder> {
+    private class StatsAdapter extends RecyclerView.Adapter<LessonHolder> {
         @Override
-        public int c() {
+        public int getItemCount() {
             return stats.size();
         }
 
         @Override
-        public StatsActivity.LessonHolder n(ViewGroup parent, int i) {
+        public StatsActivity.LessonHolder onCreateViewHolder(ViewGroup parent, int i) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_stat, parent, false);
             return new StatsActivity.LessonHolder(view);
         }
 
         @Override
-        public void l(StatsActivity.LessonHolder holder, int i) {
+        public void onBindViewHolder(StatsActivity.LessonHolder holder, int i) {
             STAT stat = stats.get(i);
             // stat.lesson must be non-null for every row.
             holder.nameView.setText("Name : "+ stat.lesson.name);
@@ -163,7 +163,7 @@ public class StatsActivity extends e {
         }
     }
 
-    private class LessonHolder extends RecyclerView.d0{
+    private class LessonHolder extends RecyclerView.ViewHolder{
         private TextView nameView, startView, endView, durationView;
 
         public LessonHolder(View itemView) {

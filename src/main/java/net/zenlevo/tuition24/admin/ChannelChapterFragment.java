@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.gson.Gson;
 import com.inschool.inschool.R;
 
 import java.util.List;
@@ -28,8 +29,6 @@ import net.zenlevo.tuition24.helpers.LoadingDialog;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-
-import unnamed.JsonConverter;
 
 /**
  * Lists a channel's chapters with their lessons. The hosting activity drives reloads through
@@ -92,7 +91,7 @@ public class ChannelChapterFragment extends Fragment implements Callback<List<Ch
     @Override
     public void refresh() {
         loader.show();
-        ApiClient.api.getChapters(channel.id).enqueue(this);
+        ApiClient.apiService.getAdminChapters(channel.id).enqueue(this);
     }
 
     @Override
@@ -140,7 +139,7 @@ public class ChannelChapterFragment extends Fragment implements Callback<List<Ch
     public void onResponse(Call<List<Chapter>> call, Response<List<Chapter>> response) {
         loader.hide();
         if (response.isSuccessful()) {
-            Log.i("got",new JsonConverter().toJson(response.body()));
+            Log.i("got",new Gson().toJson(response.body()));
             // Passing true makes the adapter append the null placeholder rows used to add chapters
             // and lessons.
             adapter = new ChapterLessonAdapter(getContext(), response.body(), true, channel, listener);

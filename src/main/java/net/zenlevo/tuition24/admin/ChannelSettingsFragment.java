@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.inschool.inschool.R;
-import com.squareup.picasso.u;
-import com.squareup.picasso.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.Date;
 
@@ -64,10 +64,10 @@ public class ChannelSettingsFragment extends Fragment implements View.OnClickLis
 
 
         Bundle args = new Bundle();
-        // The key "channel" must match the one read back in f0. Channel has to be Serializable for
+        // The key "channel" must match the one read back in onCreate. Channel has to be Serializable for
         // putSerializable.
         args.putSerializable("channel", channel);
-        fragment.l1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -92,10 +92,10 @@ public class ChannelSettingsFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
-        if (p() != null) {
-            this.channel = (Channel) p().getSerializable("channel");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            this.channel = (Channel) getArguments().getSerializable("channel");
         }
     }
 
@@ -117,7 +117,7 @@ public class ChannelSettingsFragment extends Fragment implements View.OnClickLis
         cancelButton = (Button) v.findViewById(R.id.cancel);
         saveButton = (Button) v.findViewById(R.id.save);
 
-        loadingDialog = new LoadingDialog(r());
+        loadingDialog = new LoadingDialog(getContext());
 
         // Requires channel to have been read from the arguments, i.e. the fragment was built
         // through newInstance.
@@ -152,9 +152,9 @@ public class ChannelSettingsFragment extends Fragment implements View.OnClickLis
         }
 
 
-        y imageCreator = u.g().k(channel.getImageUrl());
-        imageCreator.f();
-        imageCreator.h(imageView);
+        RequestCreator imageCreator = Picasso.get().load(channel.getImageUrl());
+        imageCreator.fit();
+        imageCreator.into(imageView);
 
         saveButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
@@ -163,8 +163,8 @@ public class ChannelSettingsFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDetach() {
+        super.onDetach();
         this.listener = null;
     }
 

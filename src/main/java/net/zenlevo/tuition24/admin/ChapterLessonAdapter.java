@@ -182,7 +182,7 @@ public class ChapterLessonAdapter extends BaseExpandableListAdapter implements C
         builder.setPositiveButton("Publish", (dialog, which) -> {
             dialog.dismiss();
             loader.show();
-            ApiClient.api.publishLesson(lessonId).enqueue(publishCallback);
+            ApiClient.apiService.publishLesson(lessonId).enqueue(publishCallback);
         });
         builder.setNegativeButton("Cancel", (dialog, which) -> {
             dialog.dismiss();
@@ -253,7 +253,7 @@ public class ChapterLessonAdapter extends BaseExpandableListAdapter implements C
                     hideKeyboard();
                     // The reply only produces a message. Its success text makes the host refresh,
                     // which reloads the list.
-                    ApiClient.api.addChapter(channelId, etName.getText().toString()).enqueue(ChapterLessonAdapter.this);
+                    ApiClient.apiService.createChapter(channelId, etName.getText().toString()).enqueue(ChapterLessonAdapter.this);
                 }
             }
         });
@@ -267,7 +267,7 @@ public class ChapterLessonAdapter extends BaseExpandableListAdapter implements C
             builder.setPositiveButton(android.R.string.yes, (dialog, which1) -> {
                 loader.show();
                 selectedGroup = groupPosition;
-                ApiClient.api.deleteChapter(getGroup(groupPosition).id).enqueue(deleteChapterCallback);
+                ApiClient.apiService.deleteChapter(getGroup(groupPosition).id).enqueue(deleteChapterCallback);
                 dialog.dismiss();
             });
 
@@ -333,7 +333,7 @@ public class ChapterLessonAdapter extends BaseExpandableListAdapter implements C
         manageStat.setOnClickListener(view -> {
             loader.show();
             selectedLesson = getChild(groupPosition, childPosition);
-            ApiClient.api.getLessonStat(selectedLesson.id).enqueue(lessonStatCallback);
+            ApiClient.apiService.getLessonStats(selectedLesson.id).enqueue(lessonStatCallback);
         });
         manageStat.setVisibility(channel != null && getChild(groupPosition, childPosition) != null ? View.VISIBLE : View.GONE);
 
@@ -360,7 +360,7 @@ public class ChapterLessonAdapter extends BaseExpandableListAdapter implements C
                 hideKeyboard();
                 // The lesson is stamped with the current device time. The result goes to
                 // onResponse below.
-                ApiClient.api.addLesson(chapterId, addlesson.getText().toString(), new Date()).enqueue(this);
+                ApiClient.apiService.addLesson(chapterId, addlesson.getText().toString(), new Date()).enqueue(this);
             }
         });
 
@@ -374,7 +374,7 @@ public class ChapterLessonAdapter extends BaseExpandableListAdapter implements C
                 // Record the target indexes before queueing; deleteLessonCallback removes by them.
                 selectedGroup = groupPosition;
                 selectedChild = childPosition;
-                ApiClient.api.deleteLesson(getChild(groupPosition, childPosition).id).enqueue(deleteLessonCallback);
+                ApiClient.apiService.deleteLesson(getChild(groupPosition, childPosition).id).enqueue(deleteLessonCallback);
                 dialog.dismiss();
             });
             builder.setNegativeButton(android.R.string.no, null);

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 
 import com.inschool.inschool.R;
 
@@ -136,7 +136,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter implements Cal
             // Remembered so statCallback knows which lesson receives the result. If it is tapped
             // again before the reply arrives, the latest lesson wins.
             selectedLesson = getChild(groupPosition, childPosition);
-            ApiClient.apiService.getLessonStat(selectedLesson.id).enqueue(statCallback);
+            ApiClient.apiService.getLessonStats(selectedLesson.id).enqueue(statCallback);
         });
 
         statView.setVisibility(getChild(groupPosition, childPosition) != null && channel != null ? View.VISIBLE : View.GONE);
@@ -240,7 +240,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter implements Cal
                 int channelId = channel.id;
 
                 hideKeyboard();
-                ApiClient.apiService.addChapter(channelId, chapterName.getText().toString()).enqueue(ChapterListAdapter.this);
+                ApiClient.apiService.createChapter(channelId, chapterName.getText().toString()).enqueue(ChapterListAdapter.this);
             }
         });
 
@@ -273,7 +273,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter implements Cal
     @Override
     public void onFailure(Call<ApiResult> call, Throwable t) {
         loadingDialog.hide();
-        listener.showError("Unable to connect");
+        listener.onMessage("Unable to connect");
     }
 
     @Override
@@ -281,10 +281,10 @@ public class ChapterListAdapter extends BaseExpandableListAdapter implements Cal
         loadingDialog.hide();
 
         if (response.isSuccessful()) {
-            // Success messages go through showError too, the same path used for failures.
-            listener.showError("Added Successfully");
+            // Success messages go through onMessage too, the same path used for failures.
+            listener.onMessage("Added Successfully");
         } else {
-            listener.showError("Unable to add a chapter or lesson");
+            listener.onMessage("Unable to add a chapter or lesson");
         }
     }
 
@@ -292,7 +292,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter implements Cal
         @Override
         public void onFailure(Call<LessonSTAT> call, Throwable t) {
             loadingDialog.hide();
-            listener.showError("Unable to Connect");
+            listener.onMessage("Unable to Connect");
             t.printStackTrace();
         }
 
@@ -307,7 +307,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter implements Cal
                     notifyDataSetChanged();
                 }
             } else {
-                listener.showError("Internal Server Error");
+                listener.onMessage("Internal Server Error");
             }
         }
     };
@@ -316,7 +316,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter implements Cal
         @Override
         public void onFailure(Call<Lesson> call, Throwable t) {
             loadingDialog.hide();
-            listener.showError("Unable to Connect");
+            listener.onMessage("Unable to Connect");
             t.printStackTrace();
         }
 
@@ -330,28 +330,28 @@ public class ChapterListAdapter extends BaseExpandableListAdapter implements Cal
                     openTokenManager(lesson.id, lesson.name);
                 }
             } else {
-                listener.showError("Internal Server Error");
+                listener.onMessage("Internal Server Error");
             }
         }
     };
 
     private void showPublishDialog( final int lessonId,final String lessonName) {
-        d.a builder = new d.a(context);
-        builder.s(Html.fromHtml("<font color='#000000'>Please publish the lesson before requesting a link.</font>"));
-        builder.p("Publish", (arg0, arg1) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(Html.fromHtml("<font color='#000000'>Please publish the lesson before requesting a link.</font>"));
+        builder.setPositiveButton("Publish", (arg0, arg1) -> {
             arg0.dismiss();
             loadingDialog.show();
             ApiClient.apiService.publishLesson(lessonId).enqueue(publishCallback);
         });
-        builder.k("Cancel", (dialog, which) -> dialog.dismiss() );
+        builder.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss() );
         // At most one publish dialog is open; any earlier one is dismissed before the new one
         // appears.
         if(dialog != null)
             dialog.dismiss();
-        dialog = builder.u();
+        dialog = builder.show();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FAFAFA")));
     }
-    private d dialog;
+    private AlertDialog dialog;
     private void openTokenManager(int id, String name) {
         TokenManageActivity.start(context, id, name);
     }

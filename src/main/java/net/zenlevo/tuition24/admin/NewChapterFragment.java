@@ -63,7 +63,7 @@ public class NewChapterFragment extends DialogFragment implements Callback<ApiRe
         // An empty name sends nothing and leaves the dialog open with no message.
         if (name.equals("")) return;
         loader.show();
-        ApiClient.api.addChapter(channel.id, name).enqueue(this);
+        ApiClient.apiService.createChapter(channel.id, name).enqueue(this);
     }
 
     @Override

@@ -81,9 +81,9 @@ public class ChannelAdActivity extends AppCompatActivity {
             }
         });
 
-        RequestCreator requestCreator = builder.build().k(channel.getSplashUrl());
-        requestCreator.f();
-        requestCreator.a();
+        RequestCreator requestCreator = builder.build().load(channel.getSplashUrl());
+        requestCreator.fit();
+        requestCreator.centerCrop();
         requestCreator.transform(transformation);
         requestCreator.into(ivSplash, new Callback() {
             @Override
@@ -148,7 +148,7 @@ public class ChannelAdActivity extends AppCompatActivity {
         channel = (Channel) getIntent().getSerializableExtra("channel");
         toolbar.setTitle(channel.getName());
         setSupportActionBar(toolbar);
-        Z().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Only an exact empty string skips the splash. Any other value, null included, goes to
         // loadSplash.

@@ -40,11 +40,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
     public static Comparator<Channel> orderComparator = (left, right) ->
             left.order_id - right.order_id;
     private final List<Channel> channels;
-    private final ChannelFragment.ChannelListener listener;
+    private final ChannelFragment.ChannelFragmentListener listener;
     private List<Channel> filteredChannels;
     private boolean tutorMode;
 
-    public ChannelAdapter(Institute institute, Courses courses, List<Channel> channelList, ChannelFragment.ChannelListener listener, boolean isTutor) {
+    public ChannelAdapter(Institute institute, Courses courses, List<Channel> channelList, ChannelFragment.ChannelFragmentListener listener, boolean isTutor) {
         // The caller's list is sorted in place and kept as is. filteredChannels starts out as that
         // same list.
         Collections.sort(channelList, orderComparator);
@@ -126,21 +126,21 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
         try {
             RequestCreator request = Picasso.get()
                     .load(holder.channel.getImageUrl());
-            request.f();
+            request.fit();
             request.into(holder.logoImage);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        // Clicking the whole row reports onChannelShared.
-        holder.rootView.setOnClickListener(view -> listener.onChannelShared(holder.channel));
+        // Clicking the whole row reports onChannelClick.
+        holder.rootView.setOnClickListener(view -> listener.onChannelClick(holder.channel));
 
         // The settings click is wired only for a tutor channel while the adapter is in tutor mode.
         if (holder.channel.isTutor() && tutorMode)
             holder.settingsIcon.setOnClickListener(
-                    view -> listener.onChannelSubscribed(holder.channel));
+                    view -> listener.manageSubscribers(holder.channel));
 
-        holder.infoIcon.setOnClickListener(view -> listener.onChannelSelected(holder.channel));
+        holder.infoIcon.setOnClickListener(view -> listener.showChannelDetails(holder.channel));
     }
 
     @Override
@@ -208,7 +208,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
                 popupMenu.getMenu().findItem(R.id.menu_add_a_lesson).setVisible(false);
 
             popupMenu.setOnMenuItemClickListener(this);
-            popupMenu.d();
+            popupMenu.show();
         }
 
         /**
@@ -255,9 +255,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
             if (view == selectedIcon) {
                 showPopupMenu(this.selectedIcon);
             } else if (view == this.subscribeButton) {
-                listener.onChannelEdited(this.channel);
+                listener.joinChannel(this.channel);
             } else if (view == this.shareIcon) {
-                listener.onChannelLongPressed(this.channel);
+                listener.shareChannel(this.channel);
             }
         }
 
@@ -265,22 +265,22 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
         public boolean onMenuItemClick(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.menu_select_album:
-                    listener.onChannelDeleted(channel);
+                    listener.showLessonPicker(channel);
                     break;
                 case R.id.item_share:
-                    listener.onChannelLongPressed(channel);
+                    listener.shareChannel(channel);
                     break;
                 case R.id.menu_select_tutor:
-                    listener.onChannelShared(channel);
+                    listener.onChannelClick(channel);
                     break;
                 case R.id.item_links:
-                    listener.onChannelRefreshed(channel);
+                    listener.openTokens(channel);
                     break;
                 case R.id.menu_select_student:
-                    listener.onChannelOpened(channel);
+                    listener.openStudentView(channel);
                     break;
                 case R.id.menu_add_a_lesson:
-                    listener.onChannelUnsubscribed(channel);
+                    listener.openSettings(channel);
                     break;
             }
 

@@ -65,12 +65,12 @@ public class ChannelFragment extends Fragment {
         args.putBoolean("isMyChannel", isMyChannel);
         args.putSerializable("institute", institute);
         args.putSerializable("courses", courses);
-        fragment.l1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     public void showSoftKeyboard() {
-        InputMethodManager imm = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
     }
 
@@ -88,14 +88,14 @@ public class ChannelFragment extends Fragment {
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
-        if (p() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // Works on a copy, so the removals below never change the list handed to newInstance.
-            channels = new ArrayList<>((ArrayList<Channel>) p().getSerializable("channels"));
-            isMyChannel = p().getBoolean("isMyChannel");
-            institute = (Institute) p().getSerializable("institute");
-            courses = (Courses) p().getSerializable("courses");
+            channels = new ArrayList<>((ArrayList<Channel>) getArguments().getSerializable("channels"));
+            isMyChannel = getArguments().getBoolean("isMyChannel");
+            institute = (Institute) getArguments().getSerializable("institute");
+            courses = (Courses) getArguments().getSerializable("courses");
 
             // For a tutor user, channels that are not tutor channels are removed. For others this
             // loop does not run.
@@ -124,7 +124,7 @@ public class ChannelFragment extends Fragment {
         // Set the adapter
         Context context = view.getContext();
         RecyclerView recyclerView = view.findViewById(R.id.list);
-        recyclerView.addItemDecoration(new DividerItemDecoration(k(), null));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), null));
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // updateChannel later edits entries of this.channels in place and then notifies the
@@ -155,15 +155,15 @@ public class ChannelFragment extends Fragment {
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDetach() {
+        super.onDetach();
         // Drops the reference to the host so it is not held past this point.
         listener = null;
     }
 
     @OnClick(R.id.close_keyboard)
     public void onClearAndClose() {
-        hideSoftKeyboard(k());
+        hideSoftKeyboard(getActivity());
     }
 
     @OnClick(R.id.btn_start_search)
@@ -183,7 +183,7 @@ public class ChannelFragment extends Fragment {
             searchParent.setVisibility(View.GONE);
             clearAndClose.setVisibility(View.GONE);
             btnStartSearch.setImageResource(android.R.drawable.ic_menu_search);
-            hideSoftKeyboard(k());
+            hideSoftKeyboard(getActivity());
         }
     }
 
@@ -211,7 +211,7 @@ public class ChannelFragment extends Fragment {
             for (Channel c : channels) {
                 if (c.id == channel.id) {
                     c.status = channel.status;
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                     break;
                 }
             }
@@ -230,22 +230,22 @@ public class ChannelFragment extends Fragment {
      * Callbacks the host activity implements. onAttach enforces this.
      */
     public interface ChannelFragmentListener {
-        void onChannelSelected(Channel channel);
+        void showChannelDetails(Channel channel);
 
-        void onChannelOpened(Channel channel);
+        void openStudentView(Channel channel);
 
-        void onChannelLongPressed(Channel channel);
+        void shareChannel(Channel channel);
 
-        void onChannelSubscribed(Channel channel);
+        void manageSubscribers(Channel channel);
 
-        void onChannelUnsubscribed(Channel channel);
+        void openSettings(Channel channel);
 
-        void onChannelEdited(Channel channel);
+        void joinChannel(Channel channel);
 
-        void onChannelShared(Channel channel);
+        void onChannelClick(Channel channel);
 
-        void onChannelDeleted(Channel channel);
+        void showLessonPicker(Channel channel);
 
-        void onChannelRefreshed(Channel channel);
+        void openTokens(Channel channel);
     }
 }

@@ -131,7 +131,7 @@ public class ChannelSpashActivity extends AppCompatActivity {
         // The layout must contain a view with id root for the snackbar to attach to.
         View view = this.findViewById(R.id.root);
         Snackbar.make(view, text, Snackbar.LENGTH_SHORT)
-                .N();
+                .show();
     }
 
     void populateView() {
@@ -146,7 +146,7 @@ public class ChannelSpashActivity extends AppCompatActivity {
             // Sets the height to the screen width so the image area is square. The activity is
             // locked to portrait, so this is the narrow side.
             ivSplash.getLayoutParams().height = screenWidth;
-            Picasso.get().k(channel.getImageUrl()).into(ivSplash);
+            Picasso.get().load(channel.getImageUrl()).into(ivSplash);
             progress.hide();
         } else {
             ivSplash.setVisibility(View.GONE);
@@ -170,20 +170,20 @@ public class ChannelSpashActivity extends AppCompatActivity {
      */
     public void confirmUnsubscribe() {
         AlertDialog.Builder builder = new AlertDialog.Builder(ChannelSpashActivity.this);
-        builder.s("Unsubscribe");
-        builder.i("Do you want to unsubscribe?");
-        builder.d(true);
-        builder.f(R.drawable.ic_power_settings_new_white_24dp);
-        builder.p("Yes", new DialogInterface.OnClickListener() {
+        builder.setTitle("Unsubscribe");
+        builder.setMessage("Do you want to unsubscribe?");
+        builder.setCancelable(true);
+        builder.setIcon(R.drawable.ic_power_settings_new_white_24dp);
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 progress.show();
                 ApiClient.apiService.unsubscribeChannel(channel.id).enqueue(unsubscribeCallback);
             }
         });
 
-        builder.k("No", null);
+        builder.setNegativeButton("No", null);
 
-        builder.u();
+        builder.show();
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
@@ -201,7 +201,7 @@ public class ChannelSpashActivity extends AppCompatActivity {
         // The "channel" extra is required. toString is called on it without a null check.
         Log.i("got channel", channel.toString());
         populateView();
-        Z().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

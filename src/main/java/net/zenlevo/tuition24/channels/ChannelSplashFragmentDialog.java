@@ -39,25 +39,25 @@ public class ChannelSplashFragmentDialog extends BottomSheetDialogFragment {
     private Channel channel;
 
     /**
-     * Reads the default display's height in pixels. The cast throws ClassCastException unless r()
+     * Reads the default display's height in pixels. The cast throws ClassCastException unless getContext()
      * returns an Activity.
      */
     private int getScreenHeight() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((Activity) r()).getWindowManager()
+        ((Activity) getContext()).getWindowManager()
                 .getDefaultDisplay()
                 .getMetrics(displayMetrics);
         return displayMetrics.heightPixels;
     }
 
     /**
-     * The channel is stored under "argchannel", the same key f0 reads it back from.
+     * The channel is stored under "argchannel", the same key onCreate reads it back from.
      */
     public static ChannelSplashFragmentDialog newInstance(Channel channel) {
         ChannelSplashFragmentDialog dialog = new ChannelSplashFragmentDialog();
         Bundle args = new Bundle();
         args.putSerializable("argchannel", channel);
-        dialog.l1(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -73,7 +73,7 @@ public class ChannelSplashFragmentDialog extends BottomSheetDialogFragment {
             layoutParams.height = windowHeight;
         }
         bottomSheet.setLayoutParams(layoutParams);
-        behavior.i0(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class ChannelSplashFragmentDialog extends BottomSheetDialogFragment {
             }
 
         splashTarget
-                .k(img_splash.getWidth(), 0)
+                .resize(img_splash.getWidth(), 0)
                 .into(img_splash);
         });
     }
@@ -122,10 +122,10 @@ public class ChannelSplashFragmentDialog extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The post in onViewCreated reads channel, so the "argchannel" argument must be present.
-        this.channel = (Channel) p().getSerializable("argchannel");
+        this.channel = (Channel) getArguments().getSerializable("argchannel");
     }
 
     @Override
@@ -134,15 +134,15 @@ public class ChannelSplashFragmentDialog extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDetach() {
+        super.onDetach();
         // After this, a dismissal no longer reaches the host.
         this.listener = null;
     }
 
     @OnClick(R.id.action_close)
     void onClose() {
-        v1();
+        dismiss();
     }
 
     @Override

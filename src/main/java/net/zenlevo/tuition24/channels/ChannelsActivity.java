@@ -34,6 +34,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -86,8 +87,6 @@ import net.zenlevo.tuition24.lesson.TutorLRActivity;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-
-import unnamed.ColorCompat;
 
 public class ChannelsActivity extends AppCompatActivity implements ChannelFragment.ChannelFragmentListener, SelectLessonFragment.LessonSelectionListener, ChannelSplashFragmentDialog.DismissListener {
     ArrayList<Channel> channels;
@@ -190,7 +189,7 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
                         // so the ids below are still reset.
                         Fragment visibleFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + viewPager.getCurrentItem());
                         if (visibleFragment != null) {
-                            ((ChannelFragment) visibleFragment).setChannelName(channel.name);
+                            ((ChannelFragment) visibleFragment).setSearchText(channel.name);
                         }
                     } catch (Exception e) {
                     }
@@ -214,16 +213,16 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
 
 
             permissionPrefs = getSharedPreferences("permissionStatus", Context.MODE_PRIVATE);
-            if (ColorCompat.checkSelfPermission(this, storagePermissions[0]) != PackageManager.PERMISSION_GRANTED ||
-                    ColorCompat.checkSelfPermission(this, storagePermissions[1]) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, storagePermissions[0]) != PackageManager.PERMISSION_GRANTED ||
+                    ContextCompat.checkSelfPermission(this, storagePermissions[1]) != PackageManager.PERMISSION_GRANTED) {
 
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, storagePermissions[0]) ||
                         ActivityCompat.shouldShowRequestPermissionRationale(this, storagePermissions[1])) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.s("App needs multiple permissions");
-                    builder.i("This app needs Storage permissions.");
-                    builder.p("Grant", new DialogInterface.OnClickListener() {
+                    builder.setTitle("App needs multiple permissions");
+                    builder.setMessage("This app needs Storage permissions.");
+                    builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
@@ -231,7 +230,7 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
                             ActivityCompat.requestPermissions(ChannelsActivity.this, storagePermissions, 100);
                         }
                     });
-                    builder.k("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
@@ -239,7 +238,7 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
                         }
                     });
 
-                    Dialog dialog = builder.a();
+                    Dialog dialog = builder.create();
 
                     // The dialog cannot be dismissed by back or by touching outside, so the user
                     // must pick Grant or Cancel. Cancel closes the whole activity.
@@ -255,9 +254,9 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
                     if (permissionPrefs.getBoolean(storagePermissions[0], false)) {
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.s("App needs multiple permissions");
-                        builder.i("This app needs Storage permissions.");
-                        builder.p("Grant", new DialogInterface.OnClickListener() {
+                        builder.setTitle("App needs multiple permissions");
+                        builder.setMessage("This app needs Storage permissions.");
+                        builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
@@ -273,7 +272,7 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
 
                             }
                         });
-                        builder.k("Cancel", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
@@ -281,7 +280,7 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
                             }
                         });
 
-                        Dialog dialog = builder.a();
+                        Dialog dialog = builder.create();
 
                         dialog.setCancelable(false);
                         dialog.setCanceledOnTouchOutside(false);
@@ -331,9 +330,9 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
 
                         Toast.makeText(this, "Permissions Required", Toast.LENGTH_LONG).show();
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.s("App needs multiple permissions");
-                        builder.i("This app needs Storage permissions.");
-                        builder.p("Grant", new DialogInterface.OnClickListener() {
+                        builder.setTitle("App needs multiple permissions");
+                        builder.setMessage("This app needs Storage permissions.");
+                        builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
@@ -341,7 +340,7 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
                                 ActivityCompat.requestPermissions(ChannelsActivity.this, storagePermissions, 100);
                             }
                         });
-                        builder.k("Cancel", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
@@ -349,7 +348,7 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
                             }
                         });
 
-                        Dialog dialog = builder.a();
+                        Dialog dialog = builder.create();
 
                         dialog.setCancelable(false);
                         dialog.setCanceledOnTouchOutside(false);
@@ -374,7 +373,7 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
         imgHeader.setImageDrawable(null);
         imgFooter.setImageDrawable(null);
         detailedImg.setImageDrawable(null);
-        aboutCall = ApiClient.apiService.getAboutPage(channelId);
+        aboutCall = ApiClient.apiService.getClassroomWebpage(channelId);
         loadingHelper.show();
         aboutCall.enqueue(aboutCallback);
     }
@@ -388,11 +387,11 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
             alertDialog.dismiss();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_NoActionBar);
-        builder.s(getString(R.string.app_name))
-                .i(message)
-                .p("Ok", (dialog, which) -> alertDialog.dismiss());
+        builder.setTitle(getString(R.string.app_name))
+                .setMessage(message)
+                .setPositiveButton("Ok", (dialog, which) -> alertDialog.dismiss());
 
-        alertDialog = builder.a();
+        alertDialog = builder.create();
 
         alertDialog.setCancelable(true);
         alertDialog.setCanceledOnTouchOutside(true);
@@ -417,7 +416,7 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
     private void showSplashThen(Channel channel, Runnable afterDismiss) {
         this.pendingAction = afterDismiss;
         ChannelSplashFragmentDialog.newInstance(channel)
-                .E1(getSupportFragmentManager(), ChannelSplashFragmentDialog.TAG);
+                .show(getSupportFragmentManager(), ChannelSplashFragmentDialog.TAG);
     }
 
     private void showChangePasswordDialog() {
@@ -488,15 +487,15 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
             }
         });
 
-        builder.t(dialogLayout);
-        passwordDialog = builder.a();
+        builder.setView(dialogLayout);
+        passwordDialog = builder.create();
         passwordDialog.show();
     }
 
     private void setupNavigationDrawer(DrawerLayout drawerLayout) {
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(actionBarDrawerToggle);
-        actionBarDrawerToggle.i();
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
+        actionBarDrawerToggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(menuItem -> {
             if (menuItem.getItemId() == R.id.b_account) {
@@ -504,27 +503,27 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
             } else if (menuItem.getItemId() == R.id.b_changepassword) {
                 showChangePasswordDialog();
             } else if (menuItem.getItemId() == R.id.b_how_to_pay) {
-                drawerLayout.K(GravityCompat.END);
+                drawerLayout.openDrawer(GravityCompat.END);
             } else if (menuItem.getItemId() == R.id.b_support) {
                 WebViewActivity.start(this);
             }
             // Every item closes the start drawer afterwards. How to pay opens the end drawer
             // first.
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             return true;
         });
 
-        navName = (TextView) (navigationView.f(0)).findViewById(R.id.name);
-        navEmail = (TextView) (navigationView.f(0)).findViewById(R.id.email);
-        navUniqueId = (TextView) (navigationView.f(0)).findViewById(R.id.unique_id);
+        navName = (TextView) (navigationView.getHeaderView(0)).findViewById(R.id.name);
+        navEmail = (TextView) (navigationView.getHeaderView(0)).findViewById(R.id.email);
+        navUniqueId = (TextView) (navigationView.getHeaderView(0)).findViewById(R.id.unique_id);
 
-        navName.setText(Global.getUser().getName());
-        navEmail.setText(Global.getUser().getEmail());
+        navName.setText(Global.getCurrentUser().getName());
+        navEmail.setText(Global.getCurrentUser().getEmail());
         // Builds the label from the user type and id, for example type "Tutor" and id 42 give
         // "Tutor Number : 42".
-        navUniqueId.setText(String.format(Global.getUser().getType()+" Number : %d", (Global.getUser().id + 0)));
+        navUniqueId.setText(String.format(Global.getCurrentUser().getType()+" Number : %d", (Global.getCurrentUser().id + 0)));
 
-        TextView currentVersionBtn = (TextView) navigationView.f(0).findViewById(R.id.b_currentVersion);
+        TextView currentVersionBtn = (TextView) navigationView.getHeaderView(0).findViewById(R.id.b_currentVersion);
         currentVersionBtn.setText("Version 27.0.62");
 
         MenuItem howToPayBtn = navigationView.getMenu().findItem(R.id.b_how_to_pay);
@@ -540,11 +539,11 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
         txtinstitute.setText("About Courses");
         // The Class button is rewired here to hide the sheet, and the join button is hidden while
         // showing details.
-        bottomSheet.i0(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         btnCourses.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bottomSheet.i0(BottomSheetBehavior.STATE_HIDDEN);
+                bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
         joinCourse.setVisibility(View.GONE);
@@ -586,7 +585,7 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
     @Override
     public void joinChannel(Channel currentchannel) {
         selectedChannel = currentchannel;
-        joinCall = ApiClient.apiService.requestJoin(currentchannel.id);
+        joinCall = ApiClient.apiService.joinChannel(currentchannel.id);
         loadingHelper.show();
         joinCall.enqueue(joinCallback);
     }
@@ -607,8 +606,8 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
                 // both images.
                 if (!body.is_useurl) {
                     webView.loadData(body.rich_description + "", "text/html; charset=UTF-8", null);
-                    Picasso.get().load(body.getHeaderImage("media/channels/")).k(imgHeader.getWidth(), 0).into(imgHeader);
-                    Picasso.get().load(body.getFooterImage("media/channels/")).k(imgFooter.getWidth(), 0).into(imgFooter);
+                    Picasso.get().load(body.getHeaderImage("media/channels/")).resize(imgHeader.getWidth(), 0).into(imgHeader);
+                    Picasso.get().load(body.getFooterImage("media/channels/")).resize(imgFooter.getWidth(), 0).into(imgFooter);
                 } else {
                     webView.loadUrl(body.url);
                 }
@@ -697,7 +696,7 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
         if (course == null)
             return;
         loadingHelper.show();
-        ApiClient.apiService.getChannelsByCourse(course.id).enqueue(new Callback<List<Channel>>() {
+        ApiClient.apiService.getDepartmentChannels(course.id).enqueue(new Callback<List<Channel>>() {
             @Override
             public void onFailure(Call<List<Channel>> call, Throwable t) {
                 loadingHelper.hide();
@@ -731,7 +730,7 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
         // Request 101 is the return from the system settings page. Only the first permission is
         // checked here, and super is skipped for this code.
         if (requestCode == 101) {
-            if (ColorCompat.checkSelfPermission(this, storagePermissions[0]) == PackageManager.PERMISSION_GRANTED) {// Do something with granted permission
+            if (ContextCompat.checkSelfPermission(this, storagePermissions[0]) == PackageManager.PERMISSION_GRANTED) {// Do something with granted permission
 
                 onPermissionsGranted();
             }
@@ -764,8 +763,8 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
     public void onBackPressed() {
         // Back first hides an expanded sheet and leaves the activity only when the sheet is not
         // expanded.
-        if (bottomSheet.U() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheet.i0(BottomSheetBehavior.STATE_HIDDEN);
+        if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else {
             super.onBackPressed();
         }
@@ -773,7 +772,7 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
 
     @OnClick(R.id.courses)
     public void onCourses() {
-        bottomSheet.i0(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     @Override
@@ -798,8 +797,8 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
             toolbar.setTitle("Classrooms");
         }
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         myChannels = new ArrayList<>();
         // myChannels is filtered once here from the incoming list. It is rebuilt only when the
         // activity restarts through refreshChannels.
@@ -809,17 +808,17 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
         pagerAdapter = new ChannelPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tablayout);
-        tabLayout.G(Color.rgb(200, 200, 200), -1);
+        tabLayout.setTabTextColors(Color.rgb(200, 200, 200), -1);
         tabLayout.setupWithViewPager(viewPager);
         bottomSheet = BottomSheetBehavior.from(layoutBottomSheet);
-        bottomSheet.i0(BottomSheetBehavior.STATE_HIDDEN);
-        bottomSheet.K(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 // Dragging snaps the sheet back to expanded, so it cannot be swiped away. It
                 // closes only through the Class button or back.
                 if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-                    ChannelsActivity.this.bottomSheet.i0(BottomSheetBehavior.STATE_EXPANDED);
+                    ChannelsActivity.this.bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
 
@@ -916,8 +915,8 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
         }
 
         @Override
-        public void a(final ViewGroup container, final int position, final Object object) {
-            super.a(container, position, object);
+        public void destroyItem(final ViewGroup container, final int position, final Object object) {
+            super.destroyItem(container, position, object);
         }
     }
 
@@ -957,7 +956,7 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
                     if (channel.access.equalsIgnoreCase("NO_PREVIEW")) {
                         // A user named "guest", in any letter case, gets the guest text. Everyone
                         // else gets the user text.
-                        showAccessDialog(getString(Global.getUser().getName().toLowerCase().equalsIgnoreCase("guest") ? R.string.alert_access_guest : R.string.alert_access_user));
+                        showAccessDialog(getString(Global.getCurrentUser().getName().toLowerCase().equalsIgnoreCase("guest") ? R.string.alert_access_guest : R.string.alert_access_user));
                     } else if (channel.access.equalsIgnoreCase("CAN_PREVIEW")) {
                         // Preview mode always opens without free access.
                         intent.putExtra("isPreview", true);
@@ -988,17 +987,17 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
         Bundle bundle = new Bundle();
         bundle.putSerializable("channel", channel);
         bundle.putBoolean("isTutor", true);
-        lessonFragment.l1(bundle);
-        lessonFragment.E1(getSupportFragmentManager(), "fragment_select_lesson");
+        lessonFragment.setArguments(bundle);
+        lessonFragment.show(getSupportFragmentManager(), "fragment_select_lesson");
     }
 
     @Override
     public void onLessonSelected(Lesson lesson) {
         // Removes the picker before opening the album so it is not left on top when the user
         // returns.
-        FragmentTransaction fragmentTransaction = lessonFragment.w().a();
-        fragmentTransaction.m(lessonFragment);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = lessonFragment.getFragmentManager().beginTransaction();
+        fragmentTransaction.remove(lessonFragment);
+        fragmentTransaction.commit();
         AlbumActivity.launch(asContext(), lesson);
     }
 

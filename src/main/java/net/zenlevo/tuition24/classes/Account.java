@@ -3,9 +3,9 @@ package net.zenlevo.tuition24.classes;
 import java.util.ArrayList;
 import java.util.Date;
 
-import unnamed.Expose;
-import unnamed.JsonConverter;
-import unnamed.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Account balance together with its transaction list, read from the JSON keys shown.
@@ -46,12 +46,12 @@ public class Account {
 	}
 	
 	/**
-	 * Serializes through JsonConverter, so the output follows the Expose and SerializedName
+	 * Serializes through Gson, so the output follows the Expose and SerializedName
 	 * mappings.
 	 */
 	@Override
 	public String toString() {
-		return new JsonConverter().toJson(this);
+		return new Gson().toJson(this);
 	}
 
 }

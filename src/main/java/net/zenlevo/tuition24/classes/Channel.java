@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import net.zenlevo.tuition24.Global;
 
-import unnamed.JsonConverter;
+import com.google.gson.Gson;
 
 /**
  * 
@@ -110,9 +110,9 @@ public class Channel implements Serializable {
 	public boolean isTutor() {
 		// getType() falls back on Global.isTutor when the user has no type, so this can hold
 		// without a server-sent type.
-		return Global.getUser() != null
-				&& Global.getUser().getType().equals("tutor")
-				&& tutor_id == Global.getUser().id;
+		return Global.getCurrentUser() != null
+				&& Global.getCurrentUser().getType().equals("tutor")
+				&& tutor_id == Global.getCurrentUser().id;
 	}
 
 	public void subscribe() {
@@ -162,7 +162,7 @@ public class Channel implements Serializable {
 
 	@Override
 	public String toString() {
-		return new JsonConverter().toJson(this);
+		return new Gson().toJson(this);
 	}
 
 }

@@ -1,7 +1,7 @@
 package net.zenlevo.tuition24.classes;
 
-import unnamed.Expose;
-import unnamed.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class LessonSTAT {
 

@@ -3,7 +3,7 @@ package net.zenlevo.tuition24.classes;
 import java.io.Serializable;
 import java.util.Date;
 
-import unnamed.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class StudentRequests implements Serializable {
 

@@ -13,8 +13,9 @@ import okhttp3.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import com.google.gson.GsonBuilder;
+
 import unnamed.DateFormats;
-import unnamed.JsonBuilder;
 
 /**
  * Holds one shared OkHttp client and the Retrofit service built on top of it.
@@ -50,7 +51,7 @@ public class ApiClient {
             .readTimeout(20, TimeUnit.SECONDS)
             .build();
 
-    private static final JsonBuilder gsonBuilder = new JsonBuilder();
+    private static final GsonBuilder gsonBuilder = new GsonBuilder();
 
     static {
         // Static initializers run in textual order, so this format is set before apiService is

@@ -142,7 +142,7 @@ public class ImagePanel {
                     // Student playback or tutor recording pauses while an image loads, and is
                     // resumed in onFinalImageSet. onFailure does not resume it.
                     if (activity instanceof StudentLRActivity) {
-                        ((StudentLRActivity) activity).pauseActivity();
+                        ((StudentLRActivity) activity).pauseLesson();
                     } else if (activity instanceof TutorLRActivity) {
                         ((TutorLRActivity) activity).onRecordingPaused();
                     }
@@ -159,7 +159,7 @@ public class ImagePanel {
                     }
 
                     if (activity instanceof StudentLRActivity) {
-                        ((StudentLRActivity) activity).resumeActivity();
+                        ((StudentLRActivity) activity).resumeLesson();
                     } else if (activity instanceof TutorLRActivity) {
                         ((TutorLRActivity) activity).onRecordingResumed();
                     }

@@ -41,7 +41,7 @@ import java.util.List;
 
 import net.zenlevo.tuition24.Global;
 import net.zenlevo.tuition24.MainActivity;
-import net.zenlevo.tuition24.SignupActivity;
+import net.zenlevo.tuition24.UpdateActivity;
 import net.zenlevo.tuition24.Utills.MessageSheet;
 import net.zenlevo.tuition24.channels.ChannelsActivity;
 import net.zenlevo.tuition24.classes.AboutPage;
@@ -128,7 +128,7 @@ public class CoursesActivity extends AppCompatActivity implements CoursesFragmen
      */
     private void enrollInCourse(Courses course) {
         progress.show();
-        Call<JoinResponse> call = ApiClient.apiService.joinCourse(course.id);
+        Call<JoinResponse> call = ApiClient.apiService.applyToCourse(course.id);
         call.enqueue(new Callback<JoinResponse>() {
             @Override
             public void onResponse(@NonNull Call<JoinResponse> call, @NonNull Response<JoinResponse> response) {
@@ -137,7 +137,7 @@ public class CoursesActivity extends AppCompatActivity implements CoursesFragmen
                     JoinResponse joinResponse = response.body();
                     joinMessenger = MessageSheet.newInstance();
                     joinMessenger.setMessage(joinResponse.messageId);
-                    joinMessenger.E1(getSupportFragmentManager(), MessageSheet.TAG);
+                    joinMessenger.show(getSupportFragmentManager(), MessageSheet.TAG);
 
                 } else {
                     if (response.code() == 401) {
@@ -192,7 +192,7 @@ public class CoursesActivity extends AppCompatActivity implements CoursesFragmen
      */
     private void openCourseChannels(final Courses course) {
 
-        boolean isGuest = Global.getUser().getName().toLowerCase().equalsIgnoreCase("guest");
+        boolean isGuest = Global.getCurrentUser().getName().toLowerCase().equalsIgnoreCase("guest");
 
         if (course.my_course && !course.status.toUpperCase().equalsIgnoreCase("ACTIVE")) {
             if (course.status.toUpperCase().equalsIgnoreCase("SUSPENDED")) {
@@ -217,7 +217,7 @@ public class CoursesActivity extends AppCompatActivity implements CoursesFragmen
 
 
         progress.show();
-        Call<List<Channel>> c = ApiClient.apiService.getCourseChannels(course.id);
+        Call<List<Channel>> c = ApiClient.apiService.getDepartmentChannels(course.id);
         c.enqueue(new Callback<List<Channel>>() {
             @Override
             public void onResponse(@NonNull Call<List<Channel>> call, @NonNull Response<List<Channel>> response) {
@@ -274,14 +274,14 @@ public class CoursesActivity extends AppCompatActivity implements CoursesFragmen
      * button appears only when neither the institute nor the course has free access.
      */
     private void showAccessDialog(Courses course, String message) {
-        boolean isGuest = Global.getUser().getName().toLowerCase().equalsIgnoreCase("guest");
+        boolean isGuest = Global.getCurrentUser().getName().toLowerCase().equalsIgnoreCase("guest");
         if (dialog != null)
             dialog.dismiss();
         final AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_NoActionBar);
-        builder.s(getString(R.string.app_name));
-        builder.i(message);
+        builder.setTitle(getString(R.string.app_name));
+        builder.setMessage(message);
         if (!institute.isFreeAccess() && !course.isFreeAccess())
-            builder.p("WhatsApp", (dialogInterface, i) -> {
+            builder.setPositiveButton("WhatsApp", (dialogInterface, i) -> {
                 dialog.dismiss();
                 Intent sendIntent = new Intent("android.intent.action.VIEW");
                 String url = "https://api.whatsapp.com/send?phone=" + "15555550100";
@@ -292,19 +292,19 @@ public class CoursesActivity extends AppCompatActivity implements CoursesFragmen
         // Guests get "Register", which clears the session and finishes this screen before opening
         // signup. Other users get "Apply", which enrolls them in the course.
         if (isGuest)
-            builder.l("Register", (dialogInterface, i) -> {
+            builder.setNeutralButton("Register", (dialogInterface, i) -> {
                 Global.clearSession();
                 finish();
-                startActivity(new Intent(CoursesActivity.this, SignupActivity.class));
+                startActivity(new Intent(CoursesActivity.this, UpdateActivity.class));
 
             });
         else
-            builder.l("Apply", (dialogInterface, i) -> applyForCourse(course));
+            builder.setNeutralButton("Apply", (dialogInterface, i) -> applyForCourse(course));
 
-        builder.k("Close", (dialogInterface, i) -> {
+        builder.setNegativeButton("Close", (dialogInterface, i) -> {
             dialog.dismiss();
         });
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
@@ -336,7 +336,7 @@ public class CoursesActivity extends AppCompatActivity implements CoursesFragmen
                     // "android:switcher:<containerId>:<position>". The lookup returns null until
                     // the fragment is attached.
                     String tag = "android:switcher:" + R.id.container + ":" + viewPager.getCurrentItem();
-                    CoursesFragment f = (CoursesFragment) getSupportFragmentManager().c(tag);
+                    CoursesFragment f = (CoursesFragment) getSupportFragmentManager().findFragmentByTag(tag);
                     if (f != null)
                         f.setSearchText(course.name);
 
@@ -366,7 +366,7 @@ public class CoursesActivity extends AppCompatActivity implements CoursesFragmen
         imgHeader.setImageDrawable(null);
         imgFooter.setImageDrawable(null);
         detailedImg.setImageDrawable(null);
-        aboutCall = ApiClient.apiService.getCourseAbout(courseId);
+        aboutCall = ApiClient.apiService.getCourseWebpage(courseId);
         progress.show();
         aboutCall.enqueue(aboutCallback);
     }
@@ -385,10 +385,10 @@ public class CoursesActivity extends AppCompatActivity implements CoursesFragmen
                 } else {
                     webView.loadData("" + aboutPage.rich_description, "text/html; charset=UTF-8", null);
                     Picasso.get().load(aboutPage.getHeaderImage("media/courses/"))
-                            .k(imgHeader.getWidth(), 0)
+                            .resize(imgHeader.getWidth(), 0)
                             .into(imgHeader);
                     Picasso.get().load(aboutPage.getFooterImage("media/courses/"))
-                            .k(imgFooter.getWidth(), 0)
+                            .resize(imgFooter.getWidth(), 0)
                             .into(imgFooter);
 
                 }
@@ -440,10 +440,10 @@ public class CoursesActivity extends AppCompatActivity implements CoursesFragmen
             loadAboutPage(course.id);
             btnCourses.setText("Class");
             txtinstitute.setText("About Courses");
-            bottomSheet.i0(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
 
             btnCourses.setOnClickListener(view -> {
-                bottomSheet.i0(BottomSheetBehavior.STATE_HIDDEN);
+                bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 openCourseChannels(course);
 
             });
@@ -457,8 +457,8 @@ public class CoursesActivity extends AppCompatActivity implements CoursesFragmen
     public void onBackPressed() {
 
         // Only when the sheet is not at STATE_EXPANDED does back reach the default handling.
-        if (bottomSheet.U() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheet.i0(BottomSheetBehavior.STATE_HIDDEN);
+        if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else {
             super.onBackPressed();
         }
@@ -474,8 +474,8 @@ public class CoursesActivity extends AppCompatActivity implements CoursesFragmen
         institute = (Institute) getIntent().getSerializableExtra("INSTITUTENAME");
         toolbar.setTitle(institute.name);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         progress = new LoadingDialog(this);
 
         // myCourses is the owned subset of courses. It must be built before setupPager, because
@@ -490,13 +490,13 @@ public class CoursesActivity extends AppCompatActivity implements CoursesFragmen
         }
 
         TabLayout tabLayout = findViewById(R.id.tablayout);
-        tabLayout.G(Color.rgb(200, 200, 200), Color.WHITE);
+        tabLayout.setTabTextColors(Color.rgb(200, 200, 200), Color.WHITE);
         tabLayout.setupWithViewPager(viewPager);
         setupPager();
         bottomSheet = BottomSheetBehavior.from(layoutBottomSheet);
         // The sheet starts at STATE_HIDDEN and is only brought up by openCourse.
-        bottomSheet.i0(BottomSheetBehavior.STATE_HIDDEN);
-        bottomSheet.K(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(@NonNull View content, float slideOffset) {
             }
@@ -505,7 +505,7 @@ public class CoursesActivity extends AppCompatActivity implements CoursesFragmen
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 // Dragging the sheet always snaps it fully open
                 if (newState == BottomSheetBehavior.STATE_DRAGGING)
-                    CoursesActivity.this.bottomSheet.i0(BottomSheetBehavior.STATE_EXPANDED);
+                    CoursesActivity.this.bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
 
 
@@ -534,7 +534,7 @@ public class CoursesActivity extends AppCompatActivity implements CoursesFragmen
 
         if (id == R.id.menu_search) {
             String tag = "android:switcher:" + R.id.container + ":" + viewPager.getCurrentItem();
-            CoursesFragment f = (CoursesFragment) getSupportFragmentManager().c(tag);
+            CoursesFragment f = (CoursesFragment) getSupportFragmentManager().findFragmentByTag(tag);
             if (f != null)
                 f.onStartSearch();
             return true;
@@ -570,8 +570,8 @@ public class CoursesActivity extends AppCompatActivity implements CoursesFragmen
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
 
         @Override

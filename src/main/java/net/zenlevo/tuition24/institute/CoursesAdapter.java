@@ -9,12 +9,12 @@ import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.g0;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.inschool.inschool.R;
-import com.squareup.picasso.u;
-import com.squareup.picasso.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,7 +27,7 @@ import net.zenlevo.tuition24.classes.Institute;
 /**
  * Lists one institute's courses sorted by order_id, with text search and an apply action per row.
  */
-public class CoursesAdapter extends RecyclerView.g<CoursesAdapter.CoursesViewHolder> {
+public class CoursesAdapter extends RecyclerView.Adapter<CoursesAdapter.CoursesViewHolder> {
 
     private final List<Courses> items;
     private CoursesFragment.CourseSelectionListener listener;
@@ -81,20 +81,20 @@ public class CoursesAdapter extends RecyclerView.g<CoursesAdapter.CoursesViewHol
                 // Only the visible list is replaced; items keeps every course, so clearing the
                 // query can restore them.
                 filteredItems = (ArrayList<Courses>) filterResults.values;
-                h();
+                notifyDataSetChanged();
             }
         };
     }
 
     @Override
-    public CoursesViewHolder n(ViewGroup parent, int viewType) {
+    public CoursesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_channel, parent, false);
         return new CoursesViewHolder(view);
     }
 
     @Override
-    public void l(final CoursesViewHolder holder, int position) {
+    public void onBindViewHolder(final CoursesViewHolder holder, int position) {
 
         // The holder keeps the course it last showed, so its click handler reports the current row
         // after the holder is reused.
@@ -118,10 +118,10 @@ public class CoursesAdapter extends RecyclerView.g<CoursesAdapter.CoursesViewHol
         // A failed image load is only logged, and the row keeps its text.
         try {
 
-            y request = u.g().k(holder.course.getImage());
-            request.j(R.drawable.ic_blank);
-            request.f();
-            request.h(holder.channelLogo);
+            RequestCreator request = Picasso.get().load(holder.course.getImage());
+            request.placeholder(R.drawable.ic_blank);
+            request.fit();
+            request.into(holder.channelLogo);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -131,13 +131,13 @@ public class CoursesAdapter extends RecyclerView.g<CoursesAdapter.CoursesViewHol
 
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // The count follows the filtered list, so positions always index into it.
         return filteredItems.size();
     }
 
-    public class CoursesViewHolder extends RecyclerView.d0
-            implements View.OnClickListener, g0.d {
+    public class CoursesViewHolder extends RecyclerView.ViewHolder
+            implements View.OnClickListener, PopupMenu.OnMenuItemClickListener {
         public final TextView channelName;
         public final TextView statusView;
         public final TextView channelSubjects;

@@ -51,7 +51,7 @@ public class CoursesFragment extends Fragment {
 
     /**
      * The argument keys "COURSELIST", "isMyCourse" and "corinstitute" must match the ones read
-     * back in f0.
+     * back in onCreate.
      */
     public static CoursesFragment newInstance(ArrayList<Courses> courses, boolean myCoursesOnly, Institute institute) {
         CoursesFragment cf = new CoursesFragment();
@@ -59,7 +59,7 @@ public class CoursesFragment extends Fragment {
         args.putSerializable("COURSELIST", courses);
         args.putBoolean("isMyCourse", myCoursesOnly);
         args.putSerializable("corinstitute", institute);
-        cf.l1(args);
+        cf.setArguments(args);
         return cf;
     }
 
@@ -67,10 +67,10 @@ public class CoursesFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Set the adapter
-        recyclerView.addItemDecoration(new DividerItemDecoration(k(), null));
-        recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), null));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        // courses and listener must already be set here: courses from the arguments in f0,
+        // courses and listener must already be set here: courses from the arguments in onCreate,
         // listener from onAttach.
         adapter = new CoursesAdapter(courses, listener, myCoursesOnly, institute);
         recyclerView.setAdapter(adapter);
@@ -111,11 +111,11 @@ public class CoursesFragment extends Fragment {
     private CourseSelectionListener listener;
 
     @Override
-    public void f0(Bundle bundle) {
-        super.f0(bundle);
-        myCoursesOnly = p().getBoolean("isMyCourse");
-        courses = (ArrayList<Courses>) p().getSerializable("COURSELIST");
-        institute = (Institute) p().getSerializable("corinstitute");
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        myCoursesOnly = getArguments().getBoolean("isMyCourse");
+        courses = (ArrayList<Courses>) getArguments().getSerializable("COURSELIST");
+        institute = (Institute) getArguments().getSerializable("corinstitute");
         // When myCoursesOnly is set, courses the user does not own are removed from this
         // fragment's own list.
         if (myCoursesOnly) {
@@ -138,15 +138,15 @@ public class CoursesFragment extends Fragment {
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDetach() {
+        super.onDetach();
         // listener stays null from here until the next onAttach.
         listener = null;
     }
 
     @OnClick(R.id.close_keyboard)
     public void onClearAndClose() {
-        hideKeyboard(k());
+        hideKeyboard(getActivity());
     }
 
     @OnClick(R.id.btn_start_search)
@@ -164,7 +164,7 @@ public class CoursesFragment extends Fragment {
             searchParent.setVisibility(View.GONE);
             clearAndClose.setVisibility(View.GONE);
             btnStartSearch.setImageResource(android.R.drawable.ic_menu_search);
-            hideKeyboard(k());
+            hideKeyboard(getActivity());
         }
     }
 
@@ -188,7 +188,7 @@ public class CoursesFragment extends Fragment {
     }
 
     public void showKeyboard() {
-        InputMethodManager imm = (InputMethodManager) k().getSystemService(Activity.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         // toggleSoftInput flips the keyboard's state, so calling it while the keyboard is already
         // shown hides it.
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);

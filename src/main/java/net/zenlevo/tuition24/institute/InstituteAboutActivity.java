@@ -90,10 +90,10 @@ public class InstituteAboutActivity extends AppCompatActivity {
                     RequestCreator creator;
                     creator = Picasso.get().load(obj.getHeaderImage("media/institutions/"));
                     // getWidth() is 0 if the view has not been laid out yet.
-                    creator.k(imgHeader.getWidth(), 0);
+                    creator.resize(imgHeader.getWidth(), 0);
                     creator.into(imgHeader);
                     creator = Picasso.get().load(obj.getFooterImage("media/institutions/"));
-                    creator.k(imgFooter.getWidth(), 0);
+                    creator.resize(imgFooter.getWidth(), 0);
                     creator.into(imgFooter);
                 }
             } else {
@@ -129,7 +129,7 @@ public class InstituteAboutActivity extends AppCompatActivity {
         imgHeader.setImageDrawable(null);
         imgFooter.setImageDrawable(null);
         detailedImg.setImageDrawable(null);
-        aboutCall = ApiClient.apiService.about(id);
+        aboutCall = ApiClient.apiService.getInstitutionWebpage(id);
         progressHelper.show();
         aboutCall.enqueue(aboutCallback);
     }

@@ -110,7 +110,7 @@ public class InstituteActivity extends AppCompatActivity
     private void loadCourses(Institute institute){
         loadingHelper.show();
         ApiClient.apiService
-                .fetchCourses(Global.getUser().id, institute.id)
+                .getStudentCourses(Global.getCurrentUser().id, institute.id)
                 .enqueue(new Callback<List<Courses>>() {
                     @Override
                     public void onResponse(Call<List<Courses>> call, Response<List<Courses>> response) {
@@ -288,7 +288,7 @@ public class InstituteActivity extends AppCompatActivity
         imgHeader.setImageDrawable(null);
         imgFooter.setImageDrawable(null);
         detailedImg.setImageDrawable(null);
-        aboutCall = ApiClient.apiService.fetchAboutPage(id);
+        aboutCall = ApiClient.apiService.getInstitutionWebpage(id);
         loadingHelper.show();
         aboutCall.enqueue(aboutCallback);
     }
@@ -437,7 +437,7 @@ public class InstituteActivity extends AppCompatActivity
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
         // Keeps the sheet expanded instead of letting the user drag it.
-        bottomSheetBehavior.K(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 if(newState == bottomSheetBehavior.STATE_DRAGGING) {
@@ -479,13 +479,13 @@ public class InstituteActivity extends AppCompatActivity
 
         // Everything below reads the logged-in user. Without one, the screen closes before any of
         // it runs.
-        if(Global.getUser()==null) {
+        if(Global.getCurrentUser()==null) {
             finish();
             return;
         }
-        nameView.setText(Global.getUser().getName());
-        emailView.setText(Global.getUser().getEmail());
-        uniqueIdView.setText(String.format(Global.getUser().getType()+" Number : %d", 0+Global.getUser().id));
+        nameView.setText(Global.getCurrentUser().getName());
+        emailView.setText(Global.getCurrentUser().getEmail());
+        uniqueIdView.setText(String.format(Global.getCurrentUser().getType()+" Number : %d", 0+Global.getCurrentUser().id));
 
         // This replaces the listener set a few lines above, so drawer menu taps are handled here.
         // Every branch then closes the start drawer.
@@ -605,8 +605,8 @@ public class InstituteActivity extends AppCompatActivity
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
 
         @Override

@@ -57,12 +57,12 @@ public class InstituteFragment extends Fragment {
         Bundle args = new Bundle();
         args.putSerializable("INSTITUTELIST", courses);
         args.putBoolean("isMyInstitute", my_courses);
-        fragment.l1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_channel_list, container, false);
         ButterKnife.bind(this, view);
@@ -70,11 +70,11 @@ public class InstituteFragment extends Fragment {
     }
 
     @Override
-    public void E0(View view, Bundle savedInstanceState) {
-        super.E0(view, savedInstanceState);
-        recyclerView.addItemDecoration(new DividerItemDecoration(k(), null));
-        recyclerView.setLayoutManager(new LinearLayoutManager(r()));
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), null));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         // The institute list must already be set here, because the adapter sorts it in its
         // constructor and a null list fails at that point.
         adapter = new InstitutesAdapter(institutes, listener, isMyInstitute);
@@ -102,8 +102,8 @@ public class InstituteFragment extends Fragment {
     }
 
     @Override
-    public void c0(Context context) {
-        super.c0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement the listener interface; any other host fails at once with a
         // RuntimeException.
         if (context instanceof InstituteFragment.OnInstituteInteractionListener) {
@@ -115,11 +115,11 @@ public class InstituteFragment extends Fragment {
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Both keys must match the ones written in newInstance.
-        isMyInstitute = p().getBoolean("isMyInstitute");
-        institutes = (ArrayList<Institute>) p().getSerializable("INSTITUTELIST");
+        isMyInstitute = getArguments().getBoolean("isMyInstitute");
+        institutes = (ArrayList<Institute>) getArguments().getSerializable("INSTITUTELIST");
 
         // Keep only the user's own institutes
         if (isMyInstitute) {
@@ -135,8 +135,8 @@ public class InstituteFragment extends Fragment {
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDetach() {
+        super.onDetach();
         // Releases the host reference taken when the context was attached.
         listener = null;
     }
@@ -147,7 +147,7 @@ public class InstituteFragment extends Fragment {
 
     @OnClick({R.id.close_keyboard})
     public void onClearAndClose() {
-        hideKeyboard(k());
+        hideKeyboard(getActivity());
     }
 
     @OnClick({R.id.btn_start_search})
@@ -168,7 +168,7 @@ public class InstituteFragment extends Fragment {
             searchParent.setVisibility(View.GONE);
             clearAndClose.setVisibility(View.GONE);
             btnStartSearch.setImageResource(android.R.drawable.ic_menu_search);
-            hideKeyboard(k());
+            hideKeyboard(getActivity());
         }
     }
 
@@ -190,7 +190,7 @@ public class InstituteFragment extends Fragment {
     }
 
     public void showKeyboard() {
-        InputMethodManager imm = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // This toggles, so calling it while the keyboard is already up may hide it; the second
         // argument is HIDE_IMPLICIT_ONLY.
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);

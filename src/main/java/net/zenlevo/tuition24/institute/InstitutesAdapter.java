@@ -8,12 +8,12 @@ import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.g0;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.inschool.inschool.R;
-import com.squareup.picasso.u;
-import com.squareup.picasso.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,7 +25,7 @@ import net.zenlevo.tuition24.classes.Institute;
 /**
  * Lists institutes sorted by order_id, with text search; row taps go to the host listener.
  */
-public class InstitutesAdapter extends RecyclerView.g<InstitutesAdapter.InstituteViewHolder> {
+public class InstitutesAdapter extends RecyclerView.Adapter<InstitutesAdapter.InstituteViewHolder> {
 
     private final List<Institute> items;
     private final InstituteFragment.OnInstituteInteractionListener listener;
@@ -79,20 +79,20 @@ public class InstitutesAdapter extends RecyclerView.g<InstitutesAdapter.Institut
                 // Only the visible list is replaced; items keeps every institute, so clearing the
                 // query can restore them.
                 filteredItems = (ArrayList<Institute>) filterResults.values;
-                h();
+                notifyDataSetChanged();
             }
         };
     }
 
     @Override
-    public InstituteViewHolder n(ViewGroup parent, int viewType) {
+    public InstituteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_channel, parent, false);
         return new InstituteViewHolder(view);
     }
 
     @Override
-    public void l(final InstituteViewHolder holder, int position) {
+    public void onBindViewHolder(final InstituteViewHolder holder, int position) {
 
         // The holder keeps the institute it last showed, so its click handler reports the current
         // row after the holder is reused.
@@ -104,10 +104,10 @@ public class InstitutesAdapter extends RecyclerView.g<InstitutesAdapter.Institut
         // A failed image load is only logged, and the row keeps its text.
         try {
 
-            y request = u.g().k(holder.institute.getImage());
-            request.j(R.drawable.ic_blank);
-            request.f();
-            request.h(holder.logoView);
+            RequestCreator request = Picasso.get().load(holder.institute.getImage());
+            request.placeholder(R.drawable.ic_blank);
+            request.fit();
+            request.into(holder.logoView);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -117,13 +117,13 @@ public class InstitutesAdapter extends RecyclerView.g<InstitutesAdapter.Institut
 
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // The count follows the filtered list, so positions always index into it.
         return filteredItems.size();
     }
 
-    public class InstituteViewHolder extends RecyclerView.d0
-            implements View.OnClickListener, g0.d {
+    public class InstituteViewHolder extends RecyclerView.ViewHolder
+            implements View.OnClickListener, PopupMenu.OnMenuItemClickListener {
         public final TextView nameView;
         public final TextView subjectsView;
         public final ImageView logoView;

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import net.zenlevo.tuition24.Global;
 
-import unnamed.SocketAckListener;
+import io.socket.client.Ack;
 
 /**
  * Runs a polling loop. While playing it reports a position every 100 ms; otherwise it checks again
@@ -46,9 +46,9 @@ public class LessonPlaybackThread extends Thread {
 
     //request for last packet time
     public void requestLastPacketTime(int tutorId, boolean isStudent) {
-        Global.getSocket().emit("lastpacktime", tutorId, new SocketAckListener() {
+        Global.getSocket().emit("lastpacktime", tutorId, new Ack() {
             @Override
-            public void onAck(final Object... data) {
+            public void call(final Object... data) {
 
                 Log.println(Log.ASSERT,"lessontes",data[0]+" % "+data[1]+data[2]+" % "+data[3]);
 
@@ -168,7 +168,7 @@ public class LessonPlaybackThread extends Thread {
                 boolean bufferReady = true;
 
                 if(activity instanceof  StudentLRActivity)
-                   bufferReady = ((StudentLRActivity)activity).checkBufferReady();
+                   bufferReady = ((StudentLRActivity)activity).checkBuffered();
 
 
 
@@ -177,7 +177,7 @@ public class LessonPlaybackThread extends Thread {
                 while(ticking && playing  && (waitingOnFirst||waitingOnSecond) && bufferReady) {
 
                     if(activity instanceof  StudentLRActivity)
-                        bufferReady = ((StudentLRActivity)activity).checkBufferReady();
+                        bufferReady = ((StudentLRActivity)activity).checkBuffered();
 
                     // Position is extrapolated from the last set point. For example,
                     // positionMillis 5000 set 300 ms ago reports 5300.

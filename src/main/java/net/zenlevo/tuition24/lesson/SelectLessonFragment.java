@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.google.gson.Gson;
 import com.inschool.inschool.R;
 
 import java.util.List;
@@ -27,8 +28,6 @@ import net.zenlevo.tuition24.helpers.LoadingDialog;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-
-import unnamed.JsonConverter;
 
 /**
  * Dialog that loads the chapters of one channel and hands the lesson the user taps to a
@@ -62,9 +61,9 @@ public class SelectLessonFragment extends DialogFragment implements Callback<Lis
         Call<List<Chapter>> call = null;
         // Tutors and students fetch from different endpoints for the same channel id.
         if (isTutor){
-            call = ApiClient.apiService.getTutorChapters(channel.id);
+            call = ApiClient.apiService.getChapterLessonsAll(channel.id);
         }else{
-            call = ApiClient.apiService.getStudentChapters(channel.id);
+            call = ApiClient.apiService.getChapters(channel.id);
         }
         // The request runs asynchronously, and the progress dialog is hidden in both onResponse
         // and onFailure.
@@ -100,7 +99,7 @@ public class SelectLessonFragment extends DialogFragment implements Callback<Lis
     public void onResponse(Call<List<Chapter>> call, Response<List<Chapter>> response) {
         progress.hide();
         if (response.isSuccessful()){
-            Log.i("got", new JsonConverter().toJson(response.body()));
+            Log.i("got", new Gson().toJson(response.body()));
             // The adapter is set only after a successful response. Until then the list has no
             // children to click.
             adapter = new ChapterListAdapter(requireContext(), response.body(), false, null, null);

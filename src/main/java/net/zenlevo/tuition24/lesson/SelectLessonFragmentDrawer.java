@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.google.gson.Gson;
 import com.inschool.inschool.R;
 
 import java.util.List;
@@ -28,8 +29,6 @@ import net.zenlevo.tuition24.helpers.LoadingDialog;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-
-import unnamed.JsonConverter;
 
 /**
  * Same chapter picker as SelectLessonFragment, but as a plain Fragment placed in a layout instead
@@ -59,9 +58,9 @@ public class SelectLessonFragmentDrawer extends Fragment implements Callback<Lis
         Call<List<Chapter>> call = null;
         // channel and isTutor are set in onCreate, which always runs before onViewCreated.
         if (isTutor) {
-            call = ApiClient.apiService.getTutorChapters(channel.id);
+            call = ApiClient.apiService.getChapterLessonsAll(channel.id);
         } else {
-            call = ApiClient.apiService.getStudentChapters(channel.id);
+            call = ApiClient.apiService.getChapters(channel.id);
         }
         call.enqueue(this);
     }
@@ -106,7 +105,7 @@ public class SelectLessonFragmentDrawer extends Fragment implements Callback<Lis
     public void onResponse(Call<List<Chapter>> call, Response<List<Chapter>> response) {
         progress.hide();
         if (response.isSuccessful()) {
-            Log.i("got", new JsonConverter().toJson(response.body()));
+            Log.i("got", new Gson().toJson(response.body()));
             // Each response replaces the adapter. A recreated view sends a fresh request and gets
             // a new adapter.
             adapter = new ChapterListAdapter(requireContext(), response.body(), false, null, null);

@@ -22,10 +22,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -64,6 +64,9 @@ import net.zenlevo.tuition24.views.EquationView;
 import net.zenlevo.tuition24.views.MyListView;
 import net.zenlevo.tuition24.views.RewindAndForwardButton;
 
+import io.socket.client.Ack;
+import io.socket.emitter.Emitter;
+
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -71,16 +74,14 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import unnamed.AuthSession;
-import unnamed.EventRegistry;
 import unnamed.PttAudioPlayer;
-import unnamed.SocketAckListener;
 
 /**
  * Plays a recorded lesson for a student: draw packets through DrawThread, voice packets through
  * PttAudioPlayer, and the clock through LessonPlaybackThread. Timestamps are in milliseconds while
  * the seek bar works in whole seconds, so values are divided by 1000 when moving between the two.
  */
-public class StudentLRActivity extends e
+public class StudentLRActivity extends AppCompatActivity
     implements PopupMenu.OnMenuItemClickListener,
     LessonPlaybackThread.PlaybackListener,
     SelectLessonFragmentDrawer.LessonSelectionListener,
@@ -131,7 +132,7 @@ public class StudentLRActivity extends e
     LoadingDialog loadingDialog;
     boolean started = false;
     boolean isTutor = false;
-    @BindView(butterknife.R.id.time)
+    @BindView(R.id.time)
     TextView tvTime;
     private boolean isFree = false;
     public LessonPlaybackThread player;
@@ -230,13 +231,13 @@ public class StudentLRActivity extends e
      * empty map sends -1, the same as a fresh join. It then resumes the streams and the clock at
      * currentTime.
      */
-    EventRegistry.Listener reconnectListener = new EventRegistry.Listener() {
+    Emitter.Listener reconnectListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             Global.getSocket().emit("join", lesson.id, isPreview,
                 drawStream.pendingDraws.size() - 1, voiceStream.packets.size() - 1);
             if (drawStream != null)
-                drawStream.resume();
+                drawStream.resumeDrawing();
             if (voiceStream != null)
                 voiceStream.unmute();
             if (player != null)
@@ -244,7 +245,7 @@ public class StudentLRActivity extends e
             setConnectionStatus("reconnect");
         }
     };
-    EventRegistry.Listener disconnectListener = new EventRegistry.Listener() {
+    Emitter.Listener disconnectListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             setConnectionStatus("disconnect");
@@ -403,8 +404,8 @@ public class StudentLRActivity extends e
                 } else {
 
                     loadingDialog.show();
-                    ApiClient.apiService.purchaseLesson(lesson.id, channel.id).enqueue(userCallback);
-                    priceDialog.v1();
+                    ApiClient.apiService.deductLesson(lesson.id, channel.id).enqueue(userCallback);
+                    priceDialog.dismiss();
                 }
             }
 
@@ -412,7 +413,7 @@ public class StudentLRActivity extends e
             public void onPreviewClick() {
                 isPreview = true;
                 pendingLesson = lesson;
-                priceDialog.v1();
+                priceDialog.dismiss();
                 // show lesson with preview
                 Intent intent = new Intent(StudentLRActivity.this, StudentLRActivity.class);
                 Bundle bundle = getIntent().getExtras();
@@ -430,7 +431,7 @@ public class StudentLRActivity extends e
             }
         });
 
-        priceDialog.E1(R(), "lessondialog");
+        priceDialog.show(getSupportFragmentManager(), "lessondialog");
     }
 
     /**
@@ -474,13 +475,13 @@ public class StudentLRActivity extends e
     private void updatePlayState(boolean play, boolean stalled) {
         if (play && tbPlay.isChecked()) {
             if (!player.isPlaying()) {
-                drawStream.start();
-                voiceStream.start();
+                drawStream.subscribe();
+                voiceStream.startPlayback();
                 player.playFrom(currentTime);
             }
         } else if (player.isPlaying()) {
-            voiceStream.stop();
-            drawStream.stop();
+            voiceStream.stopPlayback();
+            drawStream.halt();
             player.pause();
         }
     }
@@ -497,7 +498,7 @@ public class StudentLRActivity extends e
     }
 
     private void openDrawer() {
-        drawerLayout.K(Gravity.END);
+        drawerLayout.openDrawer(Gravity.END);
     }
 
     /**
@@ -513,16 +514,16 @@ public class StudentLRActivity extends e
             protected Long doInBackground(Void... voids) {
                 // For example, second 75 becomes 75000 ms, compared against packet timestamps.
                 long time = second * 1000;
-                HashMap<Integer, DrawThread.DrawPacket> draws = drawStream.pendingDraws;
-                HashMap<Integer, PttAudioPlayer.VoicePacket> packets = voiceStream.packets;
+                HashMap<Integer, DrawThread.DrawEntry> draws = drawStream.pendingDraws;
+                HashMap<Integer, PttAudioPlayer.AudioPacket> packets = voiceStream.packets;
                 int voiceIdx;
                 // find the first draw packet at or after the target time
                 synchronized (draws) {
-                    Iterator<DrawThread.DrawPacket> iterator = draws.values().iterator();
+                    Iterator<DrawThread.DrawEntry> iterator = draws.values().iterator();
                     voiceIdx = 0;
                     int drawIdx = 0;
                     while (iterator.hasNext()) {
-                        DrawThread.DrawPacket packet = draws.get(drawIdx);
+                        DrawThread.DrawEntry packet = draws.get(drawIdx);
                         if (packet != null && packet.timestamp >= time) {
                             drawIndex = drawIdx;
                             break;
@@ -533,10 +534,10 @@ public class StudentLRActivity extends e
                 }
                 // find the first voice packet at or after the target time
                 synchronized (packets) {
-                    Iterator<PttAudioPlayer.VoicePacket> iterator = packets.values().iterator();
+                    Iterator<PttAudioPlayer.AudioPacket> iterator = packets.values().iterator();
                     while (iterator.hasNext()) {
                         try {
-                            PttAudioPlayer.VoicePacket packet = packets.get(voiceIdx);
+                            PttAudioPlayer.AudioPacket packet = packets.get(voiceIdx);
                             if (packet == null || packet.timestamp < time) {
                                 voiceIdx++;
                                 iterator.next();
@@ -559,19 +560,19 @@ public class StudentLRActivity extends e
             @Override
             protected void onPostExecute(Long time) {
                 super.onPostExecute(time);
-                tutorView.restoreTo(drawIndex);
-                equationView.restoreTo(drawIndex);
+                tutorView.clear(drawIndex);
+                equationView.resetCanvas(drawIndex);
                 tutorView.invalidate();
                 equationView.invalidate();
                 currentTime = time;
                 player.setPosition(time);
                 new Handler().postDelayed(() -> {
-                    equationView.closePanel();
+                    equationView.unregister();
                     // replay all actions before the seek point
                     for (int i = 0; i < drawIndex; i++)
                         applyAction(drawStream.pendingDraws.get(i).action, -1L);
-                    drawStream.skipTo(drawIndex);
-                    voiceStream.skipTo(voiceIndex);
+                    drawStream.setPosition(drawIndex);
+                    voiceStream.setReadIndex(voiceIndex);
                     TutorView.skipDrawWhenCached = false;
                     tutorView.invalidate();
                     equationView.invalidate();
@@ -637,7 +638,7 @@ public class StudentLRActivity extends e
      * listener and joins the lesson via setPlaying(true).
      */
     @Override
-    public void onLessonInfo(int drawPacketCount, int voicePacketCount, long drawEndTime, long voiceEndTime) {
+    public void onLastPacketTimes(int drawPacketCount, int voicePacketCount, long drawEndTime, long voiceEndTime) {
         runOnUiThread(() -> {
             maxTime = Math.max(voiceEndTime, drawEndTime);
             hasSecondaryProgress = voiceEndTime > drawEndTime;
@@ -652,12 +653,12 @@ public class StudentLRActivity extends e
     }
 
     @Override
-    public void onCanvasScroll(int x, int y) {
-        imagePresenter.scrollTo(x, y);
+    public void onScroll(int x, int y) {
+        imagePresenter.scrollListView(x, y);
     }
 
     @Override
-    public void onCanvasTouch(MotionEvent event) {
+    public void onTouch(MotionEvent event) {
         long time = maxTime;
         int sign = time < 0L ? -1 : time == 0L ? 0 : 1;
     }
@@ -666,11 +667,11 @@ public class StudentLRActivity extends e
      * The packet's action must hold a SerializableImage. The image is fetched into the disk cache
      * ahead of its draw.
      */
-    public void prefetchImage(DrawThread.DrawPacket packet) {
+    public void prefetchImage(DrawThread.DrawEntry packet) {
         SerializableImage image = (SerializableImage) packet.action.getSerializable();
         Log.println(Log.ASSERT, "Image", "" + image.imageUrl);
         ImageRequest request = ImageRequestBuilder
-            .newBuilderWithSource(Uri.parse(Global.imageBaseUrl + image.imageUrl))
+            .newBuilderWithSource(Uri.parse(Global.cdnUrl + image.imageUrl))
             .build();
         imagePipeline.prefetchToDiskCache(request, null, Priority.HIGH);
     }
@@ -714,7 +715,7 @@ public class StudentLRActivity extends e
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onError(String message) {
         showToast(message);
     }
 
@@ -761,15 +762,15 @@ public class StudentLRActivity extends e
         }
 
         if (action.getActionType() == SerializableAction.ActionType.TYPE_DRAWER_OPEN)
-            runOnUiThread(() -> equationView.openPanel());
+            runOnUiThread(() -> equationView.register());
         else if (action.getActionType() == SerializableAction.ActionType.TYPE_DRAWER_CLOSE)
-            runOnUiThread(() -> equationView.closePanel());
+            runOnUiThread(() -> equationView.unregister());
 
         if (equationMode) {
-            equationView.drawAction(action);
+            equationView.applyAction(action);
         } else {
             Log.println(Log.ASSERT, "Image", action.getActionType() + " " + action.getSerializablePath());
-            tutorView.drawAction(action);
+            tutorView.applyAction(action);
         }
     }
 
@@ -882,7 +883,7 @@ public class StudentLRActivity extends e
 
         // The ack's first argument becomes the uuid, which switches to the interval cadence.
         // heartbeatInFlight is cleared only here, so without an ack no further heartbeat is sent.
-        Global.getSocket().emit("heartbeat", lesson.id, uid, heartbeatJson + "", new SocketAckListener() {
+        Global.getSocket().emit("heartbeat", lesson.id, uid, heartbeatJson + "", new Ack() {
             @Override
             public void call(Object... objects) {
                 heartbeatInFlight = false;
@@ -966,8 +967,8 @@ public class StudentLRActivity extends e
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(Gravity.END))
-            drawerLayout.d(Gravity.END);
+        if (drawerLayout.isDrawerOpen(Gravity.END))
+            drawerLayout.closeDrawer(Gravity.END);
         else {
             OptionDialog
                 .create(this,
@@ -1036,7 +1037,7 @@ public class StudentLRActivity extends e
             bundle.putSerializable("channel", channel);
             bundle.putBoolean("isTutor", isTutor);
             bundle.putBoolean("isfree", isFree);
-            drawer.l1(bundle);
+            drawer.setArguments(bundle);
             showFragment(drawer, SelectLessonFragmentDrawer.TAG);
         }
 
@@ -1053,8 +1054,8 @@ public class StudentLRActivity extends e
         handler.removeCallbacksAndMessages(null);
         voiceStream.release();
         drawStream.reset();
-        player.shutdown();
-        Global.endLessonSession();
+        player.stopPlayback();
+        Global.getSocketAndReset();
         headerAnimator.cancelAnimations();
         headerAnimator = null;
     }
@@ -1127,7 +1128,7 @@ public class StudentLRActivity extends e
 
     /**
      * The first press starts the session, prepares both streams and asks for the last packet time.
-     * The answer arrives in onLessonInfo. Later presses toggle playback through setPlaying.
+     * The answer arrives in onLastPacketTimes. Later presses toggle playback through setPlaying.
      */
     @OnCheckedChanged(R.id.play)
     void onPlay(boolean state) {
@@ -1142,7 +1143,7 @@ public class StudentLRActivity extends e
 
             if (!started) {
                 started = true;
-                Global.startLessonSession();
+                Global.getConnectedSocket();
 
                 voiceStream.createTrack();
                 drawStream.init();
@@ -1172,7 +1173,7 @@ public class StudentLRActivity extends e
     protected void onResume() {
         super.onResume();
         if (drawStream != null)
-            drawStream.resume();
+            drawStream.resumeDrawing();
         if (voiceStream != null)
             voiceStream.unmute();
         if (player != null)
@@ -1186,9 +1187,9 @@ public class StudentLRActivity extends e
     }
 
     public void showFragment(Fragment fragment, String TAG) {
-        p transaction = R().a();
-        transaction.n(R.id.lesson_drawer, fragment, TAG);
-        transaction.g();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.lesson_drawer, fragment, TAG);
+        transaction.commit();
     }
 
 }

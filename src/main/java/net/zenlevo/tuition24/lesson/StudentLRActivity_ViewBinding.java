@@ -65,9 +65,7 @@ public class StudentLRActivity_ViewBinding implements Unbinder {
         target.onHeaderLock(isChecked);
       }
     });
-    // The id comes from butterknife.R, not the app's R. The layout's time view must carry that id,
-    // or the lookup throws.
-    target.tvTime = Utils.findRequiredViewAsType(source, butterknife.R.id.time, "field 'tvTime'", TextView.class);
+    target.tvTime = Utils.findRequiredViewAsType(source, R.id.time, "field 'tvTime'", TextView.class);
     target.tvLesson = Utils.findRequiredViewAsType(source, R.id.lesson, "field 'tvLesson'", TextView.class);
     target.txtLastTimeStamp = Utils.findRequiredViewAsType(source, R.id.txtLastTimeStamp, "field 'txtLastTimeStamp'", TextView.class);
     target.progreeBar = Utils.findRequiredViewAsType(source, R.id.progreeBar, "field 'progreeBar'", SeekBar.class);

@@ -77,6 +77,8 @@ import net.zenlevo.tuition24.views.HoloCircleSeekBar;
 import net.zenlevo.tuition24.views.MyListView;
 import net.zenlevo.tuition24.views.RewindAndForwardButton;
 
+import io.socket.client.Ack;
+
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -89,8 +91,7 @@ import rjsv.floatingmenu.floatingmenubutton.FloatingMenuButton;
 
 import unnamed.AudioController;
 import unnamed.GalleryAdapter;
-import unnamed.PacketInfo;
-import unnamed.SocketAckListener;
+import unnamed.DataBuffer;
 import unnamed.StateChangeListener;
 
 public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMenuItemClickListener, TutorView.TouchPositionListener, EquationView.TouchPositionListener, LessonPlaybackThread.PlaybackListener, SelectLessonFragmentDrawer.LessonSelectionListener, TutorView.ScrollListener {
@@ -348,7 +349,7 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
         }
         MultipartBody.Part bodyImage = MultipartBody.Part.createFormData("image", "image", RequestBody.create(MediaType.parse("multipart/form-data"), data));
         progressHelper.show();
-        ApiClient.apiService.uploadImage(bodyImage, "" + lesson.id).enqueue(new Callback<ApiResult>() {
+        ApiClient.apiService.uploadLessonImage(bodyImage, "" + lesson.id).enqueue(new Callback<ApiResult>() {
             @Override
             public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
                 String data = (String) response.body().data;
@@ -406,7 +407,7 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
         Bundle bundle = new Bundle();
         bundle.putSerializable("channel", channel);
         bundle.putBoolean("isTutor", true);
-        lessonDrawer.l1(bundle);
+        lessonDrawer.setArguments(bundle);
         showFragment(lessonDrawer, SelectLessonFragmentDrawer.TAG);
         // Runs last because it calls progressHelper.show(), which is created above.
         loadLessonFromIntent();
@@ -515,7 +516,7 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
                 try {
                     // The counts and last timestamps default to 0 for an empty list. Any failure
                     // resets all four values to 0 so the lesson still starts.
-                    onLastPacketTimes(list.size(), drawBuffers.size(), list.size() > 0 ? ((PacketInfo) list.get(list.size() - 1)).time : 0, drawBuffers.size() > 0 ? ((DrawBuffer) drawBuffers.get(drawBuffers.size() - 1)).runningTime : 0);
+                    onLastPacketTimes(list.size(), drawBuffers.size(), list.size() > 0 ? ((DataBuffer) list.get(list.size() - 1)).time : 0, drawBuffers.size() > 0 ? ((DrawBuffer) drawBuffers.get(drawBuffers.size() - 1)).runningTime : 0);
                     list.clear();
                 } catch (Exception e) {
                     onLastPacketTimes(0, 0, 0, 0);
@@ -535,26 +536,26 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
     private void notifyLeave() {
         // Nothing is sent when no lesson has been loaded.
         if (lesson != null) {
-            Global.getSocket().a("leave", lesson.id);
+            Global.getSocket().emit("leave", lesson.id);
         }
 
     }
 
     /**
-     * Scrolls the active view 20 px per click; scrollUp uses -20.
+     * Scrolls the active view by 20 % of its height per click; scrollUp uses -20.
      */
     private void scrollDown() {
         if (equationMode)
             equationView.scrollContent(0, 20);
         else
-            tutorView.scrollContent(0, 20);
+            tutorView.scrollByPercent(0, 20);
     }
 
     private void scrollUp() {
         if (equationMode)
             equationView.scrollContent(0, -20);
         else
-            tutorView.scrollContent(0, -20);
+            tutorView.scrollByPercent(0, -20);
     }
 
     private void positionCountDownBar(float x, float y) {
@@ -580,7 +581,7 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
         // at that moment is fixed for the audio controller and draw sender.
         if (!recordingStarted) {
             recordingStarted = true;
-            if (!Global.getSocket().A()) {
+            if (!Global.getSocket().connected()) {
                 Global.getConnectedSocket();
             }
             disableViews(tbLive);
@@ -613,7 +614,7 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
             } catch (Exception e) {
             }
             stopRecording();
-            my_floating_button.l();
+            my_floating_button.closeMenu();
 
         }
     }
@@ -678,12 +679,12 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
         findViewById(R.id.sub_pen).setOnClickListener(colorClickListener);
         adCountDownBar.setOnSeekBarChangeListener(new HoloCircleSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onStartTrackingTouch(HoloCircleSeekBar holoCircleSeekBar) {
+            public void onStartTracking(HoloCircleSeekBar holoCircleSeekBar) {
 
             }
 
             @Override
-            public void onStopTrackingTouch(HoloCircleSeekBar holoCircleSeekBar) {
+            public void onStopTracking(HoloCircleSeekBar holoCircleSeekBar) {
                 setBrushSize(brushSizeFromProgress(holoCircleSeekBar.getValue()));
             }
 
@@ -700,21 +701,21 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
         });
         my_floating_button.setStateChangeListener(new StateChangeListener() {
             @Override
-            public void a(FloatingMenuButton floatingMenuButton) {
+            public void onMenuClosed(FloatingMenuButton floatingMenuButton) {
 
             }
 
             @Override
-            public void b(FloatingMenuButton floatingMenuButton) {
+            public void onMenuOpened(FloatingMenuButton floatingMenuButton) {
                 positionCountDownBar(floatingMenuButton.getX(), floatingMenuButton.getY());
             }
         });
     }
 
     public void requestLastPackTime() {
-        Global.getSocket().a("lastpacktime", lesson.id, new SocketAckListener() {
+        Global.getSocket().emit("lastpacktime", lesson.id, new Ack() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 // args[2] may arrive as Integer or Long and is widened to long either way.
                 int ptt = (int) args[0];
                 int drawCount = (int) args[1];
@@ -747,11 +748,11 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
                 // The clock resumes from the later of the last audio packet and the last draw, so
                 // new recording continues after both.
                 long lastTime = last_draw_time > last_packet_time ? last_draw_time : last_packet_time;
-                onTimeChanged(lastTime);
+                onPosition(lastTime);
                 // Replay runs before the images request. The images callback reads elapsedTime,
                 // which was set just above.
                 saveDrawsAndReplay();
-                ApiClient.apiService.getImages(lesson.id).enqueue(imagesCallback);
+                ApiClient.apiService.getAllImages(lesson.id).enqueue(imagesCallback);
             }
         });
     }
@@ -870,8 +871,8 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
 
     @Override
     public void onLessonSelected(Lesson lesson) {
-        if (drawerLayout.C(GravityCompat.END)) {
-            drawerLayout.d(GravityCompat.END);
+        if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            drawerLayout.closeDrawer(GravityCompat.END);
         }
         Intent i = new Intent(this, TutorLRActivity.class);
         i.putExtra("arg_lesson", lesson);
@@ -903,7 +904,7 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
         // The position is stored for drawText, which runs when the text dialog returns.
         touchX = dx;
         touchY = dy;
-        TextDialog.newInstance().E1(fragmentManager, "text");
+        TextDialog.newInstance().show(fragmentManager, "text");
     }
 
     public void stopRecording() {
@@ -914,10 +915,10 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
     void isDrawOC(boolean checked) {
         SerializableAction action;
         if (checked) {
-            equationView.openDrawer();
+            equationView.register();
             action = new SerializableAction(SerializableAction.ActionType.TYPE_DRAWER_OPEN);
         } else {
-            equationView.closeDrawer();
+            equationView.unregister();
             action = new SerializableAction(SerializableAction.ActionType.TYPE_DRAWER_CLOSE);
         }
         // Drawer open and close are recorded as actions, so replay reproduces them.
@@ -930,7 +931,7 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
     }
 
     @Override
-    public void onTimeChanged(long elapsed) {
+    public void onPosition(long elapsed) {
         elapsedTime = elapsed;
         // Whole minutes, truncated, drive the warning and the cut-off; 125000 ms shows as "02:05",
         // and time is 2.
@@ -989,8 +990,8 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
     @Override
     public void onBackPressed() {
         // An open lesson drawer is closed first and takes priority over the exit logic.
-        if (drawerLayout.C(GravityCompat.END)) {
-            drawerLayout.d(GravityCompat.END);
+        if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            drawerLayout.closeDrawer(GravityCompat.END);
             return;
         }
         // A second back press within 2000 ms leaves the lesson and exits. The handler below clears
@@ -1103,7 +1104,7 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
 
     @OnClick(R.id.pen)
     void onPen() {
-        PenDialog.newInstance(paintColor, brushSize).E1(fragmentManager, "pen");
+        PenDialog.newInstance(paintColor, brushSize).show(fragmentManager, "pen");
     }
 
     @OnCheckedChanged(R.id.record)
@@ -1133,9 +1134,9 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
 
 
     public void showFragment(Fragment fragment, String tag) {
-        FragmentTransaction beginTransaction = getSupportFragmentManager().a();
-        beginTransaction.n(R.id.lesson_drawer, fragment, tag);
-        beginTransaction.g();
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.replace(R.id.lesson_drawer, fragment, tag);
+        beginTransaction.commit();
     }
 
     @OnCheckedChanged(R.id.ptt)
@@ -1180,7 +1181,7 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
                         // Playback is rewound and the clock reset to 0 before the files are
                         // deleted.
                         recordThread.setPosition(0);
-                        onTimeChanged(0l);
+                        onPosition(0l);
                         progressHelper.show();
                         deleteLessonFiles();
 
@@ -1195,9 +1196,9 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
 
                 }
             });
-            confirmDialog.E1(fragmentManager, "confirm");
+            confirmDialog.show(fragmentManager, "confirm");
         } else if (id == R.id.menu_select_lesson) {
-            drawerLayout.K(GravityCompat.END);
+            drawerLayout.openDrawer(GravityCompat.END);
         } else {
             if (id == R.id.menu_push_lesson) {
                 // Saving is allowed only with a lesson selected and recording off. In every other

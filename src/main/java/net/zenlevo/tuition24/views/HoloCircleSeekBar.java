@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import net.zenlevo.tuition24.StyleableIds;
+import com.inschool.inschool.R;
 
 /**
  * Circular seek bar; angles are degrees clockwise from the top of the circle, and a value is
@@ -117,7 +117,7 @@ public class HoloCircleSeekBar extends View {
     }
 
     private void initFromAttributes(AttributeSet attrs, int defStyle) {
-        final TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableIds.HoloCircleSeekBar, defStyle, 0);
+        final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.HoloCircleSeekBar, defStyle, 0);
         // Attributes must be read first, because every paint below uses the widths and colors read
         // there.
         readAttributes(a);
@@ -169,7 +169,7 @@ public class HoloCircleSeekBar extends View {
     }
 
     private void readAttributes(TypedArray a) {
-        // Indices are positions in StyleableIds.HoloCircleSeekBar and must follow that array's
+        // Indices are positions in R.styleable.HoloCircleSeekBar and must follow that array's
         // order.
         strokeWidth = a.getInteger(11, 16);
         thumbRadius = a.getDimension(5, 8);

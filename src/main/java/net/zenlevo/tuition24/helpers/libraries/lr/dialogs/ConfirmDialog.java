@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.fragment.app.c;
+import androidx.fragment.app.DialogFragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -17,7 +17,7 @@ import com.inschool.inschool.R;
 /**
  * Two-button confirmation dialog. The caller supplies the action through setListener.
  */
-public class ConfirmDialog extends c implements View.OnClickListener {
+public class ConfirmDialog extends DialogFragment implements View.OnClickListener {
 
     @BindView(R.id.ok)
     Button bOK;
@@ -32,7 +32,7 @@ public class ConfirmDialog extends c implements View.OnClickListener {
 
     public ConfirmDialog() {
         // style 1: dialog without title
-        C1(1, R.style.MyDialog);
+        setStyle(1, R.style.MyDialog);
     }
 
     public static ConfirmDialog newInstance() {
@@ -41,8 +41,8 @@ public class ConfirmDialog extends c implements View.OnClickListener {
     }
 
     @Override
-    public Dialog A1(Bundle savedInstanceState) {
-        Dialog dialog = super.A1(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         return dialog;
     }
 
@@ -51,13 +51,13 @@ public class ConfirmDialog extends c implements View.OnClickListener {
     }
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_confirm, container, false);
         // Must run before the listeners are attached, since bOK and bCANCEL stay null until bound.
         ButterKnife.bind(this, view);
 
-        y1().setCancelable(true);
+        getDialog().setCancelable(true);
         bOK.setOnClickListener(this);
         bCANCEL.setOnClickListener(this);
 
@@ -73,7 +73,7 @@ public class ConfirmDialog extends c implements View.OnClickListener {
                 listener.onConfirm();
             }
         }
-        v1();
+        dismiss();
     }
 
 }

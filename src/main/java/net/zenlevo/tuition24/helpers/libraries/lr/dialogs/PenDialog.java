@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.c;
+import androidx.fragment.app.DialogFragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -21,7 +21,7 @@ import java.util.Arrays;
 
 import net.zenlevo.tuition24.lesson.TutorLRActivity;
 
-public class PenDialog extends c implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
+public class PenDialog extends DialogFragment implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
     @BindView(R.id.pen_size)
     TextView tvPen;
     @BindView(R.id.pen_seekbar)
@@ -34,20 +34,20 @@ public class PenDialog extends c implements SeekBar.OnSeekBarChangeListener, Vie
     int size;
 
     /**
-     * Color and size travel in the argument bundle that j0 reads back.
+     * Color and size travel in the argument bundle that onCreateView reads back.
      */
     public static PenDialog newInstance(int color, int size) {
         Bundle args = new Bundle();
         args.putInt("color", color);
         args.putInt("size", size);
         PenDialog dialog = new PenDialog();
-        dialog.l1(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public Dialog A1(Bundle savedInstanceState) {
-        Dialog dialog = super.A1(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         return dialog;
     }
@@ -69,18 +69,18 @@ public class PenDialog extends c implements SeekBar.OnSeekBarChangeListener, Vie
     }
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
 
-        Bundle args = p();
+        Bundle args = getArguments();
         color = args.getInt("color");
         size = args.getInt("size");
 
         View view = inflater.inflate(R.layout.dialog_pen, container, false);
         ButterKnife.bind(this, view);
-        y1().setCancelable(true);
+        getDialog().setCancelable(true);
 
-        colors = E().getIntArray(R.array.rainbow);
+        colors = getResources().getIntArray(R.array.rainbow);
         Log.i("colors", Arrays.toString(colors));
         Log.i("pencolor", String.valueOf(color));
 
@@ -103,7 +103,7 @@ public class PenDialog extends c implements SeekBar.OnSeekBarChangeListener, Vie
 
     @Override
     public void onClick(View v) {
-        v1();
+        dismiss();
     }
 
     @Override
@@ -118,8 +118,8 @@ public class PenDialog extends c implements SeekBar.OnSeekBarChangeListener, Vie
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The brush size is applied only on release, while the label follows the drag. The cast
-        // throws unless k() yields a TutorLRActivity.
+        // throws unless getActivity() yields a TutorLRActivity.
         size = sizeFromProgress(seekBar.getProgress());
-        ((TutorLRActivity) k()).setBrushSize(size);
+        ((TutorLRActivity) getActivity()).setBrushSize(size);
     }
 }

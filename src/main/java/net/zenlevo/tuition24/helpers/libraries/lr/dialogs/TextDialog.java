@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.c;
+import androidx.fragment.app.DialogFragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -20,7 +20,7 @@ import com.inschool.inschool.R;
 
 import net.zenlevo.tuition24.lesson.TutorLRActivity;
 
-public class TextDialog extends c implements SeekBar.OnSeekBarChangeListener {
+public class TextDialog extends DialogFragment implements SeekBar.OnSeekBarChangeListener {
 
     @BindView(R.id.text_input)
     EditText etInput;
@@ -42,8 +42,8 @@ public class TextDialog extends c implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public Dialog A1(Bundle savedInstanceState) {
-        Dialog dialog = super.A1(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Android only accepts requestFeature before content is added to the window.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
@@ -62,7 +62,7 @@ public class TextDialog extends c implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_text, container,false);
         ButterKnife.bind(this, view);
@@ -77,10 +77,10 @@ public class TextDialog extends c implements SeekBar.OnSeekBarChangeListener {
 
     @OnClick(R.id.ok)
     void onOK() {
-        // Empty input is still passed to drawText. The cast throws unless k() yields a
+        // Empty input is still passed to drawText. The cast throws unless getActivity() yields a
         // TutorLRActivity.
-        v1();
-        ((TutorLRActivity) k()).drawText(etInput.getText().toString(), textSize);
+        dismiss();
+        ((TutorLRActivity) getActivity()).drawText(etInput.getText().toString(), textSize);
     }
 
     @Override

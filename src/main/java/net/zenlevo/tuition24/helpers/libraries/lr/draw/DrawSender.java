@@ -17,8 +17,8 @@ import net.zenlevo.tuition24.helpers.libraries.serial.SerializablePath;
 import net.zenlevo.tuition24.lesson.TutorLRActivity;
 import net.zenlevo.tuition24.views.EquationView;
 
-import unnamed.EventRegistry;
-import unnamed.MessageBus;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 /**
  * Queues drawing actions by sequence number and drains them one at a time into the DataRecorder.
@@ -28,7 +28,7 @@ public class DrawSender implements TutorView.TutorDrawingListener, EquationView.
 
     private DataRecorder storingTempBuffer;
     private TutorLRActivity tutorLRActivity;
-    MessageBus mSocket = Global.getSocket();
+    Socket mSocket = Global.getSocket();
     private int lessonId;
     private Runnable runnableBuffer;
     /**
@@ -38,16 +38,16 @@ public class DrawSender implements TutorView.TutorDrawingListener, EquationView.
     private Handler handler_ = new Handler();
     private volatile int index = 0;
 
-    EventRegistry.EventListener connectListener = new EventRegistry.EventListener() {
+    Emitter.Listener connectListener = new Emitter.Listener() {
         @Override
-        public void onError(Object... args) {
+        public void call(Object... args) {
             showMsg("reconnect");
         }
     };
 
-    EventRegistry.EventListener disconnectListener = new EventRegistry.EventListener() {
+    Emitter.Listener disconnectListener = new Emitter.Listener() {
         @Override
-        public void onError(Object... args) {
+        public void call(Object... args) {
             showMsg("disconnect");
         }
     };
@@ -193,9 +193,9 @@ public class DrawSender implements TutorView.TutorDrawingListener, EquationView.
         return storingTempBuffer.getFile(dirName);
     }
 
-    private EventRegistry.EventListener iwantMissingPacketListener = new EventRegistry.EventListener() {
+    private Emitter.Listener iwantMissingPacketListener = new Emitter.Listener() {
         @Override
-        public void onError(Object... args) {
+        public void call(Object... args) {
             try {
                 Log.println(Log.ASSERT, "missing index", "" + args[0]);
                 int missedIndex = (Integer) args[0];

@@ -10,12 +10,12 @@ import net.zenlevo.tuition24.Global;
 import net.zenlevo.tuition24.helpers.libraries.serial.SerializableAction;
 import net.zenlevo.tuition24.lesson.StudentLRActivity;
 
-import unnamed.EventRegistry;
-import unnamed.MessageBus;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 public class DrawThread extends Thread {
 
-    MessageBus connection = Global.getSocket();
+    Socket connection = Global.getSocket();
     boolean initialized;
     volatile boolean running;
     public HashMap<Integer, DrawEntry> pendingDraws;
@@ -38,10 +38,10 @@ public class DrawThread extends Thread {
     }
 
     // Stores incoming draw packets and requests any index that was skipped
-    EventRegistry.EventListener drawListener = new EventRegistry.EventListener() {
+    Emitter.Listener drawListener = new Emitter.Listener() {
 
         @Override
-        public void onEvent(Object... arguments) {
+        public void call(Object... arguments) {
 
             SerializableAction action = SerializableAction.deserialize((byte[]) arguments[0]);
             Object serverTimestamp = arguments[1];
@@ -79,7 +79,7 @@ public class DrawThread extends Thread {
 
                 if (pendingDraws.containsKey(packetIndex)) {
                     if (pendingDraws.get(packetIndex).action.getActionType() == SerializableAction.ActionType.TYPE_IMAGE) {
-                        activity.prepareImage(pendingDraws.get(packetIndex));
+                        activity.prefetchImage(pendingDraws.get(packetIndex));
                     }
                 }
 
@@ -103,9 +103,9 @@ public class DrawThread extends Thread {
         }
     }
 
-    EventRegistry.EventListener singleDrawListener = new EventRegistry.EventListener() {
+    Emitter.Listener singleDrawListener = new Emitter.Listener() {
         @Override
-        public void onEvent(Object... arguments) {
+        public void call(Object... arguments) {
 
             SerializableAction action = SerializableAction.deserialize((byte[]) arguments[0]);
             Object serverTimestamp = arguments[1];
@@ -128,7 +128,7 @@ public class DrawThread extends Thread {
 
                 if (pendingDraws.containsKey(packedIndex)) {
                     if (pendingDraws.get(packedIndex).action.getActionType() == SerializableAction.ActionType.TYPE_IMAGE) {
-                        activity.prepareImage(pendingDraws.get(packedIndex));
+                        activity.prefetchImage(pendingDraws.get(packedIndex));
                     }
                 }
 
@@ -228,7 +228,7 @@ public class DrawThread extends Thread {
                             }
                             if (found != null) {
                                 position++;
-                                activity.player.setSynced(true);
+                                activity.player.setWaiting(true);
                             } else if (position < pendingDraws.size()) {
                                 position++;
                                 Log.println(Log.ASSERT, "INDEX_DRAW_MISS", position + "");
@@ -236,12 +236,12 @@ public class DrawThread extends Thread {
                             }
                             entry = found;
                         } catch (Exception e) {
-                            activity.player.setBuffering(true, position);
+                            activity.player.clearWaiting(true, position);
                             Thread.sleep(1000);
                         }
                     }
                     if (position >= pendingDraws.size()) {
-                        activity.onSeekStateChanged(true);
+                        activity.refreshPlayState(true);
                     }
                     if (entry != null) {
                         long d = activity.currentTime;

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a lite message and its builder.
+ */
+public interface MessageLike {
+}
