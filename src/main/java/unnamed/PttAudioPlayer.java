@@ -43,14 +43,15 @@ public class PttAudioPlayer extends Thread {
             synchronized (packets) {
                 int index = (int) args[2];
 
-                if (index != nextIndex && !packets.containsKey(nextIndex) && !missingIndexes.contains(nextIndex)) {
+                for (int missed = nextIndex; missed < index; missed++)
+                if (!packets.containsKey(missed) && !missingIndexes.contains(missed)) {
                     synchronized (missingIndexes) {
-                        missingIndexes.add(nextIndex);
+                        missingIndexes.add(missed);
                     }
 
                     requestNextPacket();
 
-                    Log.println(Log.ASSERT, "INDEX_PTT", nextIndex + " is missed");
+                    Log.println(Log.ASSERT, "INDEX_PTT", missed + " is missed");
 
                 }
 

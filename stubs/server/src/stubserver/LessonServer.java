@@ -67,6 +67,9 @@ class LessonServer {
         io.addEventListener("leave", Integer.class, (cl, id, ack) -> {
             cl.leaveRoom("lesson:" + id);
             sessions.remove(cl.getSessionId());
+            synchronized (s) {
+                s.leaves.add(id);
+            }
         });
         io.addDisconnectListener(cl -> sessions.remove(cl.getSessionId()));
         io.start();

@@ -44,6 +44,8 @@ public class StubServer {
     final Map<String, Integer> vouchers = new HashMap<>();
     /** Lesson packets by lesson id, filled by tus uploads. */
     final Map<Integer, Packets> packets = new HashMap<>();
+    /** Lesson ids the lesson server got a leave for, in order. */
+    final List<Integer> leaves = new ArrayList<>();
     int newestVersion;
     boolean mandatory;
     String versionMsg = "";
@@ -119,6 +121,9 @@ public class StubServer {
 
     /** A lesson's stored packets, or null when none were uploaded. */
     public synchronized Packets packets(int lessonId) { return packets.get(lessonId); }
+
+    /** The lesson ids of the leave events received so far. */
+    public synchronized List<Integer> leaves() { return new ArrayList<>(leaves); }
 
     /**
      * Stores a lesson's packets from text in the form the app uploads as {@code <lessonId>.json}:

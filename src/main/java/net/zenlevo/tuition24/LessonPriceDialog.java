@@ -163,7 +163,7 @@ public class LessonPriceDialog extends androidx.fragment.app.DialogFragment {
         // Reordering these lines would undo the preview layout.
         btnMonthlySubscribed.setVisibility(View.VISIBLE);
         preview.setVisibility(View.VISIBLE);
-        viewLesson.setVisibility(View.GONE);
+        viewLesson.setVisibility(View.VISIBLE);
 
         // The institute is read from the intent of getActivity(), not from the arguments. Without
         // an "INSTITUTE" extra it stays null, and tapping the monthly price does nothing.

@@ -46,9 +46,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import net.zenlevo.tuition24.Utills.InputUtils;
+import net.zenlevo.tuition24.classes.ApiResult;
 import net.zenlevo.tuition24.classes.Contact;
 import net.zenlevo.tuition24.helpers.ApiClient;
 import net.zenlevo.tuition24.helpers.LoadingDialog;
+import net.zenlevo.tuition24.helpers.libraries.ErrorParser;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -186,8 +188,9 @@ public class UpdateActivity extends AppCompatActivity {
         String password1 = tPass1.getEditText().getText().toString();
         String password2 = tPass2.getEditText().getText().toString();
 
+        long phone = 0;
         try {
-            long phone = Long.parseLong(phoneStr);
+            phone = Long.parseLong(phoneStr);
         } catch (NumberFormatException ignored) {
 
         }
@@ -213,8 +216,32 @@ public class UpdateActivity extends AppCompatActivity {
                 contacts = new ArrayList<>();
             }
             timer.purge();
+            ApiClient.apiService.signUpStudent(fullName, email, username, phone, password1, contacts)
+                    .enqueue(signupCallback);
         }
     }
+
+    /**
+     * The spinner shown by signup() closes on every outcome. A registered user goes back to log in.
+     */
+    private final Callback<ApiResult> signupCallback = new Callback<ApiResult>() {
+        @Override
+        public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
+            progress.hide();
+            if (response.isSuccessful()) {
+                showToast(response.body().message);
+                finish();
+            } else {
+                showToast(ErrorParser.parseError(response).getMessage());
+            }
+        }
+
+        @Override
+        public void onFailure(Call<ApiResult> call, Throwable t) {
+            progress.hide();
+            showToast("Unable to connect. Please try again");
+        }
+    };
 
     private final Callback<Void> usernameCallback = new Callback<Void>() {
         @Override

@@ -43,7 +43,7 @@ public class WebViewActivity extends AppCompatActivity
     webView.setWebViewClient(new PageWebClient());
     // Without a logged-in user the page loads with no query; otherwise the user's id and type are
     // appended as query parameters.
-    if (Global.getCurrentUser() == null)
+    if (!Global.isLoggedIn())
       webView.loadUrl("https://support.learning-hub.example/support/");
     else
       webView.loadUrl("https://support.learning-hub.example/support/?id=" + Global.getCurrentUser().id + "&type=" + Global.getCurrentUser().getType());

@@ -9,6 +9,8 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.squareup.picasso.PicassoProvider;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import net.zenlevo.tuition24.classes.ApiResult;
 import net.zenlevo.tuition24.helpers.ApiClient;
 
@@ -16,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -31,17 +34,39 @@ import stubserver.StubServer;
 public abstract class AppTest {
     protected StubServer server;
 
+    /**
+     * Retrofit picks its platform once, by this name: on a device (Dalvik) it answers callbacks on
+     * the main looper. The name is put back at once, as netty (the stub server) reads it too.
+     */
     @Before
-    public void startApp() {
+    public void startApp() throws Exception {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         Robolectric.setupContentProvider(PicassoProvider.class);
+        enableClicks();
         Global.clearSession();
         Global.isTutor = false;
         Global.isBusy = false;
         MainActivity.defaultIds = new int[]{-1, -1, -1};
     }
 
+    /** Each test's app builds a socket that keeps reconnecting; it ends with the test. */
+    /**
+     * ButterKnife turns clicks back on with a post to the main looper; a test that ends (or opens a
+     * new screen) before that post runs would find them off.
+     */
+    protected static void enableClicks() {
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+    }
+
     @After
     public void stopServer() {
+        if (Global.getSocket() != null) Global.getSocket().disconnect();
         if (server != null) server.stop();
     }
 
@@ -52,6 +77,7 @@ public abstract class AppTest {
     /** Starts the replacement servers and points the app at them, as the server dialog does. */
     protected StubServer serve() throws Exception {
         server = new StubServer(0, 0, "stubs/server/seed.json").start();
+        Global.getSocket().disconnect();
         app().saveServerUrls(server.restUrl(), server.cdnUrl(), server.lessonUrl());
         app().reloadServerConfig();
         ApiClient.rebuildApiService();

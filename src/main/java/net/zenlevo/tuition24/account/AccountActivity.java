@@ -86,7 +86,7 @@ public class AccountActivity extends AppCompatActivity implements Callback<Accou
                 onBackPressed();
             } else {
                 ApiError apiError = ErrorParser.parseError(response);
-                if(response.code() == -3) {
+                if(apiError.getCode() == -3) {
                     showMessage(apiError.getMessage());
                 } else {
                     showMessage("Unexpected Error. Please try again");
@@ -171,7 +171,7 @@ public class AccountActivity extends AppCompatActivity implements Callback<Accou
             onBackPressed();
         } else {
             ApiError apiError = ErrorParser.parseError(response);
-            showMessage(response.code() == -3 ? apiError.getMessage(): "Unexpected Error. Please try again");
+            showMessage(apiError.getCode() == -3 ? apiError.getMessage(): "Unexpected Error. Please try again");
             Log.i("err", response.raw().toString());
         }
     }

@@ -82,10 +82,9 @@ public class ChannelChapterFragment extends Fragment implements Callback<List<Ch
 
     @Override
     public void onChapterAdded() {
+        // The message has no "Unable", so the host takes it as a change: it sets its result and
+        // refreshes every page, which calls refresh() here and reloads the chapter list once.
         listener.onMessage("Topic Added");
-        // The host then refreshes every page, which calls refresh() here and reloads the chapter
-        // list.
-        listener.onChannelUpdated(channel);
     }
 
     @Override

@@ -21,6 +21,7 @@ import java.util.Date;
 
 import net.zenlevo.tuition24.classes.ApiResult;
 import net.zenlevo.tuition24.classes.Channel;
+import net.zenlevo.tuition24.helpers.ApiClient;
 import net.zenlevo.tuition24.helpers.LoadingDialog;
 
 import retrofit2.Call;
@@ -158,6 +159,9 @@ public class ChannelSettingsFragment extends Fragment implements View.OnClickLis
 
         saveButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
+        // A tap on either price label enters edit mode.
+        subscribePriceView.setOnClickListener(this);
+        lessonPriceView.setOnClickListener(this);
 
         return v;
     }
@@ -179,6 +183,7 @@ public class ChannelSettingsFragment extends Fragment implements View.OnClickLis
             newSubscribePrice = Integer.parseInt(subscribePriceInput.getText().toString());
             newLessonPrice = Integer.parseInt(lessonPriceInput.getText().toString());
             loadingDialog.show();
+            ApiClient.apiService.updateChannel(channel.id, newSubscribePrice, newLessonPrice).enqueue(this);
         }
     }
 

@@ -280,8 +280,9 @@ public class ChapterLessonAdapter extends BaseExpandableListAdapter implements C
 
     @Override
     public int getChildrenCount(int i) {
-        // A null placeholder group reports one child, and getChild returns null for it.
-        return chapters.get(i) != null ? chapters.get(i).lessons.size() : 1;
+        // The null placeholder group (add a chapter) has no children: it has no chapter to add a
+        // lesson to.
+        return chapters.get(i) != null ? chapters.get(i).lessons.size() : 0;
     }
 
     @Override

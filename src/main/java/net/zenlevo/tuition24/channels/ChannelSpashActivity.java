@@ -135,7 +135,7 @@ public class ChannelSpashActivity extends AppCompatActivity {
     }
 
     void populateView() {
-        toolbar.setTitle(channel.getName());
+        getSupportActionBar().setTitle(channel.getName());
         progress.show();
 
         // An empty image URL hides the image view entirely.

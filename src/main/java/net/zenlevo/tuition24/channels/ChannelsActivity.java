@@ -537,13 +537,14 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
         this.loadAboutPage(channel.id);
         btnCourses.setText("Class");
         txtinstitute.setText("About Courses");
-        // The Class button is rewired here to hide the sheet, and the join button is hidden while
-        // showing details.
+        // The Class button is rewired here to hide the sheet and open the channel's splash screen
+        // (result 500 after an unsubscribe), and the join button is hidden while showing details.
         bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         btnCourses.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+                startActivityForResult(new Intent(ChannelsActivity.this, ChannelSpashActivity.class).putExtra("channel", channel), 100);
             }
         });
         joinCourse.setVisibility(View.GONE);
@@ -737,7 +738,7 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
             return;
         }
         // Only a non-null result with code 500 reloads the channel list. Results from the settings
-        // screen (200) and the lesson screens (100) both pass through here.
+        // screen (200) and the splash and lesson screens (100) all pass through here.
         if (data != null && resultCode == 500) {
             refreshChannels();
         }
@@ -929,7 +930,7 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
     @Override
     public void onChannelClick(final Channel channel) {
         if (channel.isTutor()) {
-            final Intent intent = new Intent(this, TutorLRActivity.class);
+            final Intent intent = new Intent(this, ChannelAdActivity.class);
             intent.putExtra("channel", channel);
             startActivity(intent);
         } else {

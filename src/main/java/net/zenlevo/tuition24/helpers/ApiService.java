@@ -73,6 +73,10 @@ public interface ApiService {
     @POST("channeladmin/chapter/{channelId}")
     Call<ApiResult> createChapter(@Path("channelId") int channelId, @Field("name") String name);
 
+    @FormUrlEncoded
+    @PUT("channeladmin/channel/{channelId}")
+    Call<ApiResult> updateChannel(@Path("channelId") int channelId, @Field("price_subscribe") int price_subscribe, @Field("price_lesson") int price_lesson);
+
     @GET("lesson/{id}/stats")
     Call<LessonSTAT> getLessonStats(@Path("id") int id);
 

@@ -568,7 +568,8 @@ public class StudentLRActivity extends AppCompatActivity
                 player.setPosition(time);
                 new Handler().postDelayed(() -> {
                     equationView.unregister();
-                    // replay all actions before the seek point
+                    // replay all actions before the seek point, from the board's start
+                    equationMode = false;
                     for (int i = 0; i < drawIndex; i++)
                         applyAction(drawStream.pendingDraws.get(i).action, -1L);
                     drawStream.setPosition(drawIndex);
@@ -578,7 +579,7 @@ public class StudentLRActivity extends AppCompatActivity
                     equationView.invalidate();
                     drawStream.setRunning(true);
                     voiceStream.setPlaying(true);
-                    player.play();
+                    player.playFrom(time);
                     idFrmLoading.setVisibility(View.GONE);
                 }, 1500);
             }
@@ -924,8 +925,9 @@ public class StudentLRActivity extends AppCompatActivity
     }
 
     /**
-     * Each socket event gets a listener only if it has none yet. When already connected, a join
-     * with -1/-1 is sent only if nothing is buffered. Otherwise connecting triggers
+     * Each socket event gets a listener only if it has none yet; for "connect", where the socket's
+     * manager keeps one of its own, only if this screen's is not there. When already connected, a
+     * join with -1/-1 is sent only if nothing is buffered. Otherwise connecting triggers
      * reconnectListener, which sends the join.
      */
     public void setPlaying(boolean playing) {
@@ -933,7 +935,7 @@ public class StudentLRActivity extends AppCompatActivity
             showLoader();
 
             // register socket listeners
-            if (!Global.getSocket().hasListeners("connect"))
+            if (!Global.getSocket().listeners("connect").contains(reconnectListener))
                 Global.getSocket().on("connect", reconnectListener);
 
             if (!Global.getSocket().hasListeners("reconnect"))
@@ -1027,6 +1029,7 @@ public class StudentLRActivity extends AppCompatActivity
         voiceStream = PttAudioPlayer.create(StudentLRActivity.this);
         drawStream = DrawThread.create(StudentLRActivity.this);
         player = new LessonPlaybackThread(this, this);
+        authSession = new AuthSession(this, heartbeatJson);
         headerAnimator = new SlideAnimator(this);
 
         drawer = new SelectLessonFragmentDrawer();

@@ -200,7 +200,11 @@ public class EquationView extends View {
             }
         } else if (action.getActionType() == SerializableAction.ActionType.TYPE_TEXT) {
             SerializableText sText = (SerializableText) action.getSerializable();
-            addColoredText(sText.text, sText.x, sText.y, sText.size, sText.color);
+            paint = new SerializablePaint();
+            paint.setTextSize(sText.size);
+            paint.setColor(sText.color);
+            paint.setStrokeWidth(scaleToWidth(sText.size / 10));
+            canvas.drawText(sText.text, viewWidth * sText.x, viewHeight * sText.y - scrollY, paint);
         }
         ((Activity) getContext()).runOnUiThread(new Runnable() {
             @Override
@@ -233,7 +237,7 @@ public class EquationView extends View {
                 mPaint.setStrokeWidth(txt.size / 10);
                 Rect ll = new Rect();
                 mPaint.getTextBounds(txt.text, 0, txt.text.length(), ll);
-                RectF bases = new RectF(txt.x, txt.y, ll.right, ll.bottom);
+                RectF bases = new RectF(viewWidth * txt.x + ll.left, viewHeight * txt.y - scrollY + ll.top, viewWidth * txt.x + ll.right, viewHeight * txt.y - scrollY + ll.bottom);
                 if (!bases.intersect(visibleRect)) continue;
             } else {
                 // Clear and scroll entries are kept in the list but never drawn.

@@ -55,14 +55,14 @@ public class DrawThread extends Thread {
 
                 int packetIndex = (int) arguments[2];
 
-                if (packetIndex != nextIndex
-                        && !pendingDraws.containsKey(nextIndex)
-                        && !missedIndices.contains(nextIndex)) {
+                for (int missed = nextIndex; missed < packetIndex; missed++)
+                if (!pendingDraws.containsKey(missed)
+                        && !missedIndices.contains(missed)) {
                     synchronized (missedIndices) {
-                        missedIndices.add(nextIndex);
+                        missedIndices.add(missed);
                     }
                     requestSingleDraw();
-                    Log.println(Log.ASSERT, "INDEX_DRAW", nextIndex + " is missed");
+                    Log.println(Log.ASSERT, "INDEX_DRAW", missed + " is missed");
                 }
 
                 if (packetIndex >= nextIndex) {
@@ -245,8 +245,9 @@ public class DrawThread extends Thread {
                     }
                     if (entry != null) {
                         long d = activity.currentTime;
-                        if (entry.timestamp > d) {
-                            Thread.sleep(entry.timestamp - d);
+                        // waits on the lesson clock, which stands still while paused
+                        while (initialized && entry.timestamp > (d = activity.currentTime)) {
+                            Thread.sleep(Math.min(entry.timestamp - d, 100));
                         }
                         activity.applyAction(entry.action, d);
                     }

@@ -338,9 +338,12 @@ public class TutorView extends View {
 
             SerializableText t = (SerializableText) action.getSerializable();
 
-            // Replaying text goes through addColoredText. That changes the current color, appends
-            // a new text action and notifies the listener.
-            addColoredText(t.text, t.x, t.y, t.size, t.color);
+            // Replaying text only draws it, as addText does; the action is already in the list.
+            SerializablePaint _paint = new SerializablePaint();
+            _paint.setTextSize(t.size);
+            _paint.setColor(t.color);
+            _paint.setStrokeWidth(scaleStroke(t.size / 10));
+            canvas.drawText(t.text, t.x * contentWidth, t.y * contentHeight - scrollY, _paint);
 
         }
 
@@ -405,7 +408,7 @@ public class TutorView extends View {
                         // check if in view ...
                         Rect rect = new Rect();
                         paint.getTextBounds(t.text, 0, t.text.length(), rect);
-                        RectF rectF = new RectF(t.x, t.y, rect.right, rect.bottom);
+                        RectF rectF = new RectF(t.x * contentWidth + rect.left, t.y * contentHeight - scrollY + rect.top, t.x * contentWidth + rect.right, t.y * contentHeight - scrollY + rect.bottom);
                         if (!rectF.intersect(visibleRect)) {
                             continue;
                         }
