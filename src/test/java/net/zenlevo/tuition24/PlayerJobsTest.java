@@ -127,9 +127,13 @@ public class PlayerJobsTest extends AppTest {
     /** Runs the main looper, with its clock, alongside the real time the stream threads use. */
     static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
+        long last = System.nanoTime();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out " + (watched == null ? "" : state(watched)));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+            // the looper's clock moves by the real time gone, so its delays keep step with the threads
+            long now = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(Math.max(now - last, 1_000_000)));
+            last = now;
             try {
                 Thread.sleep(40);
             } catch (InterruptedException e) {
@@ -425,9 +429,9 @@ public class PlayerJobsTest extends AppTest {
         int mark2 = played.size();
         forward.dispatchTouchEvent(MotionEvent.obtain(0, 450, MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals(from + 5, bar.getProgress());
+        p.tbPlay.performClick();
         until(() -> overlay.getVisibility() == View.GONE && played.size() > mark2);
         assertEquals((from + 5) * 2 + 1, played.get(mark2)[0]);
-        p.tbPlay.performClick();
         until(() -> p.currentTime > (from + 5) * 1000 + 300);
         assertEquals(BOARD, shown(p.tutorView));
         assertEquals(EQUATION, shown(equation(p)));

@@ -577,9 +577,11 @@ public class StudentLRActivity extends AppCompatActivity
                     TutorView.skipDrawWhenCached = false;
                     tutorView.invalidate();
                     equationView.invalidate();
+                    // the clock is back at the seek point before the streams read it
+                    currentTime = time;
+                    player.playFrom(time);
                     drawStream.setRunning(true);
                     voiceStream.setPlaying(true);
-                    player.playFrom(time);
                     idFrmLoading.setVisibility(View.GONE);
                 }, 1500);
             }

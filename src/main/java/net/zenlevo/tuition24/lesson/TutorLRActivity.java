@@ -950,11 +950,11 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
             // At 60 minutes recording is forced off and the record button stays disabled. The
             // explicit setRecording(false) still runs when the button was already unchecked,
             // because then no checked-change event fires.
-            if (time >= maxMinutes) {
+            if (time >= maxMinutes) runOnUiThread(() -> {
                 tbRecord.setChecked(false);
                 tbRecord.setEnabled(false);
                 setRecording(false);
-            }
+            });
         }
     }
 
