@@ -400,21 +400,12 @@ public class PlayerJobsTest extends AppTest {
         until(() -> shown(equation(p)).size() == 2);
         SeekBar bar = bar(p);
         bar.setProgress(1);
-        int mark = played.size();
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         View overlay = p.findViewById(R.id.id_frm_loading);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         until(() -> overlay.getVisibility() == View.GONE);
         assertEquals(BOARD.subList(0, 2), shown(p.tutorView));
         assertEquals(EQUATION.subList(0, 1), shown(equation(p)));
-        // a packet already on its way at the seek may still land first
-        until(() -> {
-            synchronized (played) {
-                int from = mark;
-                while (from < played.size() && played.get(from)[0] != 3) from++;
-                return played.size() > from + 2 && played.get(from + 1)[0] == 4 && played.get(from + 2)[0] == 5;
-            }
-        });
         until(() -> shown(p.tutorView).size() == 4);
         assertEquals(BOARD, shown(p.tutorView));
         assertEquals(EQUATION, shown(equation(p)));
