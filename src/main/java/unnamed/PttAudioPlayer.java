@@ -197,6 +197,8 @@ public class PttAudioPlayer extends Thread {
     }
 
     public void setPlaying(boolean playing) {
+        // set before the interrupt, so the woken thread sees it and plays at once
+        this.playing = playing;
         if (playing) {
             track.play();
             try {
@@ -206,9 +208,6 @@ public class PttAudioPlayer extends Thread {
         } else {
             track.pause();
         }
-
-        this.playing = playing;
-
     }
 
     @Override

@@ -10,6 +10,9 @@ import com.google.gson.Gson;
 import com.squareup.picasso.PicassoProvider;
 
 import butterknife.internal.DebouncingOnClickListener;
+import io.socket.client.IO;
+import io.socket.client.Manager;
+import io.socket.client.Socket;
 
 import net.zenlevo.tuition24.classes.ApiResult;
 import net.zenlevo.tuition24.helpers.ApiClient;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -53,9 +57,12 @@ public abstract class AppTest {
         Global.isTutor = false;
         Global.isBusy = false;
         MainActivity.defaultIds = new int[]{-1, -1, -1};
+        // The app's startup socket points at the last test's server, which is gone: its version
+        // check would reconnect it without pause for the whole test, flooding the socket thread
+        // all sockets share. It tries once instead; serve() replaces it.
+        Global.getSocket().io().reconnection(false);
     }
 
-    /** Each test's app builds a socket that keeps reconnecting; it ends with the test. */
     /**
      * ButterKnife turns clicks back on with a post to the main looper; a test that ends (or opens a
      * new screen) before that post runs would find them off.
@@ -64,9 +71,16 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
+    /**
+     * Every socket the test's app opened ends with it, as with its process, and the socket library
+     * keeps none of them (it reuses one per address).
+     */
     @After
     public void stopServer() {
-        if (Global.getSocket() != null) Global.getSocket().disconnect();
+        Map<String, Manager> managers = ReflectionHelpers.getStaticField(IO.class, "managers");
+        for (Manager m : managers.values())
+            for (Socket s : ReflectionHelpers.<Map<String, Socket>>getField(m, "nsps").values()) s.disconnect();
+        managers.clear();
         if (server != null) server.stop();
     }
 

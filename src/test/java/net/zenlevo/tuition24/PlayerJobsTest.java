@@ -400,17 +400,19 @@ public class PlayerJobsTest extends AppTest {
         until(() -> shown(equation(p)).size() == 2);
         SeekBar bar = bar(p);
         bar.setProgress(1);
+        int mark = played.size();
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         View overlay = p.findViewById(R.id.id_frm_loading);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         until(() -> overlay.getVisibility() == View.GONE);
         assertEquals(BOARD.subList(0, 2), shown(p.tutorView));
         assertEquals(EQUATION.subList(0, 1), shown(equation(p)));
+        assertEquals("the voice goes back to 1 s", 3, voiceAfter(mark));
         until(() -> shown(p.tutorView).size() == 4);
         assertEquals(BOARD, shown(p.tutorView));
         assertEquals(EQUATION, shown(equation(p)));
 
-        // paused, forward held: 5 s on, then the seek on release; play goes on from there
+        // paused, forward held: 5 s on, then the seek on release, whose voice starts there; Play goes on
         p.tbPlay.performClick();
         idle(100);
         View forward = p.findViewById(R.id.rf_forward);
@@ -420,12 +422,20 @@ public class PlayerJobsTest extends AppTest {
         int mark2 = played.size();
         forward.dispatchTouchEvent(MotionEvent.obtain(0, 450, MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals(from + 5, bar.getProgress());
+        until(() -> overlay.getVisibility() == View.GONE);
+        assertEquals((from + 5) * 2 + 1, voiceAfter(mark2));
         p.tbPlay.performClick();
-        until(() -> overlay.getVisibility() == View.GONE && played.size() > mark2);
-        assertEquals((from + 5) * 2 + 1, played.get(mark2)[0]);
         until(() -> p.currentTime > (from + 5) * 1000 + 300);
         assertEquals(BOARD, shown(p.tutorView));
         assertEquals(EQUATION, shown(equation(p)));
+    }
+
+    /** The first voice packet (its byte) written after the seek; one on its way at the seek may land before it. */
+    int voiceAfter(int mark) {
+        until(() -> played.size() > mark + 1);
+        synchronized (played) {
+            return played.get(mark + (played.get(mark)[0] > played.get(mark + 1)[0] ? 1 : 0))[0];
+        }
     }
 
     // ----- J6: missing packets -----
