@@ -13,6 +13,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import io.socket.client.IO;
 import io.socket.client.Manager;
 import io.socket.client.Socket;
+import io.socket.engineio.client.Transport;
 
 import net.zenlevo.tuition24.classes.ApiResult;
 import net.zenlevo.tuition24.helpers.ApiClient;
@@ -95,7 +96,29 @@ public abstract class AppTest {
         app().saveServerUrls(server.restUrl(), server.cdnUrl(), server.lessonUrl());
         app().reloadServerConfig();
         ApiClient.rebuildApiService();
+        settle();
         return server;
+    }
+
+    /**
+     * Waits until the app's socket is connected and moved to websocket, as a device's has long been
+     * when a screen uses it. Now and then (about one connection in a few hundred here) the socket
+     * library ends that move connected in name only, and all that is sent on it is lost; the socket
+     * is then opened once more.
+     */
+    protected static void settle() throws InterruptedException {
+        for (int attempt = 0; attempt < 3; attempt++) {
+            long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
+            while (System.nanoTime() < end) {
+                Object engine = ReflectionHelpers.getField(Global.getSocket().io(), "engine");
+                Transport transport = engine == null ? null : ReflectionHelpers.getField(engine, "transport");
+                if (Global.getSocket().connected() && transport != null && "websocket".equals(transport.name)) return;
+                Thread.sleep(5);
+            }
+            Global.getSocket().disconnect();
+            Global.getSocket().connect();
+        }
+        fail("the socket did not settle");
     }
 
     /** Logs in through the app's API and keeps the session as LoginActivity does. */
