@@ -106,7 +106,7 @@ public abstract class AppTest {
      * library ends that move connected in name only, and all that is sent on it is lost; the socket
      * is then opened once more.
      */
-    protected static void settle() throws InterruptedException {
+    private static void settle() throws InterruptedException {
         for (int attempt = 0; attempt < 3; attempt++) {
             long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
             while (System.nanoTime() < end) {

@@ -363,10 +363,7 @@ public class PlayerJobsTest extends AppTest {
 
     @Test
     public void playToggleAndTheScreensLifecycleStopAndGoOnWithClockAndBoard() throws Exception {
-        serve();
-        login("alice", "alice123", false);
-        server.storeLesson(6, upload(board(), DRAWS, VOICE));
-        StudentLRActivity p = play(6);
+        StudentLRActivity p = playing();
         until(() -> shown(p.tutorView).size() == 3);
         p.tbPlay.performClick();
         assertEquals("Paused", ShadowToast.getTextOfLatestToast());
@@ -392,10 +389,7 @@ public class PlayerJobsTest extends AppTest {
 
     @Test
     public void seekRebuildsTheBoardToThatTimeAndBothStreamsGoOnFromThere() throws Exception {
-        serve();
-        login("alice", "alice123", false);
-        server.storeLesson(6, upload(board(), DRAWS, VOICE));
-        StudentLRActivity p = play(6);
+        StudentLRActivity p = playing();
         // inside the equation block (0.8 s to 2.5 s), back to 1 s
         until(() -> shown(equation(p)).size() == 2);
         SeekBar bar = bar(p);

@@ -47,7 +47,6 @@ public class ServerTest extends AppTest {
         serve().setAppVersion(99, true, "Version 99 is required");
         ChooseActivity screen = Robolectric.buildActivity(ChooseActivity.class).setup().get();
         app().attachActivity(screen);
-        waitFor(() -> Global.getSocket().connected());
         new VersionChecker(app());
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

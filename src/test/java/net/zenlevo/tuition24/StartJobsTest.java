@@ -664,7 +664,6 @@ public class StartJobsTest extends AppTest {
     public void optionalUpdateCanBeClosedAndNoneComesWhenUpToDate() throws Exception {
         serve();
         MainActivity main = hubAs(false);
-        waitFor(() -> Global.getSocket().connected());
         new VersionChecker(app());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         long end = System.currentTimeMillis() + 1500;
