@@ -258,7 +258,7 @@ public class Global extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        initSocket();
+        if (loadServerUrls()[0].isEmpty()) initSocket(); else reloadServerConfig();
         // Ends with a separator so callers can append file names directly.
         storageDir = Environment.getExternalStorageDirectory().getPath() + File.separator + getString(R.string.app_name) + File.separator;
         File file = new File(storageDir);

@@ -118,10 +118,10 @@ public class PasswordChangeActivity extends AppCompatActivity {
         }
         // Every path through apiCallback hides the loader again, including onFailure.
         loader.show();
-        // Global.getCurrentUser() must be non-null here. Its type is sent along with the e-mail, OTP and
-        // new password.
+        // The role chosen on the role screen is sent along with the e-mail, OTP and new password;
+        // a user who forgot the password has no user in Global.
         ApiClient.apiService.verifyPasswordReset(getIntent().getStringExtra(EXTRA_EMAIL),
-                Global.getCurrentUser().getType(),
+                Global.isTutor ? "tutor" : "student",
                 pinEntryView.getText().toString(),
                 newPassword.getEditText().getText().toString()).enqueue(apiCallback);
     }

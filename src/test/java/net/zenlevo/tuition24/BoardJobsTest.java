@@ -403,7 +403,10 @@ public class BoardJobsTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(board).callOnActivityResult(240, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        click(R.id.pick_image);
+        Intent pick = shadowOf(board).getNextStartedActivityForResult().intent;
+        assertEquals(List.of(Intent.ACTION_PICK, "image/*"), List.of(pick.getAction(), pick.getType()));
+        shadowOf(board).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         waitFor(() -> ((ListView) view(R.id.imagePanel)).getAdapter().getCount() == 3);
 
         List<Row> rows = waitRows("draw", 3);

@@ -17,12 +17,12 @@ import java.io.File;
 
 import unnamed.NetworkReceiver;
 
-/** The application as the manifest starts it, and its server settings. */
+/** The application as the manifest starts it, with no server saved. */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalTest {
 
     @Test
-    public void startsFromManifestAndReloadsSavedServers() {
+    public void startsFromManifestAndKeepsItsServersWhenNoneWasSaved() {
         Global app = (Global) RuntimeEnvironment.getApplication();
         ShadowApplication shadow = shadowOf(app);
         assertNotNull(Global.getSocket());
@@ -30,11 +30,7 @@ public class GlobalTest {
         assertTrue(shadow.getRegisteredReceivers().stream()
                 .anyMatch(w -> w.broadcastReceiver instanceof NetworkReceiver));
         assertTrue(shadow.hasReceiverForIntent(new Intent("android.net.conn.CONNECTIVITY_CHANGE")));
-
-        app.saveServerUrls("http://127.0.0.1:1/v1/", "http://127.0.0.1:1/v1/cdn/", "http://127.0.0.1:2");
-        app.reloadServerConfig();
-        assertEquals("http://127.0.0.1:1/v1/", Global.serverUrl);
-        assertEquals("http://127.0.0.1:1/v1/cdn/", Global.cdnUrl);
-        assertEquals("http://127.0.0.1:2", Global.lessonUrl);
+        // no server saved, as on a fresh install: the start keeps the ones it has
+        for (String url : new String[]{Global.serverUrl, Global.cdnUrl, Global.lessonUrl}) assertFalse(url.isEmpty());
     }
 }

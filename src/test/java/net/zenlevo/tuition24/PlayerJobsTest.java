@@ -525,7 +525,7 @@ public class PlayerJobsTest extends AppTest {
     }
 
     @Test
-    public void previewStreamsUpToItsLimitAndOpensThePriceNearItsEnd() throws Exception {
+    public void previewStreamsUpToItsLimitAndItsPriceDialogJoinsTheClassroom() throws Exception {
         serve();
         login("alice", "alice123", false);
         server.storeLesson(3, upload(board(), new long[]{0}, times(0, 70000, 5000)));
@@ -552,6 +552,14 @@ public class PlayerJobsTest extends AppTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.preview).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.view_lesson).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.monthly_subscribed).getVisibility());
+
+        // the join row, the one left, asks the tutor (channel 2 is managed by its tutor) to let alice in
+        assertEquals("", channel(2).status);
+        assertEquals("Join Now", text(dialog, R.id.txt_monthly_price));
+        dialog.findViewById(R.id.monthly_subscribed).performClick();
+        until(() -> "A Subscribe request has been sent.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(p.getSupportFragmentManager().findFragmentByTag("lessondialog"));
+        assertEquals("REQUESTED", channel(2).status);
     }
 
     // ----- J9: a tutor's review -----

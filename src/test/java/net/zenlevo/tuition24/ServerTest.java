@@ -3,6 +3,7 @@ package net.zenlevo.tuition24;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.widget.TextView;
@@ -16,7 +17,6 @@ import net.zenlevo.tuition24.helpers.libraries.ErrorParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,8 +45,9 @@ public class ServerTest extends AppTest {
     @Test
     public void mandatoryUpdateShowsTheServersMessageOnTheCurrentScreen() throws Exception {
         serve().setAppVersion(99, true, "Version 99 is required");
-        ChooseActivity screen = Robolectric.buildActivity(ChooseActivity.class).setup().get();
-        app().attachActivity(screen);
+        Activity choose = LauncherTest.launch();
+        choose.findViewById(R.id.clk_student).performClick();
+        assertTrue(LauncherTest.follow(shadowOf(choose).getNextStartedActivity()) instanceof MainActivity);
         new VersionChecker(app());
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

@@ -382,10 +382,19 @@ public class StartJobsTest extends AppTest {
 
     // ----- password reset, sign-up -----
 
-    /** Job 5: forgot password mails a code; with it and a new password the user logs in again. */
+    /**
+     * Job 5: forgot password mails a code; with it and a new password the user logs in again. The
+     * session has ended on the server, so the app holds no user at all, as before a first login.
+     */
     @Test
     public void forgottenPasswordIsResetWithTheMailedCode() throws Exception {
-        LoginActivity login = loginScreen();
+        MainActivity main = hub();
+        server.endSessions();
+        click(main, R.id.b_institute);
+        waitForToast("Please login");
+        assertNull(Global.getCurrentUser());
+        click(main, R.id.bLogin);
+        LoginActivity login = opened(main);
         click(login, R.id.t_forgot);
         Dialog forgot = ShadowDialog.getLatestDialog();
         View email = forgot.findViewById(R.id.email);
@@ -657,6 +666,16 @@ public class StartJobsTest extends AppTest {
                 Arrays.asList(app().loadServerUrls()));
         waitFor(() -> Global.getSocket().connected());
         assertEquals(1, ApiClient.apiService.loginStudent("alice", "alice123").execute().body().user.id);
+
+        // the app starts again, its process's statics and socket gone: it uses the saved server
+        Global.getSocket().disconnect();
+        Global.serverUrl = Global.cdnUrl = Global.lessonUrl = "http://127.0.0.1:1/";
+        Global again = new Global();
+        again.attachBaseContext(app().getBaseContext());
+        again.onCreate();
+        assertEquals(Arrays.asList(other.restUrl(), other.cdnUrl(), other.lessonUrl()),
+                Arrays.asList(Global.serverUrl, Global.cdnUrl, Global.lessonUrl));
+        waitFor(() -> Global.getSocket().connected());
     }
 
     /** Job 13: an optional update can be dismissed (which closes the screen too); none comes when up to date. */

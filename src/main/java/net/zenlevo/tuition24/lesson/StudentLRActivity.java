@@ -49,6 +49,7 @@ import net.zenlevo.tuition24.Utills.OptionDialog;
 import net.zenlevo.tuition24.Utills.SlideAnimator;
 import net.zenlevo.tuition24.classes.ApiError;
 import net.zenlevo.tuition24.classes.Channel;
+import net.zenlevo.tuition24.classes.Join;
 import net.zenlevo.tuition24.classes.Lesson;
 import net.zenlevo.tuition24.classes.User;
 import net.zenlevo.tuition24.helpers.ApiClient;
@@ -427,7 +428,26 @@ public class StudentLRActivity extends AppCompatActivity
 
             @Override
             public void onSubscribeClick() {
+                priceDialog.dismiss();
+                loadingDialog.show();
+                // Joins the classroom as the classroom list's Join does, and shows its answer.
+                ApiClient.apiService.joinChannel(channel.id).enqueue(new Callback<Join>() {
+                    @Override
+                    public void onResponse(Call<Join> call, Response<Join> response) {
+                        loadingDialog.hide();
+                        if (response.isSuccessful()) {
+                            showToast(response.body().status.equalsIgnoreCase("requested") ? "A Subscribe request has been sent." : response.body().status);
+                        } else {
+                            ApiError error = ErrorParser.parseError(response);
+                            showToast(error.getCode() == -3 ? error.getMessage() : "Unexpected Error. Please try again");
+                        }
+                    }
 
+                    @Override
+                    public void onFailure(Call<Join> call, Throwable t) {
+                        loadingDialog.hide();
+                    }
+                });
             }
         });
 

@@ -381,6 +381,8 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
      */
     private void initViews() {
         galleryAdapter = new GalleryAdapter(this, galleryView);
+        // The strip's phone button picks an image from the device; onActivityResult uploads it.
+        findViewById(R.id.pick_image).setOnClickListener(v -> startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), 240));
         imagePanelController = new ImagePanel(this, imagePanel, recordThread);
         channel = (Channel) getIntent().getSerializableExtra("channel");
         tutorView.setTutorDrawingListener(drawSender);
