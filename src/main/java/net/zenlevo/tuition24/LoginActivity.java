@@ -133,14 +133,14 @@ public class LoginActivity extends AppCompatActivity {
             txtResponse.setVisibility(View.VISIBLE);
             progressLoader.setVisibility(View.GONE);
 
-            // A 401 puts the server message on the email field. A 400 or 404 shows it as a toast.
+            // A 401 puts the server message on the email field. Other failures show it as a toast.
             // Any other status reads the body code, where 0 moves on to PasswordChangeActivity
             // with the entered email and anything else shows the body message.
             if (response.code() == 401) {
                 dialogFrame.setVisibility(View.GONE);
                 emailLayout.setError(ErrorParser.parseError(response).getMessage());
 
-            } else if (response.code() == 400 || response.code() == 404) {
+            } else if (!response.isSuccessful()) {
                 Toast.makeText(LoginActivity.this, ErrorParser.parseError(response).getMessage(), Toast.LENGTH_LONG).show();
             } else {
 
@@ -339,7 +339,7 @@ public class LoginActivity extends AppCompatActivity {
                 progressLoader.setVisibility(View.VISIBLE);
                 forgotPasswordDialog.setCanceledOnTouchOutside(false);
                 forgotPasswordDialog.setCancelable(false);
-                forgotPasswordCall = ApiClient.apiService.resetPassword(name, "Student");
+                forgotPasswordCall = ApiClient.apiService.resetPassword(name, Global.isTutor ? "Tutor" : "Student");
                 forgotPasswordCall.enqueue(forgotPasswordCallback);
             } else
                 emailLayout.setError("Please Enter a valid Email");

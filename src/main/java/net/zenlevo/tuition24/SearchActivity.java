@@ -134,11 +134,12 @@ public class SearchActivity extends AppCompatActivity {
                     startActivity(goto_channels);
                 } else {
                     // On 401 stored preferences and the session are cleared so the user must log
-                    // in again; this screen stays open.
+                    // in again; this screen, which needs the user, closes.
                     if (response.code() == 401) {
                         asContext().getSharedPreferences("preferences", MODE_PRIVATE).edit().clear().apply();
                         showError("Please login");
                         Global.clearSession();
+                        finish();
                     } else {
                         ApiError error = ErrorParser.parseError(response);
                         // Only code -3 shows the server's message; any other failure gets a
@@ -155,7 +156,7 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<List<Channel>> call, Throwable t) {
                 progress.hide();
-                Log.e("Error", t.getMessage());
+                Log.e("Error", "" + t.getMessage());
                 t.printStackTrace();
                 showError("Unable to connect. Please try again");
             }
@@ -181,6 +182,7 @@ public class SearchActivity extends AppCompatActivity {
                         asContext().getSharedPreferences("preferences", MODE_PRIVATE).edit().clear().apply();
                         showError("Please login");
                         Global.clearSession();
+                        finish();
                     } else {
                         ApiError error = ErrorParser.parseError(response);
                         if (error.getCode() == -3) {
@@ -195,7 +197,7 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<List<Courses>> call, Throwable t) {
                 progress.hide();
-                Log.e("Error", t.getMessage());
+                Log.e("Error", "" + t.getMessage());
                 t.printStackTrace();
                 showError("Unable to connect. Please try again");
             }
@@ -248,7 +250,9 @@ public class SearchActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(Call<List<Search>> call, Throwable t) {
-            showError("Unable to connect. Please try again");
+            // A request that a newer search cancelled is no connection error.
+            if (!call.isCanceled())
+                showError("Unable to connect. Please try again");
         }
     };
 
@@ -349,12 +353,12 @@ public class SearchActivity extends AppCompatActivity {
                 Picasso.get().load(classroom.getImage()).fit().into(holder.logoView);
                 holder.nameText.setText(classroom.name);
                 holder.subjectsText.setText(classroom.description);
-                // Path reads "institute > course > classroom"; institute and course are
-                // dereferenced, so classroom results need both.
-                Spannable i = highlight(institute.name, ContextCompat.getColor(asContext(), R.color.colorAccentDark));
-                Spannable c = highlight(course.name, ContextCompat.getColor(asContext(), R.color.textPrimary));
+                // Path reads "institute > course > classroom"; an absent institute or course is
+                // left out of it.
+                CharSequence i = institute == null ? "" : TextUtils.concat(highlight(institute.name, ContextCompat.getColor(asContext(), R.color.colorAccentDark)), " > ");
+                CharSequence c = course == null ? "" : TextUtils.concat(highlight(course.name, ContextCompat.getColor(asContext(), R.color.textPrimary)), " > ");
                 Spannable r = highlight(classroom.name, ContextCompat.getColor(asContext(), R.color.textSecondary));
-                holder.pathText.setText(TextUtils.concat(i, " > ", c, " > ", r));
+                holder.pathText.setText(TextUtils.concat(i, c, r));
                 // Numbering is 1-based: position 0 shows "1). Classroom".
                 holder.typeText.setText((position + 1) + "). Classroom");
             } else if (course != null) {

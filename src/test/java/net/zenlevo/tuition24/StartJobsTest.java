@@ -27,6 +27,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 import com.inschool.inschool.R;
+import com.sun.net.httpserver.HttpServer;
 
 import net.zenlevo.tuition24.account.AccountActivity;
 import net.zenlevo.tuition24.account.StatsActivity;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -416,7 +418,7 @@ public class StartJobsTest extends AppTest {
         assertEquals(1, login("alice", "fresh1", false).user.id);
     }
 
-    /** Job 5's refusals: an unknown address, a short or wrong code, unequal passwords. */
+    /** Job 5's refusals: an unknown address, a server error, a short or wrong code, unequal passwords. */
     @Test
     public void passwordResetRefusesUnknownAddressesAndWrongCodes() throws Exception {
         LoginActivity login = loginScreen();
@@ -426,6 +428,20 @@ public class StartJobsTest extends AppTest {
         click(forgot.findViewById(R.id.btn_ok));
         waitForToast("No account with this email");
         assertTrue(forgot.isShowing());
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", x -> {
+            x.sendResponseHeaders(500, 0);
+            x.getResponseBody().write("{\"message\":\"Server error\",\"code\":500}".getBytes());
+            x.close();
+        });
+        failing.start();
+        Global.serverUrl = "http://127.0.0.1:" + failing.getAddress().getPort() + "/";
+        ApiClient.rebuildApiService();
+        click(forgot.findViewById(R.id.btn_ok));
+        waitForToast("Server error");
+        failing.stop(0);
+        Global.serverUrl = server.restUrl();
+        ApiClient.rebuildApiService();
         type(forgot.findViewById(R.id.email), "alice@example.test");
         click(forgot.findViewById(R.id.btn_ok));
         PasswordChangeActivity change = opened(login);
@@ -508,7 +524,10 @@ public class StartJobsTest extends AppTest {
 
     // ----- search, support page, account, stats -----
 
-    /** Job 7: typing searches; a classroom opens the lesson screen, a course its channels, an institution its courses. */
+    /**
+     * Job 7: typing searches; a classroom opens the lesson screen, a course its channels, an
+     * institution its courses. A session the server ended closes the screen.
+     */
     @Test
     public void searchOpensEachResultAtItsLevel() throws Exception {
         MainActivity main = hub();
@@ -538,6 +557,11 @@ public class StartJobsTest extends AppTest {
         assertEquals(CoursesActivity.class.getName(), screen(courses));
         assertEquals(1, ((Institute) courses.getSerializableExtra("INSTITUTENAME")).id);
         assertEquals(2, ((List<?>) courses.getSerializableExtra("COURSE")).size());
+
+        server.endSessions();
+        click(row(list, 0));
+        waitForToast("Please login");
+        assertTrue(search.isFinishing());
     }
 
     /** Job 8: the support page from the institute screen's drawer carries the logged-in user's id and type. */
@@ -550,7 +574,10 @@ public class StartJobsTest extends AppTest {
                 shadowOf((WebView) support.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
-    /** Job 9: the account shows the balance; a voucher's 10-character token raises it and lists the transaction. */
+    /**
+     * Job 9: the account shows the balance; a voucher's 10-character token raises it and lists the
+     * transaction, also where the account could not be loaded at first.
+     */
     @Test
     public void redeemedVoucherRaisesTheBalance() throws Exception {
         MainActivity main = hub();
@@ -569,6 +596,18 @@ public class StartJobsTest extends AppTest {
         assertEquals(50, (int) ((Account.Transaction) transactions.getAdapter().getItem(0)).amount);
         assertEquals("", text(account.findViewById(R.id.token)));
         waitForText(account, "Token redeemed successfully");
+
+        server.addVoucher("VOUCHER020", 20);
+        Global.serverUrl = "http://127.0.0.1:1/";
+        ApiClient.rebuildApiService();
+        click(main, R.id.b_account);
+        AccountActivity offline = opened(main);
+        waitForText(offline, "Unable to connect. Please try again");
+        Global.serverUrl = server.restUrl();
+        ApiClient.rebuildApiService();
+        type(offline.findViewById(R.id.token), "VOUCHER020");
+        click(offline, R.id.apply);
+        waitFor(() -> "R70".contentEquals(((TextView) offline.findViewById(R.id.balance)).getText()));
     }
 
     /** Job 9's refusals: an empty or short token, the server's message for an unknown one, and a session gone. */

@@ -98,7 +98,7 @@ public class AccountActivity extends AppCompatActivity implements Callback<Accou
 
         @Override
         public void onFailure(Call<Account> call, Throwable t) {
-            Log.i("got message", t.getMessage());
+            Log.i("got message", "" + t.getMessage());
             progress.hide();
             showMessage("Unable to connect. Please try again");
         }
@@ -153,11 +153,20 @@ public class AccountActivity extends AppCompatActivity implements Callback<Accou
     public void onResponse(Call<Account.Transaction> call, Response<Account.Transaction> response) {
         progress.hide();
 
-        // Balance and list are updated from the returned transaction without reloading the
+        // Balance and list are updated from the returned transaction without reloading a loaded
         // account. updateView re-sorts so the new entry takes its date position.
         if(response.isSuccessful()) {
             showMessage("Token redeemed successfully");
             Account.Transaction transaction = response.body();
+            // Without an account (its first load failed) the account is loaded again, with this
+            // transaction in it; an account sent without a list starts one.
+            if(account == null) {
+                progress.show();
+                ApiClient.apiService.getAccount().enqueue(accountCallback);
+                etToken.setText("");
+                return;
+            }
+            if(account.transactions == null) account.transactions = new ArrayList<>();
             account.balance +=  transaction.amount;
             account.transactions.add(transaction);
             updateView();
