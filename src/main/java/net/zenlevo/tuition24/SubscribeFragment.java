@@ -71,7 +71,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
     private List<StudentRequests> requests = new ArrayList<>();
     /**
      * Full server list kept so each search starts from every entry; after an empty search,
-     * requests is this same list object.
+     * requests is a copy of it.
      */
     private List<StudentRequests> allRequests = new ArrayList<>();
     private EditText searchInput;
@@ -130,8 +130,9 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
 
         @Override
         public void onFailure(Call<List<StudentRequests>> call, Throwable t) {
+            if (call.isCanceled()) return;
             loader.hide();
-            Log.e("Error", t.getMessage());
+            Log.e("Error", "" + t.getMessage());
             t.printStackTrace();
             Toast.makeText(SubscribeFragment.this.getContext(), "Unable to connect. Please try again", Toast.LENGTH_SHORT).show();
         }
@@ -161,8 +162,9 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
 
         @Override
         public void onFailure(Call<ActionStuReq> call, Throwable t) {
+            if (call.isCanceled()) return;
             loader.hide();
-            Log.e("Error", t.getMessage());
+            Log.e("Error", "" + t.getMessage());
             t.printStackTrace();
             Toast.makeText(getContext(), "Unable to connect. Please try again", Toast.LENGTH_SHORT).show();
         }
@@ -192,8 +194,9 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
 
         @Override
         public void onFailure(Call<ActionStuReq> call, Throwable t) {
+            if (call.isCanceled()) return;
             loader.hide();
-            Log.e("Error", t.getMessage());
+            Log.e("Error", "" + t.getMessage());
             t.printStackTrace();
             Toast.makeText(getContext(), "Unable to connect. Please try again", Toast.LENGTH_SHORT).show();
         }
@@ -231,8 +234,9 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
 
         @Override
         public void onFailure(Call<ActionStuReq> call, Throwable t) {
+            if (call.isCanceled()) return;
             loader.hide();
-            Log.e("Error", t.getMessage());
+            Log.e("Error", "" + t.getMessage());
             t.printStackTrace();
             Toast.makeText(getContext(), "Unable to connect. Please try again", Toast.LENGTH_SHORT).show();
         }
@@ -350,6 +354,8 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
         listCall.enqueue(listCallback);
 
         searchInput = view.findViewById(R.id.edt_search);
+        // One filter for all edits, so its worker runs them in order and only the last one shows.
+        final Filter searchFilter = getSearchFilter();
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -358,7 +364,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Call the filter for incremental searches
-                getSearchFilter().filter(charSequence);
+                searchFilter.filter(charSequence);
             }
 
             @Override
@@ -410,9 +416,11 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // Empty text restores the full list; otherwise a case-insensitive substring match
                 // on name, email, phone or id, so "12" matches id 312.
+                // Runs on a worker thread, so the shown list is left to publishResults.
                 String charString = charSequence.toString();
+                List<StudentRequests> found;
                 if (charString.isEmpty()) {
-                    requests = allRequests;
+                    found = new ArrayList<>(allRequests);
                 } else {
                     ArrayList<StudentRequests> filteredList = new ArrayList<>();
                     for (StudentRequests v : allRequests) {
@@ -425,11 +433,11 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
                         }
                     }
 
-                    requests = filteredList;
+                    found = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = requests;
+                filterResults.values = found;
                 return filterResults;
             }
 
@@ -469,6 +477,9 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onDetach() {
         super.onDetach();
+        // Answers that come after this would need the fragment's context, so pending calls end here.
+        for (Call<?> pending : new Call<?>[]{listCall, actionCall, addCall, updateCall})
+            if (pending != null) pending.cancel();
     }
 
     @Override

@@ -515,6 +515,14 @@ public class AdminJobsTest extends AppTest {
         ((EditText) page.findViewById(R.id.edt_user_id)).setText("x");
         click(page, R.id.btn_user_id_add);
         assertNull(toast());
+
+        // the screen turns before the server answers
+        ((EditText) page.findViewById(R.id.edt_user_id)).setText("99");
+        page.findViewById(R.id.btn_user_id_add).performClick();
+        pages[1].getActivity().recreate();
+        Thread.sleep(500);
+        idle();
+        assertNull(toast());
     }
 
     // ----- 7: album -----
