@@ -149,9 +149,9 @@ public class PasswordChangeActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(Call<ApiChangePassword> call, Throwable t) {
-            // A network failure only hides the loader. No message is shown, and the form stays
-            // open for another submit.
+            // A network failure hides the loader and says so; the form stays open for another submit.
             loader.hide();
+            Toast.makeText(PasswordChangeActivity.this, "Unable to connect. Please try again", Toast.LENGTH_LONG).show();
         }
     };
 }

@@ -224,9 +224,7 @@ public class TokenManageActivity extends AppCompatActivity {
                     // is left empty.
                     tokens.clear();
                     tokens.addAll(response.body());
-                    if (tokens.size() > 0) {
-                        adapter.notifyDataSetChanged();
-                    }
+                    adapter.notifyDataSetChanged();
                 } catch (Exception ignored) {
 
                 }
