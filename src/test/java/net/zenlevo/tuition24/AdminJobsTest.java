@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -265,6 +266,12 @@ public class AdminJobsTest extends AppTest {
         see(settings, "Unable to Connect. Please try again");
         assertEquals("R80", monthly.getText().toString());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(settings).getResultCode());
+
+        monthly.performClick();
+        ((EditText) settings.findViewById(R.id.et_sub_price)).setText("");
+        settings.findViewById(R.id.save).performClick();
+        see(settings, "Unable to save. Please enter both prices");
+        assertEquals("R80", monthly.getText().toString());
     }
 
     // ----- 3: topics and lessons -----
@@ -348,6 +355,24 @@ public class AdminJobsTest extends AppTest {
         newTopic.findViewById(R.id.add).performClick();
         see(settings, "Unable to add Chapter");
         assertEquals(Activity.RESULT_CANCELED, shadowOf(settings).getResultCode());
+    }
+
+    /** The screen turned while its topics load, then with the new-topic dialog open. */
+    @Test
+    public void topicsSurviveARotation() throws Exception {
+        channelRow().selectedIcon.performClick();
+        channelRow().onMenuItemClick(new RoboMenuItem(R.id.menu_add_a_lesson));
+        ActivityController<ChannelSettingsActivity> screen = Robolectric.buildActivity(ChannelSettingsActivity.class, shadowOf(channels).getNextStartedActivity()).setup();
+        screen.recreate();
+        see(screen.get(), "Bonds (7)");
+        screen.get().findViewById(R.id.fab).performClick();
+        idle();
+        screen.recreate();
+        idle();
+        Dialog newTopic = ((DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("fragment_new_schedule")).getDialog();
+        ((TextInputLayout) newTopic.findViewById(R.id.name)).getEditText().setText("Kinetics");
+        newTopic.findViewById(R.id.add).performClick();
+        see(screen.get(), "Kinetics (5)");
     }
 
     // ----- 4, 5: a lesson's links and the channel's links -----

@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -243,6 +244,20 @@ public class BrowseJobsTest extends AppTest {
         assertFalse(Global.isLoggedIn());
         assertNull(list.getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("auth_key", null));
         assertNull(shadowOf(list).getNextStartedActivity());
+        // The screen stays open; another tap asks for a login again.
+        ShadowToast.reset();
+        row(page(list, 0), "Open Academy").performClick();
+        assertEquals("Please login", toast());
+
+        CoursesActivity courses = courses("alice", "alice123", "City College");
+        server.endSessions();
+        ShadowToast.reset();
+        row(page(courses, 0), "Sciences").performClick();
+        waitFor(() -> "Please login".equals(toast()));
+        ShadowToast.reset();
+        row(page(courses, 0), "Sciences").performClick();
+        assertEquals("Please login", toast());
+        assertNull(shadowOf(courses).getNextStartedActivity());
     }
 
     // ----- 2. courses -----
@@ -372,6 +387,24 @@ public class BrowseJobsTest extends AppTest {
         assertEquals("REQUESTED", toast());
         assertTrue(pending.getBooleanExtra("isPreview", false));
 
+        // A splash sheet the system restores after a rotation closes without a crash.
+        ActivityController<ChannelsActivity> turned = Robolectric.buildActivity(ChannelsActivity.class, intent).setup();
+        row(page(turned.get(), 0), "Physics Premium").performClick();
+        dialog();
+        turned.recreate();
+        started(turned.get(), StudentLRActivity.class); // the old sheet, closed by the rotation, went on
+        dialog().findViewById(R.id.action_close).performClick();
+        idle();
+        assertNull(shadowOf(turned.get()).getNextStartedActivity());
+
+        // After a 401 has cleared the session, a refused channel still says so.
+        server.endSessions();
+        row(page(list, 0), "Chemistry Lab").findViewById(R.id.info).performClick();
+        waitFor(() -> "Please login".equals(toast()));
+        row(page(list, 0), "Chemistry Lab").performClick();
+        assertEquals(list.getString(R.string.alert_access_user),
+                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+
         ChannelsActivity free = channels("learner", "pw12345", "Open Academy", "Mathematics");
         assertTrue(openLessons(free, 0, "Algebra Basics").getBooleanExtra("isfree", false));
     }
@@ -454,7 +487,9 @@ public class BrowseJobsTest extends AppTest {
     public void adScreenShowsTheSplashThenProceedsToTheBoard() throws Exception {
         ChannelsActivity list = tutorChannels();
         row(page(list, 0), "Chemistry Lab").performClick();
-        ChannelAdActivity ad = next(list, ChannelAdActivity.class);
+        long loaders = dispatchers();
+        ActivityController<ChannelAdActivity> screen = Robolectric.buildActivity(ChannelAdActivity.class, started(list, ChannelAdActivity.class)).setup();
+        ChannelAdActivity ad = screen.get();
         assertEquals(View.GONE, ad.findViewById(R.id.proceed).getVisibility());
         waitFor(() -> {
             idle();
@@ -464,11 +499,19 @@ public class BrowseJobsTest extends AppTest {
         assertEquals(View.GONE, ad.findViewById(R.id.loader_progress_bar).getVisibility());
         ad.findViewById(R.id.proceed).performClick();
         assertEquals(3, ((Channel) started(ad, TutorLRActivity.class).getSerializableExtra("channel")).id);
+        // The splash's image loader ends with its screen.
+        screen.pause().stop().destroy();
+        waitFor(() -> dispatchers() <= loaders);
 
         // Without a splash the ad screen goes straight on.
         row(page(list, 0), "Tom's Study Group").performClick();
         ChannelAdActivity plain = next(list, ChannelAdActivity.class);
         assertEquals(4, ((Channel) started(plain, TutorLRActivity.class).getSerializableExtra("channel")).id);
+    }
+
+    /** Image loaders' dispatcher threads that are alive. */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
     }
 
     // ----- 5, 6. the price dialog and the institution page -----

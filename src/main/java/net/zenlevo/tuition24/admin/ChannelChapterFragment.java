@@ -77,6 +77,7 @@ public class ChannelChapterFragment extends Fragment implements Callback<List<Ch
         Bundle args = new Bundle();
         args.putSerializable("channel", channel);
         fragment.setArguments(args);
+        fragment.setTargetFragment(this, 0);
         fragment.show(fragmentManager, "fragment_new_schedule");
     }
 
@@ -129,6 +130,8 @@ public class ChannelChapterFragment extends Fragment implements Callback<List<Ch
 
     @Override
     public void onFailure(Call<List<Chapter>> call, Throwable t) {
+        // A fetch that ends after the screen has gone has no one to tell.
+        if (listener == null) return;
         loader.hide();
         listener.onMessage("Unable to fetch data");
         t.printStackTrace();
@@ -136,6 +139,7 @@ public class ChannelChapterFragment extends Fragment implements Callback<List<Ch
 
     @Override
     public void onResponse(Call<List<Chapter>> call, Response<List<Chapter>> response) {
+        if (listener == null) return;
         loader.hide();
         if (response.isSuccessful()) {
             Log.i("got",new Gson().toJson(response.body()));

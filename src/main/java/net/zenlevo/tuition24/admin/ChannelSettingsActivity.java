@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -143,6 +144,12 @@ public class ChannelSettingsActivity extends AppCompatActivity implements Channe
                 else fragments[1] = ChannelChapterFragment.newInstance(channel);
                 return (Fragment) fragments[position];
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A page restored after a rotation skips getItem; its slot is filled here.
+            return fragments[position] = (Refreshable) super.instantiateItem(container, position);
         }
     }
 }

@@ -179,9 +179,14 @@ public class ChannelSettingsFragment extends Fragment implements View.OnClickLis
         toggleEditMode();
 
         if (view.getId() == R.id.save) {
-            // Both inputs must hold plain integers, or parseInt throws NumberFormatException.
-            newSubscribePrice = Integer.parseInt(subscribePriceInput.getText().toString());
-            newLessonPrice = Integer.parseInt(lessonPriceInput.getText().toString());
+            // Both inputs must hold plain integers; an empty or too long one is refused.
+            try {
+                newSubscribePrice = Integer.parseInt(subscribePriceInput.getText().toString());
+                newLessonPrice = Integer.parseInt(lessonPriceInput.getText().toString());
+            } catch (NumberFormatException e) {
+                showMessage("Unable to save. Please enter both prices");
+                return;
+            }
             loadingDialog.show();
             ApiClient.apiService.updateChannel(channel.id, newSubscribePrice, newLessonPrice).enqueue(this);
         }

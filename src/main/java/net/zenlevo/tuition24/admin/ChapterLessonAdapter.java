@@ -373,6 +373,8 @@ public class ChapterLessonAdapter extends BaseExpandableListAdapter implements C
             builder.setIcon(android.R.drawable.ic_dialog_alert);
             builder.setPositiveButton(android.R.string.yes, (dialog, which) -> {
                 // Record the target indexes before queueing; deleteLessonCallback removes by them.
+                // The loader blocks a second delete until the reply.
+                loader.show();
                 selectedGroup = groupPosition;
                 selectedChild = childPosition;
                 ApiClient.apiService.deleteLesson(getChild(groupPosition, childPosition).id).enqueue(deleteLessonCallback);

@@ -180,8 +180,8 @@ public class ChapterListAdapter extends BaseExpandableListAdapter implements Cal
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        // The null add-chapter group reports one child, which getChild returns as null.
-        return chapters.get(groupPosition) != null ? chapters.get(groupPosition).lessons.size() : 1;
+        // The null add-chapter group has no children: it has no chapter to add a lesson to.
+        return chapters.get(groupPosition) != null ? chapters.get(groupPosition).lessons.size() : 0;
     }
 
     @Override

@@ -36,11 +36,15 @@ public class NewChapterFragment extends DialogFragment implements Callback<ApiRe
     TextInputLayout tName;
 
     /**
-     * The listener is kept only in this field; it is not put into the arguments bundle.
+     * The listener is kept only in this field; it is not put into the arguments bundle. A dialog
+     * the system recreates takes its target fragment instead.
      */
     @SuppressLint("ValidFragment")
     public NewChapterFragment(NewChapterListener listener) {
         this.listener = listener;
+    }
+
+    public NewChapterFragment() {
     }
 
 
@@ -48,6 +52,7 @@ public class NewChapterFragment extends DialogFragment implements Callback<ApiRe
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The arguments must hold "channel", as ChannelChapterFragment.addChapter provides.
         channel = (Channel) getArguments().getSerializable("channel");
+        if (listener == null) listener = (NewChapterListener) getTargetFragment();
         Dialog d = new Dialog(getContext());
         d.setContentView(R.layout.dialog_new_chapter);
         d.setCancelable(true);

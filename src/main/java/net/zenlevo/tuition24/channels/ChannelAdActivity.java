@@ -38,6 +38,7 @@ public class ChannelAdActivity extends AppCompatActivity {
 
     Channel channel;
     LoadingDialog progress;
+    Picasso picasso;
 
     @BindView(R.id.channel_splash)
     ImageView ivSplash;
@@ -81,7 +82,8 @@ public class ChannelAdActivity extends AppCompatActivity {
             }
         });
 
-        RequestCreator requestCreator = builder.build().load(channel.getSplashUrl());
+        picasso = builder.build();
+        RequestCreator requestCreator = picasso.load(channel.getSplashUrl());
         requestCreator.fit();
         requestCreator.centerCrop();
         requestCreator.transform(transformation);
@@ -168,6 +170,13 @@ public class ChannelAdActivity extends AppCompatActivity {
         // Every menu item, the Up arrow included, acts as Back.
         onBackPressed();
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The splash's own loader and its threads end with the screen.
+        if (picasso != null) picasso.shutdown();
     }
 
     @Override

@@ -60,9 +60,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<Channel> result;
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    filteredChannels = channels;
+                    result = channels;
                 } else {
                     ArrayList<Channel> filteredList = new ArrayList<>();
                     for (Channel channel : channels) {
@@ -75,11 +76,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
                         }
                     }
 
-                    filteredChannels = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredChannels;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -106,6 +107,7 @@ public class ChannelFragment extends Fragment {
             }
 
             if (!isMyChannel) {
+                i = channels.iterator();
                 while (i.hasNext()) {
                     Channel c = i.next();
                     if (c.visibility.equalsIgnoreCase("private"))
@@ -132,6 +134,8 @@ public class ChannelFragment extends Fragment {
         adapter = new ChannelAdapter(this.institute, this.courses, this.channels, listener, this.isMyChannel);
         recyclerView.setAdapter(adapter);
 
+        // One filter for the box, so a later text's result is published after an earlier one's.
+        final Filter filter = adapter.getFilter();
         edtSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -142,7 +146,7 @@ public class ChannelFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, final int before, final int count) {
                 // Filters on every change with the full current text. Clearing the box passes
                 // empty text.
-                adapter.getFilter().filter(s);
+                filter.filter(s);
             }
 
             @Override

@@ -956,8 +956,8 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
                     }
                     if (channel.access.equalsIgnoreCase("NO_PREVIEW")) {
                         // A user named "guest", in any letter case, gets the guest text. Everyone
-                        // else gets the user text.
-                        showAccessDialog(getString(Global.getCurrentUser().getName().toLowerCase().equalsIgnoreCase("guest") ? R.string.alert_access_guest : R.string.alert_access_user));
+                        // else, a session a 401 cleared included, gets the user text.
+                        showAccessDialog(getString(Global.getCurrentUser() != null && Global.getCurrentUser().getName().toLowerCase().equalsIgnoreCase("guest") ? R.string.alert_access_guest : R.string.alert_access_user));
                     } else if (channel.access.equalsIgnoreCase("CAN_PREVIEW")) {
                         // Preview mode always opens without free access.
                         intent.putExtra("isPreview", true);
@@ -977,8 +977,8 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
 
     @Override
     public void onDismissed() {
-        // Assumes showSplashThen ran first. Otherwise pendingAction is null.
-        pendingAction.run();
+        // A splash restored with a recreated screen has no action: nothing runs then.
+        if (pendingAction != null) pendingAction.run();
     }
 
     @Override

@@ -191,6 +191,8 @@ public class CoursesActivity extends AppCompatActivity implements CoursesFragmen
      * course that is not owned still gets through when the institute has free access.
      */
     private void openCourseChannels(final Courses course) {
+        // A 401 below clears the session while this screen stays open.
+        if (Global.getCurrentUser() == null) { showToast("Please login"); return; }
 
         boolean isGuest = Global.getCurrentUser().getName().toLowerCase().equalsIgnoreCase("guest");
 
@@ -418,6 +420,7 @@ public class CoursesActivity extends AppCompatActivity implements CoursesFragmen
         @Override
         public void onFailure(@NonNull Call<AboutPage> call, @NonNull Throwable t) {
             progress.hide();
+            showToast("Unable to connect. Please try again");
         }
 
 

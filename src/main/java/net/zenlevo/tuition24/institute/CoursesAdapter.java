@@ -53,9 +53,10 @@ public class CoursesAdapter extends RecyclerView.Adapter<CoursesAdapter.CoursesV
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<Courses> result;
                 // An empty query shows every course again.
                 if (charString.isEmpty() ) {
-                    filteredItems = items;
+                    result = items;
                 } else {
                     List<Courses> filteredList = new ArrayList<>();
                     for (Courses channel : items) {
@@ -68,11 +69,11 @@ public class CoursesAdapter extends RecyclerView.Adapter<CoursesAdapter.CoursesV
                             filteredList.add(channel);
                         }
                     }
-                    filteredItems = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = result;
                 return filterResults;
             }
 

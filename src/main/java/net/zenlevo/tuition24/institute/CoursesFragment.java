@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -75,6 +76,8 @@ public class CoursesFragment extends Fragment {
         adapter = new CoursesAdapter(courses, listener, myCoursesOnly, institute);
         recyclerView.setAdapter(adapter);
 
+        // One filter for the box, so a later text's result is published after an earlier one's.
+        final Filter filter = adapter.createFilter();
         edtSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -84,7 +87,7 @@ public class CoursesFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Every keystroke refilters, and an empty text shows the full list again.
-                adapter.createFilter().filter(charSequence);
+                filter.filter(charSequence);
             }
 
             @Override

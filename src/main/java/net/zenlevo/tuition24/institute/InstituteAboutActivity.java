@@ -72,6 +72,7 @@ public class InstituteAboutActivity extends AppCompatActivity {
         @Override
         public void onFailure(Call<AboutPage> call, Throwable t) {
             progressHelper.hide();
+            showToast("Unable to connect. Please try again");
         }
 
         @Override

@@ -108,6 +108,8 @@ public class InstituteActivity extends AppCompatActivity
     private Call<ApiChangePassword> changePasswordCall;
 
     private void loadCourses(Institute institute){
+        // A 401 below clears the session while this screen stays open.
+        if (Global.getCurrentUser() == null) { showToast("Please login"); return; }
         loadingHelper.show();
         ApiClient.apiService
                 .getStudentCourses(Global.getCurrentUser().id, institute.id)

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -80,6 +81,8 @@ public class InstituteFragment extends Fragment {
         adapter = new InstitutesAdapter(institutes, listener, isMyInstitute);
         recyclerView.setAdapter(adapter);
 
+        // One filter for the box, so a later text's result is published after an earlier one's.
+        final Filter filter = adapter.createFilter();
         edtSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -88,9 +91,8 @@ public class InstituteFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Each change builds a new filter over the full list, so an empty text shows every
-                // institute again.
-                adapter.createFilter().filter(charSequence);
+                // Each change filters the full list, so an empty text shows every institute again.
+                filter.filter(charSequence);
             }
 
             @Override

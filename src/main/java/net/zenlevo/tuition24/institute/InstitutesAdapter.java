@@ -51,9 +51,10 @@ public class InstitutesAdapter extends RecyclerView.Adapter<InstitutesAdapter.In
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<Institute> result;
                 // An empty query shows every institute again.
                 if (charString.isEmpty()) {
-                    filteredItems = items;
+                    result = items;
                 } else {
                     List<Institute> filteredList = new ArrayList<>();
                     for (Institute channel : items) {
@@ -66,11 +67,11 @@ public class InstitutesAdapter extends RecyclerView.Adapter<InstitutesAdapter.In
                             filteredList.add(channel);
                         }
                     }
-                    filteredItems = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = result;
                 return filterResults;
             }
 
