@@ -362,8 +362,11 @@ public class AdminJobsTest extends AppTest {
     public void topicsSurviveARotation() throws Exception {
         channelRow().selectedIcon.performClick();
         channelRow().onMenuItemClick(new RoboMenuItem(R.id.menu_add_a_lesson));
-        ActivityController<ChannelSettingsActivity> screen = Robolectric.buildActivity(ChannelSettingsActivity.class, shadowOf(channels).getNextStartedActivity()).setup();
-        screen.recreate();
+        ActivityController<ChannelSettingsActivity> screen;
+        synchronized (server) { // the server holds its answers back until the screen has turned
+            screen = Robolectric.buildActivity(ChannelSettingsActivity.class, shadowOf(channels).getNextStartedActivity()).setup();
+            screen.recreate();
+        }
         see(screen.get(), "Bonds (7)");
         screen.get().findViewById(R.id.fab).performClick();
         idle();
