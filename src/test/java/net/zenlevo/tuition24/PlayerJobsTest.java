@@ -438,6 +438,12 @@ public class PlayerJobsTest extends AppTest {
     public void packetsMissingBeforeAnArrivingOneAreAskedForOneByOneAndFilledIn() throws Exception {
         StudentLRActivity p = playing();
         StubServer.Packets grown = grow();
+        // once the board has played all it had, its last packet comes alone; it is drawn after those asked for
+        until(() -> p.currentTime > 4600);
+        StubServer.Packet draw = grown.draws.get(8);
+        for (io.socket.emitter.Emitter.Listener l : Global.getSocket().listeners("draw")) l.call(draw.data, (int) draw.time, draw.index);
+        until(() -> shown(equation(p)).size() == 3);
+        assertEquals(Arrays.asList(ActionType.TYPE_DRAW, ActionType.TYPE_TEXT), shown(p.tutorView).subList(4, 6));
         // the socket hands over the last packet of each stream; those before it were lost
         for (Object[] e : new Object[][]{{"draw", grown.draws.get(8)}, {"", grown.ptts.get(23)}}) {
             StubServer.Packet k = (StubServer.Packet) e[1];

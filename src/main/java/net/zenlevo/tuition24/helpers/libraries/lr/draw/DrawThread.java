@@ -230,7 +230,8 @@ public class DrawThread extends Thread {
                                 position++;
                                 activity.player.setWaiting(true);
                             } else if (position < pendingDraws.size()) {
-                                position++;
+                                // a later packet is here, so this one was asked for again: wait for it
+                                pendingDraws.wait();
                                 Log.println(Log.ASSERT, "INDEX_DRAW_MISS", position + "");
 
                             }
