@@ -184,7 +184,7 @@ public class BoardJobsTest extends AppTest {
         float c = ring.getWidth() / 2f, r = c - 10 * ring.getResources().getDisplayMetrics().density;
         int from = ring.getValue() * 360 / 100 + 2;
         int[] degrees = new int[Math.abs(to * 360 / 100 - from) / 2 + 2];
-        for (int i = 0; i < degrees.length; i++) degrees[i] = from + i * 2;
+        for (int i = 0; i < degrees.length; i++) degrees[i] = from + i * (to * 360 / 100 < from ? -2 : 2);
         for (int i = 0; i < degrees.length; i++) {
             double a = Math.toRadians(degrees[i] + 270);
             touch(ring, i == 0 ? MotionEvent.ACTION_DOWN : i == degrees.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
@@ -342,6 +342,16 @@ public class BoardJobsTest extends AppTest {
         assertNotEquals(10, (int) ringPaint.getStrokeWidth());
         assertEquals(textOf(pen, R.id.pen_size), "" + (int) penPaint.getStrokeWidth());
         assertNotEquals((int) ringPaint.getStrokeWidth(), (int) penPaint.getStrokeWidth());
+
+        // the ring turned back past its start stays at 0, though the finger lifts off the knob; a new drag from 0 follows it
+        ring(ring, -3);
+        stroke(board.tutorView, 400, 100, 450, 120);
+        ring(ring, 50);
+        assertEquals(50, ring.getValue());
+        stroke(board.tutorView, 400, 200, 450, 220);
+        rows = waitRows("draw", 4);
+        assertEquals(List.of(5f, 12f), List.of(rows.get(2).action().getSerializablePath().getPaint().getStrokeWidth(),
+                rows.get(3).action().getSerializablePath().getPaint().getStrokeWidth()));
     }
 
     @Test
@@ -355,6 +365,9 @@ public class BoardJobsTest extends AppTest {
         click(R.id.equationeDraw);
         View equation = view(R.id.equation_view);
         stroke(equation, 20, 20, 60, 80);
+        Bitmap drawn = Bitmap.createBitmap(equation.getWidth(), equation.getHeight(), Bitmap.Config.ARGB_8888);
+        equation.draw(new Canvas(drawn));
+        assertTrue("equation stroke shown as it ends", inked(drawn, 35, 45, 45, 55));
         text(equation, 40, 300, "x=2");
         click(R.id.scroll_down);
         Bitmap shown = Bitmap.createBitmap(equation.getWidth(), equation.getHeight(), Bitmap.Config.ARGB_8888);
@@ -466,6 +479,8 @@ public class BoardJobsTest extends AppTest {
 
         recordUntil(last + 1000);
         stroke(board.tutorView, 100, 300, 400, 300);
+        board.tutorView.draw(new Canvas(shown));
+        assertTrue("stroke shown as it ends", inked(shown, 240, 295, 260, 305));
         List<Row> draws = waitRows("draw", 4);
         assertEquals(3, draws.get(3).index);
         assertTrue(draws.get(3).time > last);

@@ -281,14 +281,14 @@ public class EquationView extends View {
         // With caching on, a pending frame only schedules another draw; later frames show the
         // snapshot taken from the last full draw.
         if (TutorView.cacheEnabled) {
-            if (pendingRedraw) {
+            if (pendingRedraw && !TutorView.skipDrawWhenCached) {
                 pendingRedraw = false;
                 invalidate();
             } else {
                 if (cachedBitmap != null)
                     canvas.drawBitmap(cachedBitmap, 0, 0, null);
             }
-            if (TutorView.skipDrawWhenCached) return;
+            if (TutorView.skipDrawWhenCached && cachedBitmap != null) return;
         }
         canvas.drawBitmap(contentBitmap, 0, 0, null);
         // A copy is kept because contentBitmap is replaced and drawn into by later rebuilds.
@@ -340,6 +340,7 @@ public class EquationView extends View {
                 if (tutorListener != null) {
                     tutorListener.onDraw(currentPath);
                 }
+                drawLivePath(currentPath);
                 currentPath = new SerializablePath(currentPath.getPaint());
                 break;
             default:

@@ -325,10 +325,11 @@ public class HoloCircleSeekBar extends View {
 
         // Only touches inside a square of side 2 × thumbRadius / 1.2 around the knob count, so a
         // drag stops following once the finger leaves it.
+        // Lifting the finger ends the drag wherever it is.
         boolean isOnOth = new RectF(thumbPosition[0] - (float) ((double) thumbRadius / 1.2), thumbPosition[1] - (float) ((double) thumbRadius / 1.2), thumbPosition[0] + (float) ((double) thumbRadius / 1.2), thumbPosition[1] + (float) ((double) thumbRadius / 1.2)).contains(centerX, centerY);
 
 
-        if (!isOnOth) return false;
+        if (!isOnOth && event.getAction() != MotionEvent.ACTION_UP) return false;
 
 
         switch (event.getAction()) {
@@ -339,6 +340,7 @@ public class HoloCircleSeekBar extends View {
                 dragging = true;
 
                 currentAngle = radiansToDegrees(angleRadians);
+                previousAngle = currentAngle;
 
                 // A touch past the end pins the thumb at endAngle and leaves the shown value
                 // unchanged.
@@ -426,10 +428,10 @@ public class HoloCircleSeekBar extends View {
     }
 
     public void setInitPosition(int position) {
-        // The number is used both as the shown value and as the thumb angle in degrees.
+        // The number is the shown value; the thumb goes to its angle, as at construction.
         initPosition = position;
         setTextFromAngle(position);
-        angleRadians = angleToRadians(initPosition);
+        angleRadians = angleToRadians((int) stepAngle(initPosition) - 90);
         currentAngle = radiansToDegrees(angleRadians);
         updateThumbPosition();
         invalidate();
@@ -458,7 +460,7 @@ public class HoloCircleSeekBar extends View {
         } else if (i == maxValue) {
             position = endAngle;
         } else {
-            position = (int) angleToRadians(radiansToDegrees((float) ((i / maxValue) * 360.0))) + 1;
+            position = (int) ((i / maxValue) * 360.0) + 1;
         }
 
         currentAngle = position;

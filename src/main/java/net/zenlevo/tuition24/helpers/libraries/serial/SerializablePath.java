@@ -90,7 +90,7 @@ public class SerializablePath extends Path implements Serializable {
     @Override
     public void quadTo(float previousX, float previousY, float x, float y) {
         if (isDrawer) {
-            actions.add(new QuadLine(previousX, previousY, x, y));
+            actions.add(new QuadLine2(previousX, previousY, x, y));
         } else {
             actions.add(new QuadLine(previousX, previousY, x, y));
         }
@@ -183,6 +183,24 @@ public class SerializablePath extends Path implements Serializable {
         @Override
         public void perform() {
             SerializablePath.super.quadTo(x * width, y * height, x2 * width, y2 * height);
+        }
+    }
+
+    public class QuadLine2 implements PathAction, Serializable {
+
+        private static final long serialVersionUID = 3500236036028144305L;
+        private float x, y, x2, y2;
+
+        public QuadLine2(float x, float y, float x2, float y2) {
+            this.x = x / width2;
+            this.y = y / height2;
+            this.x2 = x2 / width2;
+            this.y2 = y2 / height2;
+        }
+
+        @Override
+        public void perform() {
+            SerializablePath.super.quadTo(x * width2, y * height2, x2 * width2, y2 * height2);
         }
     }
 }

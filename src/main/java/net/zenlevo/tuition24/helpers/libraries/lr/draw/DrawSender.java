@@ -129,6 +129,7 @@ public class DrawSender implements TutorView.TutorDrawingListener, EquationView.
             @Override
             public void run() {
                 if (!tutorLRActivity.lastPackSent) {
+                    found = false;
                     return;
                 }
                 try {
@@ -154,6 +155,7 @@ public class DrawSender implements TutorView.TutorDrawingListener, EquationView.
                     }
                 } catch (Exception ex) {
                     // An exception ends this pass without reposting the loop.
+                    found = false;
                     Log.println(Log.ASSERT, "Draw_SDFB_error", "" + bufferIndexOfLesson);
                 }
             }

@@ -237,6 +237,7 @@ public class TutorView extends View {
         if (action.getActionType() == SerializableAction.ActionType.TYPE_CLEAR) {
 
             scrollY = 0;
+            scrollOffset = 0;
             // With scrollY at 0 this is never refused, so it also sends a scroll action to the
             // listener and redraws.
             scrollByPercent(0, 0);
@@ -495,11 +496,12 @@ public class TutorView extends View {
     }
 
     /**
-     * Unlike a received TYPE_CLEAR, this does not change scrollOffset.
+     * Like a received TYPE_CLEAR, this resets scrollOffset with scrollY.
      */
     public void clear(int lessonId) {
 
         scrollY = 0;
+        scrollOffset = 0;
         imageStore.scrollListView(0, scrollY);
         visibleRect = new RectF(0, 0, contentWidth, contentHeight);
         actions.clear();
@@ -525,7 +527,7 @@ public class TutorView extends View {
         // Later passes draw the cached copy.
         if (cacheEnabled) {
 
-            if (needsRedraw) {
+            if (needsRedraw && !skipDrawWhenCached) {
 
                 needsRedraw = false;
                 invalidate();
@@ -542,8 +544,8 @@ public class TutorView extends View {
 
             }
 
-            // When this is set, the cache is not refreshed in this pass.
-            if (skipDrawWhenCached) {
+            // When this is set, the cache is not refreshed in this pass, once there is one.
+            if (skipDrawWhenCached && cachedBitmap != null) {
 
                 return;
 
@@ -632,6 +634,7 @@ public class TutorView extends View {
                         tutorDrawingListener.onDraw(currentPath);
                     }
 
+                    drawPath(currentPath);
                     // The new path keeps the current paint.
                     currentPath = new SerializablePath(currentPath.getPaint());
                     break;
