@@ -388,16 +388,25 @@ public class PlayerJobsTest extends AppTest {
     // ----- J5: seek with the bar, forward and rewind -----
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void seekRebuildsTheBoardToThatTimeAndBothStreamsGoOnFromThere() throws Exception {
         StudentLRActivity p = playing();
         // inside the equation block (0.8 s to 2.5 s), back to 1 s
         until(() -> shown(equation(p)).size() == 2);
+        int w = p.tutorView.getWidth(), h = p.tutorView.getHeight();
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+        p.tutorView.draw(new android.graphics.Canvas(frame));
         SeekBar bar = bar(p);
         bar.setProgress(1);
         int mark = played.size();
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         View overlay = p.findViewById(R.id.id_frm_loading);
         assertEquals(View.VISIBLE, overlay.getVisibility());
+        // while the board is rebuilt its frames show the last one drawn, with the stroke
+        until(() -> shown(p.tutorView).isEmpty());
+        frame.eraseColor(0);
+        p.tutorView.draw(new android.graphics.Canvas(frame));
+        assertNotEquals(frame.getPixel(0, h - 1), frame.getPixel(w / 5, h * 3 / 10));
         until(() -> overlay.getVisibility() == View.GONE);
         assertEquals(BOARD.subList(0, 2), shown(p.tutorView));
         assertEquals(EQUATION.subList(0, 1), shown(equation(p)));
