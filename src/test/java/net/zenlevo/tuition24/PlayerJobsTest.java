@@ -388,16 +388,25 @@ public class PlayerJobsTest extends AppTest {
     // ----- J5: seek with the bar, forward and rewind -----
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void seekRebuildsTheBoardToThatTimeAndBothStreamsGoOnFromThere() throws Exception {
         StudentLRActivity p = playing();
         // inside the equation block (0.8 s to 2.5 s), back to 1 s
         until(() -> shown(equation(p)).size() == 2);
+        int w = p.tutorView.getWidth(), h = p.tutorView.getHeight();
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+        p.tutorView.draw(new android.graphics.Canvas(frame));
         SeekBar bar = bar(p);
         bar.setProgress(1);
         int mark = played.size();
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         View overlay = p.findViewById(R.id.id_frm_loading);
         assertEquals(View.VISIBLE, overlay.getVisibility());
+        // while the board is rebuilt its frames show the last one drawn, with the stroke
+        until(() -> shown(p.tutorView).isEmpty());
+        frame.eraseColor(0);
+        p.tutorView.draw(new android.graphics.Canvas(frame));
+        assertNotEquals(frame.getPixel(0, h - 1), frame.getPixel(w / 5, h * 3 / 10));
         until(() -> overlay.getVisibility() == View.GONE);
         assertEquals(BOARD.subList(0, 2), shown(p.tutorView));
         assertEquals(EQUATION.subList(0, 1), shown(equation(p)));
@@ -438,6 +447,12 @@ public class PlayerJobsTest extends AppTest {
     public void packetsMissingBeforeAnArrivingOneAreAskedForOneByOneAndFilledIn() throws Exception {
         StudentLRActivity p = playing();
         StubServer.Packets grown = grow();
+        // once the board has played all it had, its last packet comes alone; it is drawn after those asked for
+        until(() -> p.currentTime > 4600);
+        StubServer.Packet draw = grown.draws.get(8);
+        for (io.socket.emitter.Emitter.Listener l : Global.getSocket().listeners("draw")) l.call(draw.data, (int) draw.time, draw.index);
+        until(() -> shown(equation(p)).size() == 3);
+        assertEquals(Arrays.asList(ActionType.TYPE_DRAW, ActionType.TYPE_TEXT), shown(p.tutorView).subList(4, 6));
         // the socket hands over the last packet of each stream; those before it were lost
         for (Object[] e : new Object[][]{{"draw", grown.draws.get(8)}, {"", grown.ptts.get(23)}}) {
             StubServer.Packet k = (StubServer.Packet) e[1];
