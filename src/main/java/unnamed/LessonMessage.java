@@ -112,11 +112,11 @@ public final class LessonMessage extends LiteMessage<LessonMessage, LessonMessag
     }
 
     public final boolean isLocked() {
-        return (this.bitField0 & 64) != 0;
+        return this.locked;
     }
 
     public final boolean hasLocked() {
-        return this.locked;
+        return (this.bitField0 & 64) != 0;
     }
 
     public static LessonMessage.Builder newBuilder() {

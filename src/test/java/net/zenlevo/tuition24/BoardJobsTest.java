@@ -403,6 +403,16 @@ public class BoardJobsTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // a picked file that is gone, then an upload refused (the session ended): neither adds an image
+        for (File f : List.of(new File(app().getCacheDir(), "gone.png"), picked)) {
+            if (f == picked) server.endSessions();
+            click(R.id.pick_image);
+            shadowOf(board).receiveResult(shadowOf(board).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(f)));
+        }
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, ((ListView) view(R.id.imagePanel)).getAdapter().getCount());
+        login("tom", "tom123", true);
         click(R.id.pick_image);
         Intent pick = shadowOf(board).getNextStartedActivityForResult().intent;
         assertEquals(List.of(Intent.ACTION_PICK, "image/*"), List.of(pick.getAction(), pick.getType()));
@@ -552,6 +562,18 @@ public class BoardJobsTest extends AppTest {
             waitRows("draw", draws.size() + 1);
             click(R.id.record);
         }
+        // saved and left without Close: the next board's save sends its own lesson whole
+        save(new ArrayList<>());
+        controller.pause().stop().destroy();
+        open("Bonds");
+        recordUntil(1000);
+        stroke(board.tutorView, 10, 10, 50, 50);
+        waitRows("draw", 1);
+        click(R.id.record);
+        List<String> said = new ArrayList<>();
+        save(said);
+        assertEquals(List.of("Merging...", "Uploading...", "Done..."), said);
+        assertEquals(rows("ptt").size(), server.packets(lesson.id).ptts.size());
     }
 
     @Test

@@ -394,8 +394,15 @@ public class BrowseJobsTest extends AppTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(net.zenlevo.tuition24.admin.ChannelSettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
         assertEquals(200, settings.requestCode);
-        menu(list, chem, "Album");
-        assertNotNull(list.getSupportFragmentManager().findFragmentByTag("fragment_select_lesson"));
+        synchronized (server) { // the server answers late: the picker is closed before its lessons come
+            menu(list, chem, "Album");
+            assertNotNull(list.getSupportFragmentManager().findFragmentByTag("fragment_select_lesson"));
+            ((androidx.fragment.app.DialogFragment) list.getSupportFragmentManager().findFragmentByTag("fragment_select_lesson")).getDialog().onBackPressed();
+            idle();
+        }
+        Thread.sleep(500);
+        idle();
+        assertNull(list.getSupportFragmentManager().findFragmentByTag("fragment_select_lesson"));
         menu(list, chem, "Open");
         assertEquals("Chemistry Lab", ((Channel) started(list, ChannelAdActivity.class).getSerializableExtra("channel")).name);
     }

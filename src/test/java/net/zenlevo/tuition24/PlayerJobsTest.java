@@ -562,6 +562,19 @@ public class PlayerJobsTest extends AppTest {
         assertEquals("REQUESTED", channel(2).status);
     }
 
+    /** Robin's preview, whose voice ends at 10 s and its drawing after the preview's minute: no capture, and it plays. */
+    @Test
+    public void previewWhoseVoiceEndsBeforeItsDrawingPlaysUnrecordable() throws Exception {
+        serve();
+        ApiClient.apiService.signUpStudent("Robin", "robin@example.test", "robin", 27820000009L, "robin123", null).execute();
+        login("robin", "robin123", false);
+        server.storeLesson(3, upload(board(), new long[]{0, 70000}, VOICE));
+        StudentLRActivity p = screen(2, ApiClient.apiService.getChapters(2).execute().body().get(0).lessons.get(0));
+        assertNotEquals(0, p.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_SECURE);
+        until(() -> voice(p).size() == VOICE.length && p.currentTime > 0);
+        assertEquals(10, bar(p).getSecondaryProgress());
+    }
+
     // ----- J9: a tutor's review -----
 
     @Test

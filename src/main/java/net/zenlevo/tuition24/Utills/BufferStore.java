@@ -72,9 +72,8 @@ public class BufferStore {
     {
         ArrayList buffers = new ArrayList();
 
-        try
+        try (Cursor dbCursor = store.queryAll())
         {
-            Cursor dbCursor = store.queryAll();
 
             if(dbCursor.moveToFirst())
             {
@@ -98,8 +97,6 @@ public class BufferStore {
                     while(dbCursor.moveToNext());
                 }
             }
-
-            dbCursor.close();
         }catch(Exception exception)
         {
             buffers = new ArrayList();

@@ -10,9 +10,9 @@ import android.util.Log;
 public class LessonDataHelper extends SQLiteOpenHelper
 {
     /**
-     * Static, so every construction sets the table name for all instances.
+     * Each construction sets the table name of its own store.
      */
-    private static String tableName;
+    private String tableName;
     /**
      * -1 means nothing has been inserted yet. The first index received becomes the expected start.
      */

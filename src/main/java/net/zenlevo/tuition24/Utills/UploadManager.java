@@ -79,11 +79,12 @@ public class UploadManager {
     }
 
     /**
-     * Keeps the first context passed in. It must be an Activity, because the dialog casts it.
+     * Keeps the context passed in; another one (a new screen) gets a new manager. It must be an
+     * Activity, because the dialog casts it.
      */
     public static UploadManager getInstance(Context context)
     {
-        if (instance == null)
+        if (instance == null || instance.context != context)
             instance = new UploadManager(context);
 
         return instance;
@@ -301,9 +302,9 @@ public class UploadManager {
 
                 } catch (Exception ex)
                 {
-                    // After this, the upload step below still runs with zipFile, and lessonId is
-                    // only set when the merge succeeded.
+                    // A failed merge ends the task here; nothing is uploaded.
                     progressDialog.setStatus(true, "Saving Error..." + ex.getMessage());
+                    return zipFile;
                 }
             }
 

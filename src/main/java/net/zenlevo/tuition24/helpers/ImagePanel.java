@@ -140,7 +140,7 @@ public class ImagePanel {
                 public void onSubmit(String id, Object callerContext) {
                     super.onSubmit(id, callerContext);
                     // Student playback or tutor recording pauses while an image loads, and is
-                    // resumed in onFinalImageSet. onFailure does not resume it.
+                    // resumed in onFinalImageSet, or in onFailure when the image cannot be loaded.
                     if (activity instanceof StudentLRActivity) {
                         ((StudentLRActivity) activity).pauseLesson();
                     } else if (activity instanceof TutorLRActivity) {
@@ -182,6 +182,11 @@ public class ImagePanel {
                 @Override
                 public void onFailure(String id, Throwable throwable) {
                     FLog.e(getClass(), throwable, "Error loading %s", id);
+                    if (activity instanceof StudentLRActivity) {
+                        ((StudentLRActivity) activity).resumeLesson();
+                    } else if (activity instanceof TutorLRActivity) {
+                        ((TutorLRActivity) activity).onRecordingResumed();
+                    }
                 }
             };
 

@@ -25,8 +25,8 @@ public class LessonPlaybackThread extends Thread {
         public void onTick();
     }
 
-    private boolean running = false;
-    private boolean playing = false;
+    private volatile boolean running = false;
+    private volatile boolean playing = false;
     private volatile long positionMillis;
     private volatile long lastTickMillis;
 

@@ -98,6 +98,8 @@ public class SelectLessonFragment extends DialogFragment implements Callback<Lis
     @Override
     public void onResponse(Call<List<Chapter>> call, Response<List<Chapter>> response) {
         progress.hide();
+        if (!isAdded())
+            return;
         if (response.isSuccessful()){
             Log.i("got", new Gson().toJson(response.body()));
             // The adapter is set only after a successful response. Until then the list has no

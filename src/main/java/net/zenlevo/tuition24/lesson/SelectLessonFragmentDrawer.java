@@ -104,6 +104,8 @@ public class SelectLessonFragmentDrawer extends Fragment implements Callback<Lis
     @Override
     public void onResponse(Call<List<Chapter>> call, Response<List<Chapter>> response) {
         progress.hide();
+        if (!isAdded())
+            return;
         if (response.isSuccessful()) {
             Log.i("got", new Gson().toJson(response.body()));
             // Each response replaces the adapter. A recreated view sends a fresh request and gets

@@ -809,24 +809,24 @@ public class StudentLRActivity extends AppCompatActivity
     /**
      * The buffered mark only moves forward. When voice ends after drawing (hasSecondaryProgress),
      * draw updates move the mark and voice times wait in pendingSecondary. Once the last draw
-     * packet (index lastPacketIndex-1) is buffered, the voice time takes over. Otherwise voice
+     * packet (index lastPacketIndex-1) is buffered, a later voice time takes over. Otherwise voice
      * updates are ignored. Seconds are truncated: 12345 ms shows as 12.
      */
     public void updateSecondaryProgress(long time, int index, boolean isVoiceUpdate) {
         runOnUiThread(() -> {
             if (hasSecondaryProgress) {
-                if (time <= secondaryTime)
+                if (time <= secondaryTime && !isVoiceUpdate)
                     return;
 
                 if (!isVoiceUpdate) {
                     progreeBar.setSecondaryProgress((int) (time / 1000f));
                     secondaryTime = time;
                     secondaryIndex = index;
-                } else {
+                } else if (time > pendingSecondary) {
                     pendingSecondary = time;
                 }
-                // once the last draw packet is buffered, the voice time decides
-                if (lastPacketIndex - 1 != secondaryIndex)
+                // once the last draw packet is buffered, the voice time decides when it is later
+                if (lastPacketIndex - 1 != secondaryIndex || pendingSecondary <= secondaryTime)
                     return;
 
                 progreeBar.setSecondaryProgress((int) (pendingSecondary / 1000f));
@@ -986,7 +986,7 @@ public class StudentLRActivity extends AppCompatActivity
     }
 
     /**
-     * Closes the open drawer first. Otherwise it offers sharing, with an id shaped as
+     * Closes the open drawer first. Otherwise it offers sharing the channel, if any, with an id shaped as
      * institution-department-channel, such as 3-7-42.
      */
     @Override
@@ -999,10 +999,10 @@ public class StudentLRActivity extends AppCompatActivity
                     R.string.title_exit,
                     R.string.msg_for_share,
                     R.string.share,
-                    (dialogInterface, i) -> AppUtils.shareLesson(this,
+                    (dialogInterface, i) -> { if (channel != null) AppUtils.shareLesson(this,
                         channel.name,
                         channel.institution_id + "-" +
-                            channel.department_id + "-" + channel.id),
+                            channel.department_id + "-" + channel.id); },
                     R.string.title_exit, (dialogInterface, i) -> {
                         System.gc();
                         super.onBackPressed();
@@ -1020,7 +1020,7 @@ public class StudentLRActivity extends AppCompatActivity
     }
 
     /**
-     * Screen capture is blocked for every signed-in user except one fixed account name, and stays
+     * Screen capture is blocked for every signed-in user, and stays
      * allowed with no user signed in. The streams and player are created before
      * setupLayoutListener because initPlayer uses the player.
      */
@@ -1029,9 +1029,8 @@ public class StudentLRActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
 
         if (Global.getCurrentUser() != null) {
-            if (!Global.getCurrentUser().getName().equalsIgnoreCase("Robin"))
-                getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
-                    WindowManager.LayoutParams.FLAG_SECURE);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
+                WindowManager.LayoutParams.FLAG_SECURE);
         }
 
         setContentView(R.layout.activity_student_lr);

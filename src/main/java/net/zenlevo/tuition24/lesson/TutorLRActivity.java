@@ -340,20 +340,22 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
             InputStream inputStream = new FileInputStream(file);//You can get an inputStream using any IO API
             data = new byte[inputStream.available()];
             inputStream.read(data);
+            inputStream.close();
             // inJustDecodeBounds reads only the image size. outWidth and outHeight are passed to
             // addImage together with the value the server returns.
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(filePath, options);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         MultipartBody.Part bodyImage = MultipartBody.Part.createFormData("image", "image", RequestBody.create(MediaType.parse("multipart/form-data"), data));
         progressHelper.show();
         ApiClient.apiService.uploadLessonImage(bodyImage, "" + lesson.id).enqueue(new Callback<ApiResult>() {
             @Override
             public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
-                String data = (String) response.body().data;
                 try {
+                    String data = (String) response.body().data;
                     tutorView.addImage(data, options.outWidth, options.outHeight);
                     progressHelper.hide();
                     Log.println(Log.ASSERT, "image", "" + data);
