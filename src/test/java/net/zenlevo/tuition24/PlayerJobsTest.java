@@ -626,5 +626,14 @@ public class PlayerJobsTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(100);
         assertTrue(p.isFinishing());
+
+        // a screen the system ends before the server answers: the answer finds its drawer gone
+        Intent again = new Intent(app(), StudentLRActivity.class).putExtra("channel", channel(3));
+        synchronized (server) {
+            start(StudentLRActivity.class, again);
+            screens.get(screens.size() - 1).pause().stop().destroy();
+        }
+        Thread.sleep(500);
+        idle(100);
     }
 }
