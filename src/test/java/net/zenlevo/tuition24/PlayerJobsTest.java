@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -14,6 +16,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ExpandableListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -24,6 +27,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.inschool.inschool.R;
+
+import io.socket.emitter.Emitter;
 
 import net.zenlevo.tuition24.channels.ChannelsActivity;
 import net.zenlevo.tuition24.classes.Channel;
@@ -45,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -173,8 +179,8 @@ public class PlayerJobsTest extends AppTest {
 
     /** Draws the screen for a moment, which moves the drawer's slide as a device's frames do. */
     static boolean drawerShown(Activity a) {
-        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(800, 480,
-                android.graphics.Bitmap.Config.ARGB_8888));
+        android.graphics.Canvas canvas = new Canvas(android.graphics.Bitmap.createBitmap(800, 480,
+                Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 10; i++) {
             idle(50);
             a.getWindow().getDecorView().draw(canvas);
@@ -388,14 +394,14 @@ public class PlayerJobsTest extends AppTest {
     // ----- J5: seek with the bar, forward and rewind -----
 
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void seekRebuildsTheBoardToThatTimeAndBothStreamsGoOnFromThere() throws Exception {
         StudentLRActivity p = playing();
         // inside the equation block (0.8 s to 2.5 s), back to 1 s
         until(() -> shown(equation(p)).size() == 2);
         int w = p.tutorView.getWidth(), h = p.tutorView.getHeight();
-        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
-        p.tutorView.draw(new android.graphics.Canvas(frame));
+        Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        p.tutorView.draw(new Canvas(frame));
         SeekBar bar = bar(p);
         bar.setProgress(1);
         int mark = played.size();
@@ -405,7 +411,7 @@ public class PlayerJobsTest extends AppTest {
         // while the board is rebuilt its frames show the last one drawn, with the stroke
         until(() -> shown(p.tutorView).isEmpty());
         frame.eraseColor(0);
-        p.tutorView.draw(new android.graphics.Canvas(frame));
+        p.tutorView.draw(new Canvas(frame));
         assertNotEquals(frame.getPixel(0, h - 1), frame.getPixel(w / 5, h * 3 / 10));
         until(() -> overlay.getVisibility() == View.GONE);
         assertEquals(BOARD.subList(0, 2), shown(p.tutorView));
@@ -450,13 +456,13 @@ public class PlayerJobsTest extends AppTest {
         // once the board has played all it had, its last packet comes alone; it is drawn after those asked for
         until(() -> p.currentTime > 4600);
         StubServer.Packet draw = grown.draws.get(8);
-        for (io.socket.emitter.Emitter.Listener l : Global.getSocket().listeners("draw")) l.call(draw.data, (int) draw.time, draw.index);
+        for (Emitter.Listener l : Global.getSocket().listeners("draw")) l.call(draw.data, (int) draw.time, draw.index);
         until(() -> shown(equation(p)).size() == 3);
         assertEquals(Arrays.asList(ActionType.TYPE_DRAW, ActionType.TYPE_TEXT), shown(p.tutorView).subList(4, 6));
         // the socket hands over the last packet of each stream; those before it were lost
         for (Object[] e : new Object[][]{{"draw", grown.draws.get(8)}, {"", grown.ptts.get(23)}}) {
             StubServer.Packet k = (StubServer.Packet) e[1];
-            for (io.socket.emitter.Emitter.Listener l : Global.getSocket().listeners((String) e[0]))
+            for (Emitter.Listener l : Global.getSocket().listeners((String) e[0]))
                 l.call(k.data, (int) k.time, k.index);
         }
         until(() -> draws(p).size() == 9 && voice(p).size() == 24);
@@ -585,7 +591,7 @@ public class PlayerJobsTest extends AppTest {
         login("robin", "robin123", false);
         server.storeLesson(3, upload(board(), new long[]{0, 70000}, VOICE));
         StudentLRActivity p = screen(2, ApiClient.apiService.getChapters(2).execute().body().get(0).lessons.get(0));
-        assertNotEquals(0, p.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_SECURE);
+        assertNotEquals(0, p.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
         until(() -> voice(p).size() == VOICE.length && p.currentTime > 0);
         assertEquals(10, bar(p).getSecondaryProgress());
     }
