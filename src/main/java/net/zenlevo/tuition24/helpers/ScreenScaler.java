@@ -24,21 +24,21 @@ public class ScreenScaler {
     }
 
 
-    public static synchronized ScreenScaler getInstance2() {
+    public static synchronized ScreenScaler getInstance() {
         if (instance == null) {
             throw new IllegalStateException("Call init() before getInstance()");
         }
         return instance;
     }
 
-    public static synchronized ScreenScaler init2(int width,int height) {
+    public static synchronized ScreenScaler init(int width,int height) {
         instance = new ScreenScaler(width,height);
         return instance;
     }
 
     private double [] scaleSize (double designWidth, double designHeight, double sceneWidth, double sceneHeight){
-        double heightScale = (double)sceneHeight / (double)designHeight;
-        double widthScale = (double)sceneWidth / (double)designWidth;
+        double heightScale = sceneHeight / designHeight;
+        double widthScale = sceneWidth / designWidth;
         // The smaller factor makes both sides fit. For example, on 1280x800 the width factor is
         // 0.667 and the height factor is 0.741, so the result is 1280x720.
         double scale = Math.min(widthScale, heightScale);

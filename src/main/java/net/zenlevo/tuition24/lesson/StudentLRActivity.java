@@ -287,9 +287,9 @@ public class StudentLRActivity extends AppCompatActivity
                 @Override
                 public void onGlobalLayout() {
                     global_layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    ScreenScaler.init2(global_layout.getWidth(), global_layout.getHeight());
+                    ScreenScaler.init(global_layout.getWidth(), global_layout.getHeight());
                     try {
-                        ScreenScaler.getInstance2().applyToLayout(resize_layout);
+                        ScreenScaler.getInstance().applyToLayout(resize_layout);
                     } catch (Exception ignored) {
                     }
                     initPlayer();

@@ -281,12 +281,12 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
                     global_layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
 
-                // The scaler has to be initialised with the measured size before getInstance2 is
+                // The scaler has to be initialised with the measured size before getInstance is
                 // used.
-                ScreenScaler.init2(global_layout.getWidth(), global_layout.getHeight());
+                ScreenScaler.init(global_layout.getWidth(), global_layout.getHeight());
                 try {
-                    ScreenScaler.getInstance2().applyToLayout(resize_layout);
-                    my_floating_button.setParentWandH(ScreenScaler.getInstance2().getScaledSize());
+                    ScreenScaler.getInstance().applyToLayout(resize_layout);
+                    my_floating_button.setParentWandH(ScreenScaler.getInstance().getScaledSize());
                 } catch (Exception e) {
 
                 }
