@@ -169,24 +169,22 @@ public class HoloCircleSeekBar extends View {
     }
 
     private void readAttributes(TypedArray a) {
-        // Indices are positions in R.styleable.HoloCircleSeekBar and must follow that array's
-        // order.
-        strokeWidth = a.getInteger(11, 16);
-        thumbRadius = a.getDimension(5, 8);
-        maxValue = a.getInteger(2, 100);
+        strokeWidth = a.getInteger(R.styleable.HoloCircleSeekBar_wheel_size, 16);
+        thumbRadius = a.getDimension(R.styleable.HoloCircleSeekBar_pointer_size, 8);
+        maxValue = a.getInteger(R.styleable.HoloCircleSeekBar_max, 100);
 
-        String pColor = a.getString(10);
-        String tColor = a.getString(12);
-        String kColor = a.getString(3);
-        String thColor = a.getString(4);
-        String textColr = a.getString(8);
+        String pColor = a.getString(R.styleable.HoloCircleSeekBar_wheel_active_color);
+        String tColor = a.getString(R.styleable.HoloCircleSeekBar_wheel_unactive_color);
+        String kColor = a.getString(R.styleable.HoloCircleSeekBar_pointer_color);
+        String thColor = a.getString(R.styleable.HoloCircleSeekBar_pointer_halo_color);
+        String textColr = a.getString(R.styleable.HoloCircleSeekBar_text_color);
 
-        textSize = a.getDimensionPixelSize(9, 25);
+        textSize = a.getDimensionPixelSize(R.styleable.HoloCircleSeekBar_text_size, 25);
 
-        initPosition = a.getInteger(1, 0);
-        startAngle = a.getInteger(7, 0);
-        endAngle = a.getInteger(0, 360);
-        showText = a.getBoolean(6, true);
+        initPosition = a.getInteger(R.styleable.HoloCircleSeekBar_init_position, 0);
+        startAngle = a.getInteger(R.styleable.HoloCircleSeekBar_start_angle, 0);
+        endAngle = a.getInteger(R.styleable.HoloCircleSeekBar_end_angle, 360);
+        showText = a.getBoolean(R.styleable.HoloCircleSeekBar_show_text, true);
         // Seeds the last-seen angle for the drag checks in onTouchEvent.
         previousAngle = endAngle;
 
@@ -326,10 +324,10 @@ public class HoloCircleSeekBar extends View {
         // Only touches inside a square of side 2 × thumbRadius / 1.2 around the knob count, so a
         // drag stops following once the finger leaves it.
         // Lifting the finger ends the drag wherever it is.
-        boolean isOnOth = new RectF(thumbPosition[0] - (float) ((double) thumbRadius / 1.2), thumbPosition[1] - (float) ((double) thumbRadius / 1.2), thumbPosition[0] + (float) ((double) thumbRadius / 1.2), thumbPosition[1] + (float) ((double) thumbRadius / 1.2)).contains(centerX, centerY);
+        boolean onKnob = new RectF(thumbPosition[0] - (float) ((double) thumbRadius / 1.2), thumbPosition[1] - (float) ((double) thumbRadius / 1.2), thumbPosition[0] + (float) ((double) thumbRadius / 1.2), thumbPosition[1] + (float) ((double) thumbRadius / 1.2)).contains(centerX, centerY);
 
 
-        if (!isOnOth && event.getAction() != MotionEvent.ACTION_UP) return false;
+        if (!onKnob && event.getAction() != MotionEvent.ACTION_UP) return false;
 
 
         switch (event.getAction()) {
@@ -452,15 +450,15 @@ public class HoloCircleSeekBar extends View {
         seekBarListener = listener;
     }
 
-    public void setValue(float i) {
+    public void setValue(float value) {
         int position;
         // The exact ends map straight to startAngle and endAngle.
-        if (i == 0) {
+        if (value == 0) {
             position = startAngle;
-        } else if (i == maxValue) {
+        } else if (value == maxValue) {
             position = endAngle;
         } else {
-            position = (int) ((i / maxValue) * 360.0) + 1;
+            position = (int) ((value / maxValue) * 360.0) + 1;
         }
 
         currentAngle = position;
