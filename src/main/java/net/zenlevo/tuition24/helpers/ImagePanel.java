@@ -69,13 +69,13 @@ public class ImagePanel {
         return -1;
     }
 
-    public void addImage(String url, int no, float aspectRatio) {
-        Log.println(7,"Image",url+" & "+no+"&"+url+"&"+aspectRatio);
-        indexOfId(no);
+    public void addImage(String url, int scrollY, float aspectRatio) {
+        Log.println(Log.ASSERT,"Image",url+" & "+scrollY+"&"+url+"&"+aspectRatio);
+        indexOfId(scrollY);
         // A repeated number is appended as a new row, not replaced. All three lists grow together,
         // so positions stay aligned.
         imageUrls.add(url);
-        imageIds.add(String.valueOf(no));
+        imageIds.add(String.valueOf(scrollY));
         aspectRatios.add(aspectRatio);
         // The adapter is rebuilt on every add, backed by imageIds. getView reads the URL and ratio
         // at the same position.
@@ -96,12 +96,10 @@ public class ImagePanel {
     }
 
     /**
-     * Can be called from any thread, since the scroll is posted to the UI thread. y is passed
+     * Can be called from any thread, since the scroll is posted to the UI thread. offset is passed
      * negated.
      */
-    public void scrollListView(int p, int y) {
-        final int first = p;
-        final int offset = y;
+    public void scrollListView(int first, int offset) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -121,10 +119,10 @@ public class ImagePanel {
         public View getView(final int position, View convertView, ViewGroup parent) {
 
 
-            LayoutInflater iflater = (LayoutInflater) getContext().getSystemService(
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
             // convertView is not reused; every call inflates a new row.
-            View customView = iflater.inflate(R.layout.item_image_panel, parent, false);
+            View customView = inflater.inflate(R.layout.item_image_panel, parent, false);
             DraweeView<GenericDraweeHierarchy> imageView = (SimpleDraweeView) customView.findViewById(R.id.my_image_view);
             // The ratio sizes the row before the image arrives.
             imageView.setAspectRatio(aspectRatios.get(position));
