@@ -31,19 +31,16 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
     private OnConfirmListener listener;
 
     public ConfirmDialog() {
-        // style 1: dialog without title
-        setStyle(1, R.style.MyDialog);
+        setStyle(STYLE_NO_TITLE, R.style.MyDialog);
     }
 
     public static ConfirmDialog newInstance() {
-        ConfirmDialog dialog = new ConfirmDialog();
-        return dialog;
+        return new ConfirmDialog();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        return dialog;
+        return super.onCreateDialog(savedInstanceState);
     }
 
     public void setListener(OnConfirmListener listener) {

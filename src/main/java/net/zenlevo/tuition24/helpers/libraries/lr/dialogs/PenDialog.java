@@ -47,9 +47,7 @@ public class PenDialog extends DialogFragment implements SeekBar.OnSeekBarChange
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-
-        return dialog;
+        return super.onCreateDialog(savedInstanceState);
     }
 
     /**

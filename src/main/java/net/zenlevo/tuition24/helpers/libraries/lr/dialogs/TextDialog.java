@@ -37,8 +37,7 @@ public class TextDialog extends DialogFragment implements SeekBar.OnSeekBarChang
     int textSize = 30;
 
     public static TextDialog newInstance() {
-        TextDialog dialog = new TextDialog();
-        return dialog;
+        return new TextDialog();
     }
 
     @Override
