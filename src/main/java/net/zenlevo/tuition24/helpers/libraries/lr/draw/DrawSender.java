@@ -35,7 +35,7 @@ public class DrawSender implements TutorView.TutorDrawingListener, EquationView.
      * Handler() binds to the looper of the constructing thread, so DrawSender must be created on a
      * thread that has one, such as the UI thread.
      */
-    private Handler handler_ = new Handler();
+    private Handler validationHandler = new Handler();
     private volatile int index = 0;
 
     Emitter.Listener connectListener = new Emitter.Listener() {
@@ -74,7 +74,7 @@ public class DrawSender implements TutorView.TutorDrawingListener, EquationView.
     /**
      * True while a drain loop is scheduled, so repeated onAction calls never start a second loop.
      */
-    private boolean found = false;
+    private boolean draining = false;
 
     DrawSender(int lessonId, TutorLRActivity tutorLRActivity) {
         this.lessonId = lessonId;
@@ -101,18 +101,17 @@ public class DrawSender implements TutorView.TutorDrawingListener, EquationView.
      */
     private void checkDrawValidation() {
         try {
-            handler_.removeCallbacks(runnable);
+            validationHandler.removeCallbacks(runnable);
         } catch (Exception ignore) {
         }
-        handler_.postDelayed(runnable, 2 * 1000);
+        validationHandler.postDelayed(runnable, 2 * 1000);
     }
 
     /**
      * Every call builds a new instance; nothing is shared between callers.
      */
-    public static DrawSender getInstance(int index, TutorLRActivity tutorLRActivity) {
-        DrawSender drawSender = new DrawSender(index, tutorLRActivity);
-        return drawSender;
+    public static DrawSender getInstance(int lessonId, TutorLRActivity tutorLRActivity) {
+        return new DrawSender(lessonId, tutorLRActivity);
     }
 
     /**
@@ -121,22 +120,22 @@ public class DrawSender implements TutorView.TutorDrawingListener, EquationView.
      */
     private void sendDrawEmitFromBuffer() {
 
-        if (found) return;
+        if (draining) return;
 
-        found = true;
+        draining = true;
 
         handler.postDelayed(runnableBuffer = new Runnable() {
             @Override
             public void run() {
                 if (!tutorLRActivity.lastPackSent) {
-                    found = false;
+                    draining = false;
                     return;
                 }
                 try {
                     DrawBuffer db = (DrawBuffer) fixSizeBuffer.get(bufferIndexOfLesson);
                     if (db != null) {
                         Log.println(Log.ASSERT, "DRAW_INDEX_", db.index + " * " + bufferIndexOfLesson);
-                        found = true;
+                        draining = true;
                         // The returned value chooses the next slot to drain.
                         int result = storingTempBuffer.save(db.serializableAction.serialize(), db.runningTime, db.index);
                         // -2: move on to the next buffered action, -1: start over from the beginning
@@ -148,14 +147,14 @@ public class DrawSender implements TutorView.TutorDrawingListener, EquationView.
                             bufferIndexOfLesson = result;
                         }
                     } else {
-                        found = false;
+                        draining = false;
                     }
-                    if (found) {
+                    if (draining) {
                         handler.postDelayed(this, DELAY);
                     }
                 } catch (Exception ex) {
                     // An exception ends this pass without reposting the loop.
-                    found = false;
+                    draining = false;
                     Log.println(Log.ASSERT, "Draw_SDFB_error", "" + bufferIndexOfLesson);
                 }
             }
@@ -167,7 +166,7 @@ public class DrawSender implements TutorView.TutorDrawingListener, EquationView.
      */
     public void destroyBuffer() {
         storingTempBuffer.restart();
-        handler_.removeCallbacksAndMessages(null);
+        validationHandler.removeCallbacksAndMessages(null);
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -253,7 +252,7 @@ public class DrawSender implements TutorView.TutorDrawingListener, EquationView.
     }
 
     /**
-     * Only the drain handler is cleared here; handler_ and the recorder are left as they are.
+     * Only the drain handler is cleared here; validationHandler and the recorder are left as they are.
      */
     public void shutdown() {
         mSocket.disconnect();
