@@ -112,23 +112,23 @@ public class DrawThread extends Thread {
 
             synchronized (pendingDraws) {
 
-                int packedIndex = (int) arguments[2];
+                int packetIndex = (int) arguments[2];
 
                 synchronized (missedIndices) {
                     missedIndices.remove(0);
                 }
 
-                Log.println(Log.ASSERT, "INDEX_DRAW", packedIndex + " found");
+                Log.println(Log.ASSERT, "INDEX_DRAW", packetIndex + " found");
 
                 if (serverTimestamp instanceof Integer) {
-                    pendingDraws.put(packedIndex, new DrawEntry((long) (int) serverTimestamp, action, packedIndex));
+                    pendingDraws.put(packetIndex, new DrawEntry((long) (int) serverTimestamp, action, packetIndex));
                 } else {
-                    pendingDraws.put(packedIndex, new DrawEntry((long) serverTimestamp, action, packedIndex));
+                    pendingDraws.put(packetIndex, new DrawEntry((long) serverTimestamp, action, packetIndex));
                 }
 
-                if (pendingDraws.containsKey(packedIndex)) {
-                    if (pendingDraws.get(packedIndex).action.getActionType() == SerializableAction.ActionType.TYPE_IMAGE) {
-                        activity.prefetchImage(pendingDraws.get(packedIndex));
+                if (pendingDraws.containsKey(packetIndex)) {
+                    if (pendingDraws.get(packetIndex).action.getActionType() == SerializableAction.ActionType.TYPE_IMAGE) {
+                        activity.prefetchImage(pendingDraws.get(packetIndex));
                     }
                 }
 
