@@ -135,13 +135,10 @@ public interface ApiService {
      * The raw body is returned, and callers have to close it.
      */
     @GET("channels/unsubscribe/{id}")
-    Call<ResponseBody> unsubscribeChannel(@Path("id") int channeId);
+    Call<ResponseBody> unsubscribeChannel(@Path("id") int channelId);
 
-    /**
-     * The argument named instId fills {id} in a student path.
-     */
     @GET("admin/users/student/{id}/institutions")
-    Call<List<Institute>> getInstitutes(@Path("id") int instId);
+    Call<List<Institute>> getInstitutes(@Path("id") int studentId);
 
     @GET("admin/institutions/{id}/webpage")
     Call<AboutPage> getInstitutionWebpage(@Path("id") int instId);
@@ -228,11 +225,8 @@ public interface ApiService {
     @GET("department/{id}/channels")
     Call<List<Channel>> getDepartmentChannels(@Path("id") int departmentId);
 
-    /**
-     * The argument named instId fills {studentId}.
-     */
     @GET("admin/users/student/{studentId}/search")
-    Call<List<Search>> searchStudents(@Path("studentId") int instId, @Query("searchKey") String searchKey);
+    Call<List<Search>> searchStudents(@Path("studentId") int studentId, @Query("searchKey") String searchKey);
 
     @DELETE("channeladmin/chapter/{id}")
     Call<ApiResult> deleteChapter(@Path("id") int id);
