@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -32,7 +33,7 @@ public class EquationView extends View {
     private Bitmap cachedBitmap;
     private boolean pendingRedraw = true;
     private Bitmap contentBitmap;
-    private int paintColor = 0xFFFFFFFF;
+    private int paintColor = Color.WHITE;
     private float brushSize = 10;
     private SerializablePaint paint;
     private Canvas bufferCanvas;
@@ -86,9 +87,9 @@ public class EquationView extends View {
         Path copy = new Path(currentPath);
         copy.offset(0, -scrollY);
         SerializablePaint paint;
-        float topPx = currentPath.getPaint().getStrokeWidth();
+        float strokeWidth = currentPath.getPaint().getStrokeWidth();
         paint = new SerializablePaint(currentPath.getPaint());
-        paint.setStrokeWidth(scaleToWidth(topPx));
+        paint.setStrokeWidth(scaleToWidth(strokeWidth));
         bufferCanvas.drawPath(copy, paint);
         invalidate();
     }
@@ -107,7 +108,7 @@ public class EquationView extends View {
         invalidate();
         // The text keeps the current paintColor, so replaying it later does not depend on the
         // color at that time.
-        action = new SerializableAction(SerializableAction.ActionType.TYPE_TEXT, new net.zenlevo.tuition24.helpers.libraries.serial.SerializableText(txt, x, y, size, paintColor));
+        action = new SerializableAction(SerializableAction.ActionType.TYPE_TEXT, new SerializableText(txt, x, y, size, paintColor));
         actions.add(action);
         if (tutorListener != null) tutorListener.onAction(action);
     }
@@ -178,9 +179,9 @@ public class EquationView extends View {
         if (action.getActionType() == SerializableAction.ActionType.TYPE_DRAW) {
             Path copy = new Path(action.getSerializablePath());
             copy.offset(0, -scrollY);
-            float topPx = action.getSerializablePath().getPaint().getStrokeWidth();
+            float strokeWidth = action.getSerializablePath().getPaint().getStrokeWidth();
             paint = new SerializablePaint(action.getSerializablePath().getPaint());
-            paint.setStrokeWidth(scaleToWidth(topPx));
+            paint.setStrokeWidth(scaleToWidth(strokeWidth));
             canvas.drawPath(copy, paint);
         } else if (action.getActionType() == SerializableAction.ActionType.TYPE_SCROLL) {
             int newScrollDelta = (Integer) action.getSerializable();
@@ -189,10 +190,10 @@ public class EquationView extends View {
             Log.println(Log.ASSERT, "scroll", scrollY + "d");
             while (action != actions.get(0)) {
                 if (actions.get(0).getActionType() == SerializableAction.ActionType.TYPE_DRAW) {
-                    Path test = new Path(actions.get(0).getSerializablePath());
-                    test.offset(0, -scrollY);
+                    Path copy = new Path(actions.get(0).getSerializablePath());
+                    copy.offset(0, -scrollY);
                     RectF selectionBounds = new RectF();
-                    test.computeBounds(selectionBounds, true);
+                    copy.computeBounds(selectionBounds, true);
                     if (selectionBounds.intersect(visibleRect)) drawAction(actions.get(0), canvas);
                 } else if (actions.get(0).getActionType() == SerializableAction.ActionType.TYPE_TEXT) {
 
@@ -232,13 +233,13 @@ public class EquationView extends View {
                 if (!selectionBounds.intersect(visibleRect)) continue;
             } else if (action.getActionType() == SerializableAction.ActionType.TYPE_TEXT) {
                 SerializableText txt = (SerializableText) action.getSerializable();
-                SerializablePaint mPaint = new SerializablePaint();
-                mPaint.setTextSize(txt.size);
-                mPaint.setStrokeWidth(txt.size / 10);
-                Rect ll = new Rect();
-                mPaint.getTextBounds(txt.text, 0, txt.text.length(), ll);
-                RectF bases = new RectF(viewWidth * txt.x + ll.left, viewHeight * txt.y - scrollY + ll.top, viewWidth * txt.x + ll.right, viewHeight * txt.y - scrollY + ll.bottom);
-                if (!bases.intersect(visibleRect)) continue;
+                SerializablePaint textPaint = new SerializablePaint();
+                textPaint.setTextSize(txt.size);
+                textPaint.setStrokeWidth(txt.size / 10);
+                Rect textBounds = new Rect();
+                textPaint.getTextBounds(txt.text, 0, txt.text.length(), textBounds);
+                RectF textRect = new RectF(viewWidth * txt.x + textBounds.left, viewHeight * txt.y - scrollY + textBounds.top, viewWidth * txt.x + textBounds.right, viewHeight * txt.y - scrollY + textBounds.bottom);
+                if (!textRect.intersect(visibleRect)) continue;
             } else {
                 // Clear and scroll entries are kept in the list but never drawn.
                 continue;
