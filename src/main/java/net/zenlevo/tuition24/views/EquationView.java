@@ -269,7 +269,7 @@ public class EquationView extends View {
     /**
      * Clears the drawing locally without telling tutorListener.
      */
-    public void resetCanvas(int isTutor) {
+    public void resetCanvas(int drawIndex) {
         scrollY = 0;
 
         visibleRect = new RectF(0, 0, viewWidth, viewHeight);

@@ -498,7 +498,7 @@ public class TutorView extends View {
     /**
      * Like a received TYPE_CLEAR, this resets scrollOffset with scrollY.
      */
-    public void clear(int lessonId) {
+    public void clear(int drawIndex) {
 
         scrollY = 0;
         scrollOffset = 0;
