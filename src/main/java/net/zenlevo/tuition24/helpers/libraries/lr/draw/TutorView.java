@@ -87,7 +87,7 @@ public class TutorView extends View {
      * at 5 px.
      */
     private float scaleStroke(float strokeWidth) {
-        return ((float) contentWidth / 2000f) * strokeWidth;
+        return (contentWidth / 2000f) * strokeWidth;
     }
 
 
@@ -101,10 +101,10 @@ public class TutorView extends View {
         newPath.offset(0, -scrollY);
 
         float originalSize = path.getPaint().getStrokeWidth();
-        SerializablePaint _paint = new SerializablePaint(path.getPaint());
-        _paint.setStrokeWidth(scaleStroke(originalSize));
+        SerializablePaint scaledPaint = new SerializablePaint(path.getPaint());
+        scaledPaint.setStrokeWidth(scaleStroke(originalSize));
 
-        canvas.drawPath(newPath, _paint);
+        canvas.drawPath(newPath, scaledPaint);
         invalidate();
 
     }
@@ -141,13 +141,13 @@ public class TutorView extends View {
      */
     public void addText(String t, float x, float y, float size) {
 
-        SerializablePaint _paint = new SerializablePaint();
-        _paint.setTextSize(size);
-        _paint.setColor(color);
+        SerializablePaint textPaint = new SerializablePaint();
+        textPaint.setTextSize(size);
+        textPaint.setColor(color);
         float originalStroke = size / 10;
-        _paint.setStrokeWidth(scaleStroke(originalStroke));
+        textPaint.setStrokeWidth(scaleStroke(originalStroke));
 
-        canvas.drawText(t, (float) (x * contentWidth), (float) (y * contentHeight) - scrollY, _paint);
+        canvas.drawText(t, x * contentWidth, y * contentHeight - scrollY, textPaint);
 
         invalidate();
 
@@ -292,10 +292,10 @@ public class TutorView extends View {
             newPath.offset(0, -scrollY);
 
             float originalSize = action.getSerializablePath().getPaint().getStrokeWidth();
-            SerializablePaint _paint = new SerializablePaint(action.getSerializablePath().getPaint());
-            _paint.setStrokeWidth(scaleStroke(originalSize));
+            SerializablePaint scaledPaint = new SerializablePaint(action.getSerializablePath().getPaint());
+            scaledPaint.setStrokeWidth(scaleStroke(originalSize));
 
-            canvas.drawPath(newPath, _paint);
+            canvas.drawPath(newPath, scaledPaint);
 
         } else if (action.getActionType() == SerializableAction.ActionType.TYPE_SCROLL) {
 
@@ -340,11 +340,11 @@ public class TutorView extends View {
             SerializableText t = (SerializableText) action.getSerializable();
 
             // Replaying text only draws it, as addText does; the action is already in the list.
-            SerializablePaint _paint = new SerializablePaint();
-            _paint.setTextSize(t.size);
-            _paint.setColor(t.color);
-            _paint.setStrokeWidth(scaleStroke(t.size / 10));
-            canvas.drawText(t.text, t.x * contentWidth, t.y * contentHeight - scrollY, _paint);
+            SerializablePaint textPaint = new SerializablePaint();
+            textPaint.setTextSize(t.size);
+            textPaint.setColor(t.color);
+            textPaint.setStrokeWidth(scaleStroke(t.size / 10));
+            canvas.drawText(t.text, t.x * contentWidth, t.y * contentHeight - scrollY, textPaint);
 
         }
 
@@ -475,7 +475,7 @@ public class TutorView extends View {
 
         }
         this.scrollY = (int) (y * (contentHeight / 100f));
-        this.scrollOffset = (int) y;
+        this.scrollOffset = y;
 
         SerializableAction action = new SerializableAction(SerializableAction.ActionType.TYPE_SCROLL, y);
 
