@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import net.zenlevo.tuition24.Global;
 
-public class CustomButton extends androidx.appcompat.widget.AppCompatButton {
+public class CustomButton extends AppCompatButton {
 
     public CustomButton(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import net.zenlevo.tuition24.Global;
 
-public class CustomTextView extends androidx.appcompat.widget.AppCompatTextView {
+public class CustomTextView extends AppCompatTextView {
     public CustomTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setAttrs(attrs);
