@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public class SerializablePath extends Path implements Serializable {
     private static final long serialVersionUID = 8554633116241535875L;
 
-    private static volatile int width, height, width2, height2;
+    private static volatile int width, height, drawerWidth, drawerHeight;
     private ArrayList<PathAction> actions = new ArrayList<>();
     SerializablePaint serializablePaint;
     private boolean isDrawer = false;
@@ -30,8 +30,8 @@ public class SerializablePath extends Path implements Serializable {
 
     public SerializablePath(int width, int height, boolean isDrawer) {
         super();
-        this.width2 = width;
-        this.height2 = height;
+        this.drawerWidth = width;
+        this.drawerHeight = height;
         this.isDrawer = isDrawer;
     }
 
@@ -41,7 +41,7 @@ public class SerializablePath extends Path implements Serializable {
     }
 
     public SerializablePath(SerializablePaint serializablePaint, boolean isDrawer) {
-        this(width2, height2, true);
+        this(drawerWidth, drawerHeight, true);
         this.serializablePaint = serializablePaint;
     }
 
@@ -142,13 +142,13 @@ public class SerializablePath extends Path implements Serializable {
         private float x, y;
 
         public ActionMove2(float x, float y) {
-            this.x = x / width2;
-            this.y = y / height2;
+            this.x = x / drawerWidth;
+            this.y = y / drawerHeight;
         }
 
         @Override
         public void perform() {
-            SerializablePath.super.moveTo(x * width2, y * height2);
+            SerializablePath.super.moveTo(x * drawerWidth, y * drawerHeight);
         }
     }
 
@@ -158,13 +158,13 @@ public class SerializablePath extends Path implements Serializable {
         private float x, y;
 
         public ActionLine2(float x, float y) {
-            this.x = x / width2;
-            this.y = y / height2;
+            this.x = x / drawerWidth;
+            this.y = y / drawerHeight;
         }
 
         @Override
         public void perform() {
-            SerializablePath.super.lineTo(x * width2, y * height2);
+            SerializablePath.super.lineTo(x * drawerWidth, y * drawerHeight);
         }
     }
 
@@ -192,15 +192,15 @@ public class SerializablePath extends Path implements Serializable {
         private float x, y, x2, y2;
 
         public QuadLine2(float x, float y, float x2, float y2) {
-            this.x = x / width2;
-            this.y = y / height2;
-            this.x2 = x2 / width2;
-            this.y2 = y2 / height2;
+            this.x = x / drawerWidth;
+            this.y = y / drawerHeight;
+            this.x2 = x2 / drawerWidth;
+            this.y2 = y2 / drawerHeight;
         }
 
         @Override
         public void perform() {
-            SerializablePath.super.quadTo(x * width2, y * height2, x2 * width2, y2 * height2);
+            SerializablePath.super.quadTo(x * drawerWidth, y * drawerHeight, x2 * drawerWidth, y2 * drawerHeight);
         }
     }
 }
