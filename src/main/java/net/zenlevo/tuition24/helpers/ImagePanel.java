@@ -17,7 +17,6 @@ import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.DraweeView;
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.image.QualityInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -123,7 +122,7 @@ public class ImagePanel {
                     Context.LAYOUT_INFLATER_SERVICE);
             // convertView is not reused; every call inflates a new row.
             View customView = inflater.inflate(R.layout.item_image_panel, parent, false);
-            DraweeView<GenericDraweeHierarchy> imageView = (SimpleDraweeView) customView.findViewById(R.id.my_image_view);
+            DraweeView<GenericDraweeHierarchy> imageView = customView.findViewById(R.id.my_image_view);
             // The ratio sizes the row before the image arrives.
             imageView.setAspectRatio(aspectRatios.get(position));
 
