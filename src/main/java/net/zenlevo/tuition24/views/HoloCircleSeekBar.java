@@ -256,7 +256,7 @@ public class HoloCircleSeekBar extends View {
 
         canvas.drawCircle(thumbPosition[0], thumbPosition[1], thumbRadius, thumbPaint);
 
-        canvas.drawCircle(thumbPosition[0], thumbPosition[1], (float) ((double) thumbRadius / 1.2), knobPaint);
+        canvas.drawCircle(thumbPosition[0], thumbPosition[1], (float) (thumbRadius / 1.2), knobPaint);
 
         textPaint.getTextBounds(valueText, 0, valueText.length(), textBounds);
         if (showText) {
@@ -318,13 +318,13 @@ public class HoloCircleSeekBar extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float centerX = event.getX() - centerOffset;
-        float centerY = event.getY() - centerOffset;
+        float touchX = event.getX() - centerOffset;
+        float touchY = event.getY() - centerOffset;
 
         // Only touches inside a square of side 2 × thumbRadius / 1.2 around the knob count, so a
         // drag stops following once the finger leaves it.
         // Lifting the finger ends the drag wherever it is.
-        boolean onKnob = new RectF(thumbPosition[0] - (float) ((double) thumbRadius / 1.2), thumbPosition[1] - (float) ((double) thumbRadius / 1.2), thumbPosition[0] + (float) ((double) thumbRadius / 1.2), thumbPosition[1] + (float) ((double) thumbRadius / 1.2)).contains(centerX, centerY);
+        boolean onKnob = new RectF(thumbPosition[0] - (float) (thumbRadius / 1.2), thumbPosition[1] - (float) (thumbRadius / 1.2), thumbPosition[0] + (float) (thumbRadius / 1.2), thumbPosition[1] + (float) (thumbRadius / 1.2)).contains(touchX, touchY);
 
 
         if (!onKnob && event.getAction() != MotionEvent.ACTION_UP) return false;
@@ -333,7 +333,7 @@ public class HoloCircleSeekBar extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
 
-                angleRadians = (float) Math.atan2(centerY, centerX);
+                angleRadians = (float) Math.atan2(touchY, touchX);
                 passedEnd = passedStart = false;
                 dragging = true;
 
@@ -367,14 +367,14 @@ public class HoloCircleSeekBar extends View {
 
             case MotionEvent.ACTION_MOVE:
                 if (dragging) {
-                    angleRadians = (float) Math.atan2(centerY, centerX);
+                    angleRadians = (float) Math.atan2(touchY, touchX);
 
                     int degrees = radiansToDegrees(angleRadians);
 
                     // Detect the thumb being dragged past either end of the arc.
-                    if ((previousAngle > degrees && degrees < 60) && (centerX > lastTouchX) && previousAngle > 60) {
+                    if ((previousAngle > degrees && degrees < 60) && (touchX > lastTouchX) && previousAngle > 60) {
                         if (!passedEnd && !passedStart) passedEnd = true;
-                    } else if (previousAngle >= startAngle && previousAngle <= 90 && degrees <= 359 && degrees >= 270 && centerX < lastTouchX) {
+                    } else if (previousAngle >= startAngle && previousAngle <= 90 && degrees <= 359 && degrees >= 270 && touchX < lastTouchX) {
                         if (!passedStart && !passedEnd) passedStart = true;
                     } else if (degrees >= endAngle && !passedStart && previousAngle < degrees) {
                         passedEnd = true;
@@ -420,7 +420,7 @@ public class HoloCircleSeekBar extends View {
             getParent().requestDisallowInterceptTouchEvent(true);
         }
 
-        lastTouchX = centerX;
+        lastTouchX = touchX;
 
         return true;
     }
