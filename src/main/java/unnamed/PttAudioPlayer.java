@@ -225,7 +225,7 @@ public class PttAudioPlayer extends Thread {
                                     packets.get(readIndex);
                             if (found != null) {
                                 readIndex++;
-                                lessonActivity.player.setWaiting(false);
+                                lessonActivity.player.setStreamReady(false);
                             } else {
                                 if (readIndex < packets.size()) {
                                     readIndex++;

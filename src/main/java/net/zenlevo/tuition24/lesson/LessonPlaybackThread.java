@@ -20,7 +20,7 @@ public class LessonPlaybackThread extends Thread {
     public interface PlaybackListener {
         public void onPosition(long position);
 
-        public void onLastPacketTimes(int voiceTime, int lessonTime, long lastTime, long lastScreenTime);
+        public void onLastPacketTimes(int voicePacketCount, int drawPacketCount, long voiceEndTime, long drawEndTime);
 
         public void onTick();
     }
@@ -31,8 +31,8 @@ public class LessonPlaybackThread extends Thread {
     private volatile long lastTickMillis;
 
     private boolean started = false;
-    private volatile boolean waitingOnFirst = false;
-    private volatile boolean waitingOnSecond = false;
+    private volatile boolean voiceReady = false;
+    private volatile boolean drawReady = false;
     private volatile boolean ticking = true;
 
 
@@ -45,8 +45,8 @@ public class LessonPlaybackThread extends Thread {
 
 
     //request for last packet time
-    public void requestLastPacketTime(int tutorId, boolean isStudent) {
-        Global.getSocket().emit("lastpacktime", tutorId, new Ack() {
+    public void requestLastPacketTime(int lessonId, boolean isStudent) {
+        Global.getSocket().emit("lastpacktime", lessonId, new Ack() {
             @Override
             public void call(final Object... data) {
 
@@ -103,14 +103,14 @@ public class LessonPlaybackThread extends Thread {
     }
 
     /**
-     * true sets the second flag and false sets the first. Either flag being set lets the tick loop
-     * run.
+     * true marks the drawing stream ready and false the voice stream. Either flag being set lets the
+     * tick loop run.
      */
-    public void setWaiting(boolean one){
-        if(one)
-            waitingOnSecond = true;
+    public void setStreamReady(boolean draw){
+        if(draw)
+            drawReady = true;
         else
-            waitingOnFirst = true;
+            voiceReady = true;
     }
 
     /**
@@ -153,11 +153,11 @@ public class LessonPlaybackThread extends Thread {
     }
 
 
-    public void clearWaiting(boolean one,int curTime){
-        if(one)
-            waitingOnSecond = false;
+    public void clearStreamReady(boolean draw,int curTime){
+        if(draw)
+            drawReady = false;
         else
-            waitingOnFirst = false;
+            voiceReady = false;
     }
 
 
@@ -174,7 +174,7 @@ public class LessonPlaybackThread extends Thread {
 
                 // All four conditions are checked again on every 100 ms pass. Clearing any one of
                 // them drops the loop back to the one-second wait.
-                while(ticking && playing  && (waitingOnFirst||waitingOnSecond) && bufferReady) {
+                while(ticking && playing  && (voiceReady||drawReady) && bufferReady) {
 
                     if(activity instanceof  StudentLRActivity)
                         bufferReady = ((StudentLRActivity)activity).checkBuffered();

@@ -897,8 +897,8 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
      * Playback resumes from elapsedTime, which the loaded packets or the last tick have set.
      */
     public void startRecording() {
-        recordThread.setWaiting(true);
-        recordThread.setWaiting(false);
+        recordThread.setStreamReady(true);
+        recordThread.setStreamReady(false);
         recordThread.playFrom(elapsedTime);
     }
 

@@ -228,7 +228,7 @@ public class DrawThread extends Thread {
                             }
                             if (found != null) {
                                 position++;
-                                activity.player.setWaiting(true);
+                                activity.player.setStreamReady(true);
                             } else if (position < pendingDraws.size()) {
                                 // a later packet is here, so this one was asked for again: wait for it
                                 pendingDraws.wait();
@@ -237,7 +237,7 @@ public class DrawThread extends Thread {
                             }
                             entry = found;
                         } catch (Exception e) {
-                            activity.player.clearWaiting(true, position);
+                            activity.player.clearStreamReady(true, position);
                             Thread.sleep(1000);
                         }
                     }
