@@ -30,7 +30,7 @@ public class DataRecorder
 
     }
 
-    public void start(int sessionId, String tag,int duration)
+    public void start(int sessionId, String tag,int firstIndex)
     {
         try
         {
@@ -95,13 +95,13 @@ public class DataRecorder
      * Returns what insertData returns, or -1 if encoding or inserting throws. That includes the
      * case where start has not opened a store.
      */
-    public int save(byte[] drawBufToSave,long start, int displacement)
+    public int save(byte[] data,long time, int index)
     {
         String buffer = "";
         try
         {
-            buffer = Base64.encodeToString(drawBufToSave,Base64.NO_WRAP);
-            return store.insertData(displacement,start,buffer);
+            buffer = Base64.encodeToString(data,Base64.NO_WRAP);
+            return store.insertData(index,time,buffer);
         }
         catch (Exception e)
         {
