@@ -44,12 +44,12 @@ public class LessonDataHelper extends SQLiteOpenHelper
 
         if (lastIndex == index) {
             lastIndex++;
-            Log.println(7,"DATAVALID_" + tableName,index+" "+time);
+            Log.println(Log.ASSERT,"DATAVALID_" + tableName,index+" "+time);
 
             return -2;
         }
 
-        Log.println(7,"DATAVALID_MISSING_"+tableName,""+index);
+        Log.println(Log.ASSERT,"DATAVALID_MISSING_"+tableName,""+index);
         return lastIndex;
     }
 

@@ -37,6 +37,7 @@ import io.tus.java.client.TusUploader;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import unnamed.PreferencesUrlStore;
 
@@ -57,10 +58,10 @@ public class UploadManager {
      * An AsyncTask runs once, so every start needs a new one. true lets an existing zip be reused
      * instead of merging again.
      */
-    private void startTask(boolean unzip)
+    private void startTask(boolean reuseZip)
     {
         uploadTask = new UploadTask();
-        uploadTask.execute(unzip);
+        uploadTask.execute(reuseZip);
     }
 
     /**
@@ -283,8 +284,8 @@ public class UploadManager {
                     ZipParameters parameters = new ZipParameters();
 
                     // In the ZIP format, method 8 is deflate, used here at level 5.
-                    parameters.setCompressionMethod(8);
-                    parameters.setCompressionLevel(5);
+                    parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+                    parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
 
                     ArrayList filesToAdd = new ArrayList();
                     filesToAdd.add(exported);
@@ -314,7 +315,7 @@ public class UploadManager {
 
             } catch (Exception ex) {
                 progressDialog.setStatus(true, "Saving Error..." + ex.getMessage());
-                Log.println(7,"Error_WhenUpload", ""+ex);
+                Log.println(Log.ASSERT,"Error_WhenUpload", ""+ex);
             }
 
             return zipFile;
@@ -367,7 +368,7 @@ public class UploadManager {
         tusClient.setHeaders(headers);
 
         // Enable resumable uploads by storing the upload URL in shared preferences
-        SharedPreferences pref = context.getSharedPreferences("tus",0); // 0 - for private mode
+        SharedPreferences pref = context.getSharedPreferences("tus", Context.MODE_PRIVATE);
         // Upload URLs are kept in the "tus" preferences, so a later attempt can continue a
         // previous upload instead of starting over.
         tusClient.enableResuming(new PreferencesUrlStore(pref));
