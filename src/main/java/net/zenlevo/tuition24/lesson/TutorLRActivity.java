@@ -625,7 +625,7 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
 
 
     private void triggerAutoClick() {
-        atAutoClick(null);
+        onAutoAddImage(null);
     }
 
     private void deleteLessonFiles() {
@@ -848,7 +848,7 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
     }
 
     @OnCheckedChanged(R.id.equationeDraw)
-    void addEquationBoox() {
+    void onEquationDraw() {
 
         // The flag is set before the start marker is dispatched. On exit it is cleared before the
         // end marker, so actions between the markers belong to the equation view on replay.
@@ -869,7 +869,7 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
     }
 
     @OnClick(R.id.addautoimage)
-    void atAutoClick(View view) {
+    void onAutoAddImage(View view) {
         galleryAdapter.autoAddImage();
     }
 
@@ -916,7 +916,7 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
     }
 
     @OnCheckedChanged(R.id.DrawOC)
-    void isDrawOC(boolean checked) {
+    void onDrawerOpenClose(boolean checked) {
         SerializableAction action;
         if (checked) {
             equationView.register();

@@ -134,7 +134,7 @@ public class TutorLRActivity_ViewBinding implements Unbinder {
     // anything from them.
     target.bScrollUp = Utils.findRequiredViewAsType(source, R.id.scroll_up, "field 'bScrollUp'", RewindAndForwardButton.class);
     target.bScrollDown = Utils.findRequiredViewAsType(source, R.id.scroll_down, "field 'bScrollDown'", RewindAndForwardButton.class);
-    view = Utils.findRequiredView(source, R.id.equationeDraw, "field 'equationeDraw' and method 'addEquationBoox'");
+    view = Utils.findRequiredView(source, R.id.equationeDraw, "field 'equationeDraw' and method 'onEquationDraw'");
     target.equationeDraw = Utils.castView(view, R.id.equationeDraw, "field 'equationeDraw'", ToggleButton.class);
     viewEquationeDraw = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -143,11 +143,11 @@ public class TutorLRActivity_ViewBinding implements Unbinder {
         CompoundButton buttonView,
         boolean isChecked
       ) {
-        // isChecked is not passed on: addEquationBoox runs on every change, both on and off.
-        target.addEquationBoox();
+        // isChecked is not passed on: onEquationDraw runs on every change, both on and off.
+        target.onEquationDraw();
       }
     });
-    view = Utils.findRequiredView(source, R.id.DrawOC, "field 'DrawOC' and method 'isDrawOC'");
+    view = Utils.findRequiredView(source, R.id.DrawOC, "field 'DrawOC' and method 'onDrawerOpenClose'");
     target.DrawOC = Utils.castView(view, R.id.DrawOC, "field 'DrawOC'", ToggleButton.class);
     viewDrawOC = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -156,9 +156,9 @@ public class TutorLRActivity_ViewBinding implements Unbinder {
         CompoundButton buttonView,
         boolean isChecked
       ) {
-        // isDrawOC gets the new checked state. Unlike addEquationBoox, it can tell the two
+        // onDrawerOpenClose gets the new checked state. Unlike onEquationDraw, it can tell the two
         // directions apart.
-        target.isDrawOC(isChecked);
+        target.onDrawerOpenClose(isChecked);
       }
     });
     target.tutorView = Utils.findRequiredViewAsType(source, R.id.tutor_view, "field 'tutorView'", TutorView.class);
@@ -192,15 +192,15 @@ public class TutorLRActivity_ViewBinding implements Unbinder {
         target.onAddImage();
       }
     });
-    view = Utils.findRequiredView(source, R.id.addautoimage, "field 'bAddautoimage' and method 'atAutoClick'");
+    view = Utils.findRequiredView(source, R.id.addautoimage, "field 'bAddautoimage' and method 'onAutoAddImage'");
     target.bAddautoimage = Utils.castView(view, R.id.addautoimage, "field 'bAddautoimage'", ImageButton.class);
     viewAddautoimage = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        // atAutoClick and onOptionButtonClick receive the tapped view, while the other click
+        // onAutoAddImage and onOptionButtonClick receive the tapped view, while the other click
         // handlers take no arguments.
-        target.atAutoClick(v);
+        target.onAutoAddImage(v);
       }
     });
     target.tvTime = Utils.findRequiredViewAsType(source, R.id.time, "field 'tvTime'", TextView.class);
