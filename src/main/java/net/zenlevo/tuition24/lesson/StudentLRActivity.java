@@ -174,7 +174,7 @@ public class StudentLRActivity extends AppCompatActivity
     long maxTime = 0;
     private boolean hasSecondaryProgress = false;
     private int lastPacketIndex = 0;
-    private boolean playAfter = false;
+    private boolean drawArrived = false;
     Callback<User> userCallback = new Callback<User>() {
         @Override
         public void onResponse(Call<User> call, Response<User> response) {
@@ -252,7 +252,7 @@ public class StudentLRActivity extends AppCompatActivity
             setConnectionStatus("disconnect");
         }
     };
-    private boolean playAfterPacket = false;
+    private boolean voiceBuffered = false;
 
     /**
      * Only previews open the price dialog at this point.
@@ -923,8 +923,8 @@ public class StudentLRActivity extends AppCompatActivity
      * call comes second carries the other's state.
      */
     public void resumePlayer() {
-        playAfter = true;
-        player.startWhenReady(true, playAfterPacket);
+        drawArrived = true;
+        player.startWhenReady(true, voiceBuffered);
     }
 
     /**
@@ -1012,7 +1012,7 @@ public class StudentLRActivity extends AppCompatActivity
     }
 
     @OnCheckedChanged(R.id.cd_dc)
-    void onCDandDC(boolean connect) {
+    void onConnectToggle(boolean connect) {
         if (!connect)
             Global.getSocket().disconnect();
         else
@@ -1206,8 +1206,8 @@ public class StudentLRActivity extends AppCompatActivity
     }
 
     public void startPlayerWhenReady() {
-        playAfterPacket = true;
-        player.startWhenReady(playAfter, true);
+        voiceBuffered = true;
+        player.startWhenReady(drawArrived, true);
     }
 
     public void showFragment(Fragment fragment, String TAG) {

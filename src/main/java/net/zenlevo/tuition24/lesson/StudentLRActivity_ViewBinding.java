@@ -70,13 +70,13 @@ public class StudentLRActivity_ViewBinding implements Unbinder {
     target.txtLastTimeStamp = Utils.findRequiredViewAsType(source, R.id.txtLastTimeStamp, "field 'txtLastTimeStamp'", TextView.class);
     target.progreeBar = Utils.findRequiredViewAsType(source, R.id.progreeBar, "field 'progreeBar'", SeekBar.class);
     target.imagePanel = Utils.findRequiredViewAsType(source, R.id.imagePanel, "field 'imagePanel'", MyListView.class);
-    view = Utils.findRequiredView(source, R.id.cd_dc, "field 'cd_dc' and method 'onCDandDC'");
+    view = Utils.findRequiredView(source, R.id.cd_dc, "field 'cd_dc' and method 'onConnectToggle'");
     target.cd_dc = Utils.castView(view, R.id.cd_dc, "field 'cd_dc'", ToggleButton.class);
     cdDcView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        target.onCDandDC(isChecked);
+        target.onConnectToggle(isChecked);
       }
     });
     target.rfRewind = Utils.findRequiredViewAsType(source, R.id.rf_rewind, "field 'rfRewind'", RewindAndForwardButton.class);
