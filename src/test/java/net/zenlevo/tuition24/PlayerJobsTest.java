@@ -67,7 +67,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 /**
- * The student's lesson player (issue 13) against the replacement servers: a lesson stored on the
+ * The student's lesson player against the replacement servers: a lesson stored on the
  * server in the upload form streams over the lesson socket into StudentLRActivity.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -317,7 +317,7 @@ public class PlayerJobsTest extends AppTest {
             ActionType.TYPE_TEXT);
     static final List<ActionType> EQUATION = Arrays.asList(ActionType.TYPE_EQ_START, ActionType.TYPE_TEXT);
 
-    // ----- J1, J3: choose from the channel, then play -----
+    // ----- choose from the channel, then play -----
 
     @Test
     public void lessonChosenInAChannelsDrawerPlaysItsBoardAndVoiceInTime() throws Exception {
@@ -365,7 +365,7 @@ public class PlayerJobsTest extends AppTest {
         assertEquals(0, draws(p).size());
     }
 
-    // ----- J4: pause and resume -----
+    // ----- pause and resume -----
 
     @Test
     public void playToggleAndTheScreensLifecycleStopAndGoOnWithClockAndBoard() throws Exception {
@@ -391,7 +391,7 @@ public class PlayerJobsTest extends AppTest {
         until(() -> p.currentTime > paused + 400);
     }
 
-    // ----- J5: seek with the bar, forward and rewind -----
+    // ----- seek with the bar, forward and rewind -----
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -447,7 +447,7 @@ public class PlayerJobsTest extends AppTest {
         }
     }
 
-    // ----- J6: missing packets -----
+    // ----- missing packets -----
 
     @Test
     public void packetsMissingBeforeAnArrivingOneAreAskedForOneByOneAndFilledIn() throws Exception {
@@ -471,7 +471,7 @@ public class PlayerJobsTest extends AppTest {
             assertArrayEquals(pcm(i + 1), ((unnamed.PttAudioPlayer.AudioPacket) voice(p).get(i)).data);
     }
 
-    // ----- J7: heartbeat -----
+    // ----- heartbeat -----
 
     @Test
     public void heartbeatCarriesDeviceThenProgressAndKeepsTheServersId() throws Exception {
@@ -501,7 +501,7 @@ public class PlayerJobsTest extends AppTest {
         assertFalse(beat.has("latitude"));
     }
 
-    // ----- J8: connect / disconnect -----
+    // ----- connect / disconnect -----
 
     @Test
     public void disconnectShowsRedAndConnectJoinsAgainAfterTheHeldPackets() throws Exception {
@@ -515,7 +515,7 @@ public class PlayerJobsTest extends AppTest {
         assertEquals(4500, draws(p).get(8).timestamp);
     }
 
-    // ----- J2: buy or preview -----
+    // ----- buy or preview -----
 
     @Test
     public void pricedLessonIsBoughtOnlyWithEnoughBalance() throws Exception {
@@ -596,7 +596,7 @@ public class PlayerJobsTest extends AppTest {
         assertEquals(10, bar(p).getSecondaryProgress());
     }
 
-    // ----- J9: a tutor's review -----
+    // ----- a tutor's review -----
 
     @Test
     public void tutorReviewsAnUnpublishedLessonAndPublishesIt() throws Exception {
@@ -624,7 +624,7 @@ public class PlayerJobsTest extends AppTest {
         assertTrue(published);
     }
 
-    // ----- J10: back and share -----
+    // ----- back and share -----
 
     @Test
     public void backClosesTheDrawerThenAsksShareOrExit() throws Exception {
