@@ -124,7 +124,7 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
     @BindView(R.id.undo)
     ImageButton bUndo;
     @BindView(R.id.adCountDownBar)
-    HoloCircleSeekBar adCountDownBar;
+    HoloCircleSeekBar brushSizeRing;
     @BindView(R.id.scroll_up)
     RewindAndForwardButton bScrollUp;
     @BindView(R.id.scroll_down)
@@ -508,9 +508,9 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
                 drawStorage = new BufferStore(TutorLRActivity.this);
                 drawStorage.open(lesson.id, "draw");
                 drawBuffers = drawStorage.loadBuffers();
-                BufferStore myDrawStorage = new BufferStore(TutorLRActivity.this);
-                myDrawStorage.open(lesson.id, "ptt");
-                return myDrawStorage.loadBuffers();
+                BufferStore voiceStorage = new BufferStore(TutorLRActivity.this);
+                voiceStorage.open(lesson.id, "ptt");
+                return voiceStorage.loadBuffers();
             }
 
             @Override
@@ -562,12 +562,12 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
             tutorView.scrollByPercent(0, -20);
     }
 
-    private void positionCountDownBar(float x, float y) {
+    private void positionBrushSizeRing(float x, float y) {
         // Centres the 150 dp bar over the 50 dp button by moving it 50 dp up and left. Math.abs
         // keeps it on screen, so with x = 30 dp it lands at 20 dp.
         float sw = AppUtils.dpToPx(150, this), sh = AppUtils.dpToPx(150, this), cw = AppUtils.dpToPx(50, this), ch = AppUtils.dpToPx(50, this);
-        adCountDownBar.setX(Math.abs(x - (sw / 2) + (cw / 2)));
-        adCountDownBar.setY(Math.abs(y - (sh / 2) + (ch / 2)));
+        brushSizeRing.setX(Math.abs(x - (sw / 2) + (cw / 2)));
+        brushSizeRing.setY(Math.abs(y - (sh / 2) + (ch / 2)));
     }
 
     private void setRecording(boolean setRecord) {
@@ -631,13 +631,13 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
     private void deleteLessonFiles() {
         new AsyncTask<Void, Void, Void>() {
 
-            File[] ds;
+            File[] files;
 
             @Override
             protected Void doInBackground(Void... voids) {
                 // Only the direct entries of the lesson directory are deleted; listFiles does not
                 // recurse.
-                for (File file : ds) {
+                for (File file : files) {
                     try {
                         if (file.exists())
                             file.delete();
@@ -661,9 +661,9 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
                 try {
                     // The file list is taken on the UI thread before deletion. Without a lesson,
                     // the list is empty and the activity still finishes.
-                    ds = drawSender.getLessonDirectory(String.valueOf(lesson.id)).listFiles();
+                    files = drawSender.getLessonDirectory(String.valueOf(lesson.id)).listFiles();
                 } catch (Exception e) {
-                    ds = new File[0];
+                    files = new File[0];
                 }
             }
         }.execute();
@@ -681,7 +681,7 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
         findViewById(R.id.sub_white).setOnClickListener(colorClickListener);
         findViewById(R.id.sub_black).setOnClickListener(colorClickListener);
         findViewById(R.id.sub_pen).setOnClickListener(colorClickListener);
-        adCountDownBar.setOnSeekBarChangeListener(new HoloCircleSeekBar.OnSeekBarChangeListener() {
+        brushSizeRing.setOnSeekBarChangeListener(new HoloCircleSeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStartTracking(HoloCircleSeekBar holoCircleSeekBar) {
 
@@ -700,7 +700,7 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
         my_floating_button.setOntrackListen(new FloatingMenuButton.b() {
             @Override
             public void a(float dx, float dy) {
-                positionCountDownBar(dx, dy);
+                positionBrushSizeRing(dx, dy);
             }
         });
         my_floating_button.setStateChangeListener(new StateChangeListener() {
@@ -711,7 +711,7 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
 
             @Override
             public void onMenuOpened(FloatingMenuButton floatingMenuButton) {
-                positionCountDownBar(floatingMenuButton.getX(), floatingMenuButton.getY());
+                positionBrushSizeRing(floatingMenuButton.getX(), floatingMenuButton.getY());
             }
         });
     }

@@ -222,7 +222,7 @@ public class TutorLRActivity_ViewBinding implements Unbinder {
     });
     target.progreeBar = Utils.findRequiredViewAsType(source, R.id.progreeBar, "field 'progreeBar'", SeekBar.class);
     target.imagePanel = Utils.findRequiredViewAsType(source, R.id.imagePanel, "field 'imagePanel'", MyListView.class);
-    target.adCountDownBar = Utils.findRequiredViewAsType(source, R.id.adCountDownBar, "field 'adCountDownBar'", HoloCircleSeekBar.class);
+    target.brushSizeRing = Utils.findRequiredViewAsType(source, R.id.adCountDownBar, "field 'brushSizeRing'", HoloCircleSeekBar.class);
     view = Utils.findRequiredView(source, R.id.options, "field 'imgOptions' and method 'onOptionButtonClick'");
     target.imgOptions = Utils.castView(view, R.id.options, "field 'imgOptions'", ImageView.class);
     viewOptions = view;
@@ -286,7 +286,7 @@ public class TutorLRActivity_ViewBinding implements Unbinder {
     target.close_gallery = null;
     target.progreeBar = null;
     target.imagePanel = null;
-    target.adCountDownBar = null;
+    target.brushSizeRing = null;
     target.imgOptions = null;
     target.equationView = null;
     target.global_layout = null;
