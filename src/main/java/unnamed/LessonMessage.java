@@ -13,7 +13,7 @@ public final class LessonMessage extends LiteMessage<LessonMessage, LessonMessag
                 copyOnWrite();
                 this.built = false;
             }
-            ((LessonMessage) this.instance).setItem(i, item);
+            this.instance.setItem(i, item);
             return this;
         }
 
@@ -22,20 +22,20 @@ public final class LessonMessage extends LiteMessage<LessonMessage, LessonMessag
                 copyOnWrite();
                 this.built = false;
             }
-            ((LessonMessage) this.instance).setTitle(str);
+            this.instance.setTitle(str);
             return this;
         }
 
         public final Item getItem(int i) {
-            return ((LessonMessage) this.instance).getItem(i);
+            return this.instance.getItem(i);
         }
 
         public final String getTitle() {
-            return ((LessonMessage) this.instance).getTitle();
+            return this.instance.getTitle();
         }
 
         public final int getItemsCount() {
-            return ((LessonMessage) this.instance).getItemsCount();
+            return this.instance.getItemsCount();
         }
 
     }
@@ -120,7 +120,7 @@ public final class LessonMessage extends LiteMessage<LessonMessage, LessonMessag
     }
 
     public static LessonMessage.Builder newBuilder() {
-        return (LessonMessage.Builder) DEFAULT_INSTANCE.createBuilder();
+        return DEFAULT_INSTANCE.createBuilder();
     }
 
     @Override
