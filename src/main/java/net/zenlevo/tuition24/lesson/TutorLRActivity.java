@@ -1032,7 +1032,7 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
 
         audioController = AudioController.getInstance(0, this);
         drawSender = DrawSender.getInstance(0, this);
-        recordThread = new LessonPlaybackThread((this), this);
+        recordThread = new LessonPlaybackThread(this, this);
         headerAnimator = new SlideAnimator(this);
         // Layout-dependent setup is deferred to the global layout listener.
         setupLayoutListener();
