@@ -682,8 +682,6 @@ public class StudentLRActivity extends AppCompatActivity
 
     @Override
     public void onTouch(MotionEvent event) {
-        long time = maxTime;
-        int sign = time < 0L ? -1 : time == 0L ? 0 : 1;
     }
 
     /**
