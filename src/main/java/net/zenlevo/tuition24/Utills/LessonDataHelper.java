@@ -16,7 +16,7 @@ public class LessonDataHelper extends SQLiteOpenHelper
     /**
      * -1 means nothing has been inserted yet. The first index received becomes the expected start.
      */
-    private int lastIndex = -1;
+    private int expectedIndex = -1;
 
     public LessonDataHelper(Context context, String name,int lessonId)
     {
@@ -39,18 +39,18 @@ public class LessonDataHelper extends SQLiteOpenHelper
 
         // The row is always stored, even when out of order. For inserts 5, 6, 8: the first two
         // return -2 (expected becomes 7), and 8 returns 7. A later 7 then returns -2.
-        if (lastIndex == -1)
-            lastIndex = index;
+        if (expectedIndex == -1)
+            expectedIndex = index;
 
-        if (lastIndex == index) {
-            lastIndex++;
+        if (expectedIndex == index) {
+            expectedIndex++;
             Log.println(Log.ASSERT,"DATAVALID_" + tableName,index+" "+time);
 
             return -2;
         }
 
         Log.println(Log.ASSERT,"DATAVALID_MISSING_"+tableName,""+index);
-        return lastIndex;
+        return expectedIndex;
     }
 
     public void flush()
