@@ -4,8 +4,8 @@ import android.util.Log;
 
 final class BooleanFlag extends BaseFlag {
 
-    BooleanFlag(FlagContext flagContext, String str, Boolean bool, boolean z) {
-        super(flagContext, str, bool, true);
+    BooleanFlag(FlagContext flagContext, String name, Boolean defaultValue, boolean prefixed) {
+        super(flagContext, name, defaultValue, true);
     }
 
     @Override
@@ -22,12 +22,12 @@ final class BooleanFlag extends BaseFlag {
             }
         }
         String name = super.getName();
-        String valueOf = String.valueOf(obj);
-        StringBuilder sb = new StringBuilder(String.valueOf(name).length() + 28 + String.valueOf(valueOf).length());
+        String value = String.valueOf(obj);
+        StringBuilder sb = new StringBuilder(String.valueOf(name).length() + 28 + String.valueOf(value).length());
         sb.append("Invalid boolean value for ");
         sb.append(name);
         sb.append(": ");
-        sb.append(valueOf);
+        sb.append(value);
         Log.e("PhenotypeFlag", sb.toString());
         return null;
     }
