@@ -193,8 +193,7 @@ public class InstituteFragment extends Fragment {
 
     public void showKeyboard() {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // This toggles, so calling it while the keyboard is already up may hide it; the second
-        // argument is HIDE_IMPLICIT_ONLY.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        // This toggles, so calling it while the keyboard is already up may hide it.
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 }
