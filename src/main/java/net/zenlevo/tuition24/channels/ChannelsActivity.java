@@ -209,7 +209,7 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
     private void checkStoragePermission() {
         // Only tutors on API 23 and above are asked for storage access. Everyone else goes
         // straight to onPermissionsGranted.
-        if (Build.VERSION.SDK_INT >= 23 && Global.isTutor) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Global.isTutor) {
 
 
             permissionPrefs = getSharedPreferences("permissionStatus", Context.MODE_PRIVATE);
@@ -521,7 +521,7 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
         navEmail.setText(Global.getCurrentUser().getEmail());
         // Builds the label from the user type and id, for example type "Tutor" and id 42 give
         // "Tutor Number : 42".
-        navUniqueId.setText(String.format(Global.getCurrentUser().getType()+" Number : %d", (Global.getCurrentUser().id + 0)));
+        navUniqueId.setText(String.format(Global.getCurrentUser().getType()+" Number : %d", Global.getCurrentUser().id));
 
         TextView currentVersionBtn = (TextView) navigationView.getHeaderView(0).findViewById(R.id.b_currentVersion);
         currentVersionBtn.setText("Version 27.0.62");
@@ -809,7 +809,7 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
         pagerAdapter = new ChannelPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tablayout);
-        tabLayout.setTabTextColors(Color.rgb(200, 200, 200), -1);
+        tabLayout.setTabTextColors(Color.rgb(200, 200, 200), Color.WHITE);
         tabLayout.setupWithViewPager(viewPager);
         bottomSheet = BottomSheetBehavior.from(layoutBottomSheet);
         bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);

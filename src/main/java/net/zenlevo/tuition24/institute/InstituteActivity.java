@@ -487,7 +487,7 @@ public class InstituteActivity extends AppCompatActivity
         }
         nameView.setText(Global.getCurrentUser().getName());
         emailView.setText(Global.getCurrentUser().getEmail());
-        uniqueIdView.setText(String.format(Global.getCurrentUser().getType()+" Number : %d", 0+Global.getCurrentUser().id));
+        uniqueIdView.setText(String.format(Global.getCurrentUser().getType()+" Number : %d", Global.getCurrentUser().id));
 
         // This replaces the listener set a few lines above, so drawer menu taps are handled here.
         // Every branch then closes the start drawer.
