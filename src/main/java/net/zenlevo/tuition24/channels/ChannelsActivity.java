@@ -836,7 +836,7 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
             setupNavigationDrawer(drawerLayout);
         } else {
             // Users who are not tutors cannot open the navigation drawer.
-            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, (View) findViewById(R.id.nav_view));
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, findViewById(R.id.nav_view));
         }
     }
 

@@ -173,7 +173,7 @@ public class InstituteActivity extends AppCompatActivity
                             // "android:switcher:<container id>:<position>". That tag is the only
                             // way to reach the page currently shown, and the lookup returns null
                             // before the page is attached.
-                            Fragment fragment = (Fragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + viewPager.getCurrentItem());
+                            Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + viewPager.getCurrentItem());
                             if (fragment != null) {
                                 ((InstituteFragment) fragment).setSearchText(institute.name);
                             }
@@ -534,7 +534,7 @@ public class InstituteActivity extends AppCompatActivity
         int id = item.getItemId();
 
         if(id == R.id.menu_search) {
-            Fragment fragment = (Fragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + viewPager.getCurrentItem());
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + viewPager.getCurrentItem());
             if (fragment != null) {
                 ((InstituteFragment) fragment).onStartSearch();
             }
