@@ -79,21 +79,21 @@ public class InstituteAboutActivity extends AppCompatActivity {
         public void onResponse(Call<AboutPage> call, Response<AboutPage> response) {
             progressHelper.hide();
             if (response.isSuccessful()) {
-                AboutPage obj = response.body();
+                AboutPage aboutPage = response.body();
 
                 // is_useurl picks the source. Header and footer images load only for the HTML
                 // branch.
-                if (obj.is_useurl) {
-                    webView.loadUrl(obj.url);
+                if (aboutPage.is_useurl) {
+                    webView.loadUrl(aboutPage.url);
                 } else {
                     // Concatenating with "" gives a String even when rich_description is null.
-                    webView.loadData(obj.rich_description + "" , "text/html; charset=UTF-8", null);
+                    webView.loadData(aboutPage.rich_description + "" , "text/html; charset=UTF-8", null);
                     RequestCreator creator;
-                    creator = Picasso.get().load(obj.getHeaderImage("media/institutions/"));
+                    creator = Picasso.get().load(aboutPage.getHeaderImage("media/institutions/"));
                     // getWidth() is 0 if the view has not been laid out yet.
                     creator.resize(imgHeader.getWidth(), 0);
                     creator.into(imgHeader);
-                    creator = Picasso.get().load(obj.getFooterImage("media/institutions/"));
+                    creator = Picasso.get().load(aboutPage.getFooterImage("media/institutions/"));
                     creator.resize(imgFooter.getWidth(), 0);
                     creator.into(imgFooter);
                 }
