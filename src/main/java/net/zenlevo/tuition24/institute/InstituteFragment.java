@@ -53,11 +53,11 @@ public class InstituteFragment extends Fragment {
     private boolean isMyInstitute;
 
     @SuppressWarnings("unused")
-    public static InstituteFragment newInstance(ArrayList<Institute> courses, boolean my_courses) {
+    public static InstituteFragment newInstance(ArrayList<Institute> institutes, boolean isMyInstitute) {
         InstituteFragment fragment = new InstituteFragment();
         Bundle args = new Bundle();
-        args.putSerializable("INSTITUTELIST", courses);
-        args.putBoolean("isMyInstitute", my_courses);
+        args.putSerializable("INSTITUTELIST", institutes);
+        args.putBoolean("isMyInstitute", isMyInstitute);
         fragment.setArguments(args);
         return fragment;
     }
