@@ -59,14 +59,14 @@ public class CoursesAdapter extends RecyclerView.Adapter<CoursesAdapter.CoursesV
                     result = items;
                 } else {
                     List<Courses> filteredList = new ArrayList<>();
-                    for (Courses channel : items) {
+                    for (Courses course : items) {
                         // Case-insensitive substring match on description or name; a null field
                         // never matches. For example, "math" matches a course named "Applied
                         // Mathematics".
-                        if ((channel.description != null && channel.description.toLowerCase().contains(charString.toLowerCase()))
-                                || (channel.name != null && channel.name.toLowerCase().contains(charString.toLowerCase()))
+                        if ((course.description != null && course.description.toLowerCase().contains(charString.toLowerCase()))
+                                || (course.name != null && course.name.toLowerCase().contains(charString.toLowerCase()))
                         ) {
-                            filteredList.add(channel);
+                            filteredList.add(course);
                         }
                     }
                     result = filteredList;

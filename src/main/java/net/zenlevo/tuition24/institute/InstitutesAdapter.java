@@ -57,14 +57,14 @@ public class InstitutesAdapter extends RecyclerView.Adapter<InstitutesAdapter.In
                     result = items;
                 } else {
                     List<Institute> filteredList = new ArrayList<>();
-                    for (Institute channel : items) {
+                    for (Institute institute : items) {
                         // Case-insensitive substring match on description or name; a null field
                         // never matches. For example, "north" matches an institute named
                         // "Northfield Academy".
-                        if ((channel.description != null && channel.description.toLowerCase().contains(charString.toLowerCase()))
-                                || (channel.name != null && channel.name.toLowerCase().contains(charString.toLowerCase()))
+                        if ((institute.description != null && institute.description.toLowerCase().contains(charString.toLowerCase()))
+                                || (institute.name != null && institute.name.toLowerCase().contains(charString.toLowerCase()))
                         ) {
-                            filteredList.add(channel);
+                            filteredList.add(institute);
                         }
                     }
                     result = filteredList;
