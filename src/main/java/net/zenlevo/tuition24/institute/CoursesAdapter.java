@@ -106,7 +106,6 @@ public class CoursesAdapter extends RecyclerView.Adapter<CoursesAdapter.CoursesV
         // OR keeps the existing paint flags and only adds underline.
         holder.joinButton.setPaintFlags(holder.joinButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         holder.statusView.setText(holder.course.status);
-        boolean my_channel = holder.course.my_course;
         holder.statusView.setVisibility(View.VISIBLE);
         // A course is free when either the institute or the course grants free access; the click
         // handler uses the same rule.
@@ -152,14 +151,9 @@ public class CoursesAdapter extends RecyclerView.Adapter<CoursesAdapter.CoursesV
             super(view);
             channelName = (TextView) view.findViewById(R.id.channel_name);
             channelSubjects = (TextView) view.findViewById(R.id.channel_subjects);
-            TextView startDate = (TextView) view.findViewById(R.id.channel_start);
-            TextView time = (TextView) view.findViewById(R.id.channel_date);
             channelLogo = (ImageView) view.findViewById(R.id.channel_logo);
-            ImageView settings_button = (ImageView) view.findViewById(R.id.settings);
             infoButton = (ImageView) view.findViewById(R.id.info);
-            ImageView img_selcted = (ImageView) view.findViewById(R.id.img_selcted);
             joinButton = (TextView) view.findViewById(R.id.txt_join_course);
-            TextView channel_id = (TextView) view.findViewById(R.id.channel_id);
             statusView =  (TextView) view.findViewById(R.id.txt_status);
             view.setOnClickListener(this);
             infoButton.setVisibility(View.VISIBLE);

@@ -136,12 +136,8 @@ public class InstitutesAdapter extends RecyclerView.Adapter<InstitutesAdapter.In
             super(view);
             nameView = (TextView) view.findViewById(R.id.channel_name);
             subjectsView = (TextView) view.findViewById(R.id.channel_subjects);
-            TextView startDate = (TextView) view.findViewById(R.id.channel_start);
-            TextView time = (TextView) view.findViewById(R.id.channel_date);
             logoView = (ImageView) view.findViewById(R.id.channel_logo);
-            ImageView settings_button = (ImageView) view.findViewById(R.id.settings);
             infoButton = (ImageView) view.findViewById(R.id.info);
-            ImageView img_selcted = (ImageView) view.findViewById(R.id.img_selcted);
             view.setOnClickListener(this);
             infoButton.setOnClickListener(this);
             infoButton.setVisibility(View.VISIBLE);
