@@ -323,22 +323,22 @@ public class InstituteActivity extends AppCompatActivity
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(InstituteActivity.this);
         ImageView btnCancel;
         Button btnOk;
-        View alArtLayout = getLayoutInflater().inflate(R.layout.alert_change_password, null);
-        oldPasswordLayout = (TextInputLayout) alArtLayout.findViewById(R.id.old_password);
-        newPasswordLayout = (TextInputLayout) alArtLayout.findViewById(R.id.new_password);
-        confirmPasswordLayout = (TextInputLayout) alArtLayout.findViewById(R.id.confirm_password);
+        View dialogLayout = getLayoutInflater().inflate(R.layout.alert_change_password, null);
+        oldPasswordLayout = (TextInputLayout) dialogLayout.findViewById(R.id.old_password);
+        newPasswordLayout = (TextInputLayout) dialogLayout.findViewById(R.id.new_password);
+        confirmPasswordLayout = (TextInputLayout) dialogLayout.findViewById(R.id.confirm_password);
 
         // All three password fields reject spaces as they are typed.
         oldPasswordLayout.getEditText().setFilters(new InputFilter[]{InputUtils.createNoSpaceFilter()});
         newPasswordLayout.getEditText().setFilters(new InputFilter[]{InputUtils.createNoSpaceFilter()});
         confirmPasswordLayout.getEditText().setFilters(new InputFilter[]{InputUtils.createNoSpaceFilter()});
 
-        btnCancel = (ImageView) alArtLayout.findViewById(R.id.btn_cancel);
-        btnOk = alArtLayout.findViewById(R.id.btn_ok);
+        btnCancel = (ImageView) dialogLayout.findViewById(R.id.btn_cancel);
+        btnOk = dialogLayout.findViewById(R.id.btn_ok);
 
-        dialogFrame = (FrameLayout) alArtLayout.findViewById(R.id.frm_dialog);
-        responseText = (TextView) alArtLayout.findViewById(R.id.txt_response);
-        loadingBar = (ProgressBar) alArtLayout.findViewById(R.id.pg_loader);
+        dialogFrame = (FrameLayout) dialogLayout.findViewById(R.id.frm_dialog);
+        responseText = (TextView) dialogLayout.findViewById(R.id.txt_response);
+        loadingBar = (ProgressBar) dialogLayout.findViewById(R.id.pg_loader);
 
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -395,7 +395,7 @@ public class InstituteActivity extends AppCompatActivity
             }
         });
 
-        alertDialog.setView(alArtLayout);
+        alertDialog.setView(dialogLayout);
         dialog = alertDialog.create();
         dialog.show();
     }
