@@ -99,10 +99,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 
         // The shown ID joins institution, department and channel ids. For example, 4, 12 and 57
         // give "4-12-57".
-        String _c_id = (filteredChannels.get(position).institution_id + "-" + filteredChannels.get(position).department_id + "-" + filteredChannels.get(position).id);
+        String shownId = (filteredChannels.get(position).institution_id + "-" + filteredChannels.get(position).department_id + "-" + filteredChannels.get(position).id);
 
         holder.nameText.setText(holder.channel.getName());
-        holder.idText.setText("ID : "+_c_id);
+        holder.idText.setText("ID : "+shownId);
         holder.idText.setVisibility(View.VISIBLE);
         holder.subjectsText.setText(holder.channel.subjects);
 
