@@ -619,7 +619,7 @@ public class ChannelsActivity extends AppCompatActivity implements ChannelFragme
                     ChannelsActivity.this.showToast("Please login");
                     Global.clearSession();
                 } else {
-                    // Same handling as in aboutCallback.
+                    // Same handling as in joinCallback.
                     ApiError error = ErrorParser.parseError(response);
                     if (error.getCode() == -3) {
                         ChannelsActivity.this.showToast(error.getMessage());
