@@ -207,7 +207,7 @@ public class AdminJobsTest extends AppTest {
         return c;
     }
 
-    // ----- 1, 2: channel settings and the Basic tab's prices -----
+    // ----- channel settings and the Basic tab's prices -----
 
     /**
      * The settings screen of someone who is not a tutor (Basic tab too), started with the intent the
@@ -274,7 +274,7 @@ public class AdminJobsTest extends AppTest {
         assertEquals("R80", monthly.getText().toString());
     }
 
-    // ----- 3: topics and lessons -----
+    // ----- topics and lessons -----
 
     @Test
     public void tutorEditsTopicsAndLessons() throws Exception {
@@ -378,7 +378,7 @@ public class AdminJobsTest extends AppTest {
         see(screen.get(), "Kinetics (5)");
     }
 
-    // ----- 4, 5: a lesson's links and the channel's links -----
+    // ----- a lesson's links and the channel's links -----
 
     private Activity lessonLinks() {
         Activity settings = menu(R.id.menu_add_a_lesson);
@@ -448,7 +448,7 @@ public class AdminJobsTest extends AppTest {
         assertEquals("1", ((TextView) row(list, "Elements").findViewById(R.id.total_views)).getText().toString());
     }
 
-    // ----- 6: subscribers -----
+    // ----- subscribers -----
 
     private Fragment[] subscriberPages() {
         channelRow().settingsIcon.performClick();
@@ -553,7 +553,7 @@ public class AdminJobsTest extends AppTest {
         assertNull(toast());
     }
 
-    // ----- 7: album -----
+    // ----- album -----
 
     /** A real JPEG of random colours (random so that it does not shrink below the size rules). */
     private static Uri jpeg(int width, int height) throws Exception {
@@ -647,7 +647,7 @@ public class AdminJobsTest extends AppTest {
         assertTrue(ApiClient.apiService.getAllImages(6).execute().body().isEmpty());
     }
 
-    // ----- 8: the board's dialogs -----
+    // ----- the board's dialogs -----
 
     private static DialogFragment shown(Activity host, String tag) {
         idle();

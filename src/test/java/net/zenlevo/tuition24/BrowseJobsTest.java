@@ -60,9 +60,9 @@ import java.util.List;
 @Config(qualifiers = "w480dp-h2000dp")
 public class BrowseJobsTest extends AppTest {
 
-    /** ButterKnife's debounce waits for a main-looper post, which a test that ends early never runs. */
     // ----- finding and following screens -----
 
+    /** ButterKnife's debounce waits for a main-looper post, which a test that ends early never runs. */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
@@ -200,7 +200,7 @@ public class BrowseJobsTest extends AppTest {
         return username;
     }
 
-    // ----- 1. institutes -----
+    // ----- institutes -----
 
     @Test
     public void institutesListTabsSearchInfoSheetsAndOpenCourses() throws Exception {
@@ -260,7 +260,7 @@ public class BrowseJobsTest extends AppTest {
         assertNull(shadowOf(courses).getNextStartedActivity());
     }
 
-    // ----- 2. courses -----
+    // ----- courses -----
 
     @Test
     public void coursesOpenTheirChannelsByTheAccessRules() throws Exception {
@@ -323,7 +323,7 @@ public class BrowseJobsTest extends AppTest {
         assertFalse(Global.isLoggedIn());
     }
 
-    // ----- 3. channels -----
+    // ----- channels -----
 
     @Test
     public void studentChannelsJoinShareInfoAndOpenTheLessonScreen() throws Exception {
@@ -455,7 +455,7 @@ public class BrowseJobsTest extends AppTest {
         throw new AssertionError(title);
     }
 
-    // ----- 4. the splash and ad screens -----
+    // ----- the splash and ad screens -----
 
     @Test
     public void splashShowsTheChannelProceedsAndUnsubscribeReloadsTheList() throws Exception {
@@ -521,7 +521,7 @@ public class BrowseJobsTest extends AppTest {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
     }
 
-    // ----- 5, 6. the price dialog and the institution page -----
+    // ----- the price dialog and the institution page -----
 
     /** The player opened as ChannelsActivity opens it for a preview channel, told of a lesson as its drawer tells it. */
     private StudentLRActivity playerWithPriceDialog() throws Exception {
@@ -585,7 +585,7 @@ public class BrowseJobsTest extends AppTest {
 
     }
 
-    // ----- 7. the drawers -----
+    // ----- the drawers -----
 
     @Test
     public void drawersOpenAccountStatsPasswordAndSupport() throws Exception {
