@@ -44,7 +44,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
     private List<Channel> filteredChannels;
     private boolean tutorMode;
 
-    public ChannelAdapter(Institute institute, Courses courses, List<Channel> channelList, ChannelFragment.ChannelFragmentListener listener, boolean isTutor) {
+    public ChannelAdapter(Institute institute, Courses course, List<Channel> channelList, ChannelFragment.ChannelFragmentListener listener, boolean isTutor) {
         // The caller's list is sorted in place and kept as is. filteredChannels starts out as that
         // same list.
         Collections.sort(channelList, orderComparator);

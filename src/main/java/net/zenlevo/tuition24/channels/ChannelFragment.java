@@ -42,7 +42,7 @@ public class ChannelFragment extends Fragment {
 
     private ArrayList<Channel> channels;
     private Institute institute;
-    private Courses courses;
+    private Courses course;
     private ChannelFragmentListener listener;
     private ChannelAdapter adapter;
     @BindView(R.id.btn_start_search)
@@ -59,13 +59,13 @@ public class ChannelFragment extends Fragment {
      * Everything goes into the arguments Bundle so it survives re-creation. Channel, Institute and
      * Courses must be Serializable.
      */
-    public static ChannelFragment newInstance(ArrayList<Channel> channels, boolean isMyChannel, Institute institute, Courses courses) {
+    public static ChannelFragment newInstance(ArrayList<Channel> channels, boolean isMyChannel, Institute institute, Courses course) {
         ChannelFragment fragment = new ChannelFragment();
         Bundle args = new Bundle();
         args.putSerializable("channels", channels);
         args.putBoolean("isMyChannel", isMyChannel);
         args.putSerializable("institute", institute);
-        args.putSerializable("courses", courses);
+        args.putSerializable("courses", course);
         fragment.setArguments(args);
         return fragment;
     }
@@ -96,7 +96,7 @@ public class ChannelFragment extends Fragment {
             channels = new ArrayList<>((ArrayList<Channel>) getArguments().getSerializable("channels"));
             isMyChannel = getArguments().getBoolean("isMyChannel");
             institute = (Institute) getArguments().getSerializable("institute");
-            courses = (Courses) getArguments().getSerializable("courses");
+            course = (Courses) getArguments().getSerializable("courses");
 
             // For a tutor user, channels that are not tutor channels are removed. For others this
             // loop does not run.
@@ -131,7 +131,7 @@ public class ChannelFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // updateChannel later edits entries of this.channels in place and then notifies the
         // adapter.
-        adapter = new ChannelAdapter(this.institute, this.courses, this.channels, listener, this.isMyChannel);
+        adapter = new ChannelAdapter(this.institute, this.course, this.channels, listener, this.isMyChannel);
         recyclerView.setAdapter(adapter);
 
         // One filter for the box, so a later text's result is published after an earlier one's.
