@@ -330,7 +330,7 @@ public class CoursesActivity extends AppCompatActivity implements CoursesFragmen
             if (course == null) return;
             // A negative defaultIds[2] means the course itself is the target. The current tab's
             // list is filtered by the course name, and all three ids are reset to -1. Otherwise
-            // the course is opened as not owned, which leads to its channels, and the ids are left
+            // the course is opened without details, which leads to its channels, and the ids are left
             // as they are.
             if (MainActivity.defaultIds[2] < 0) {
                 try {
@@ -438,8 +438,8 @@ public class CoursesActivity extends AppCompatActivity implements CoursesFragmen
     }
 
     @Override
-    public void openCourse(Courses course, boolean isMy) {
-        if (isMy) {
+    public void openCourse(Courses course, boolean openInfo) {
+        if (openInfo) {
             loadAboutPage(course.id);
             btnCourses.setText("Class");
             txtinstitute.setText("About Courses");

@@ -198,7 +198,7 @@ public class CoursesFragment extends Fragment {
     }
 
     public interface CourseSelectionListener {
-        void openCourse(Courses course, boolean isMy);
+        void openCourse(Courses course, boolean openInfo);
         void applyForCourse(Courses course);
     }
 }

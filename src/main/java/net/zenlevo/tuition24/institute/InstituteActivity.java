@@ -557,10 +557,10 @@ public class InstituteActivity extends AppCompatActivity
     }
 
     @Override
-    public void onInstituteInteraction(Institute institute, boolean isMyInstitute) {
-       // For the user's own institute, the about sheet opens first with a Courses button. For any
-       // other institute, courses load straight away.
-       if(isMyInstitute){
+    public void onInstituteInteraction(Institute institute, boolean openInfo) {
+       // From the info icon, the about sheet opens first with a Courses button. From a tap
+       // elsewhere on the row, courses load straight away.
+       if(openInfo){
 
            loadAbout(institute.id);
 
