@@ -173,7 +173,7 @@ public class InstituteActivity extends AppCompatActivity
                             // "android:switcher:<container id>:<position>". That tag is the only
                             // way to reach the page currently shown, and the lookup returns null
                             // before the page is attached.
-                            Fragment fragment = (Fragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + viewPager.getCurrentItem());
+                            Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + viewPager.getCurrentItem());
                             if (fragment != null) {
                                 ((InstituteFragment) fragment).setSearchText(institute.name);
                             }
@@ -323,22 +323,22 @@ public class InstituteActivity extends AppCompatActivity
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(InstituteActivity.this);
         ImageView btnCancel;
         Button btnOk;
-        View alArtLayout = getLayoutInflater().inflate(R.layout.alert_change_password, null);
-        oldPasswordLayout = (TextInputLayout) alArtLayout.findViewById(R.id.old_password);
-        newPasswordLayout = (TextInputLayout) alArtLayout.findViewById(R.id.new_password);
-        confirmPasswordLayout = (TextInputLayout) alArtLayout.findViewById(R.id.confirm_password);
+        View dialogLayout = getLayoutInflater().inflate(R.layout.alert_change_password, null);
+        oldPasswordLayout = (TextInputLayout) dialogLayout.findViewById(R.id.old_password);
+        newPasswordLayout = (TextInputLayout) dialogLayout.findViewById(R.id.new_password);
+        confirmPasswordLayout = (TextInputLayout) dialogLayout.findViewById(R.id.confirm_password);
 
         // All three password fields reject spaces as they are typed.
         oldPasswordLayout.getEditText().setFilters(new InputFilter[]{InputUtils.createNoSpaceFilter()});
         newPasswordLayout.getEditText().setFilters(new InputFilter[]{InputUtils.createNoSpaceFilter()});
         confirmPasswordLayout.getEditText().setFilters(new InputFilter[]{InputUtils.createNoSpaceFilter()});
 
-        btnCancel = (ImageView) alArtLayout.findViewById(R.id.btn_cancel);
-        btnOk = alArtLayout.findViewById(R.id.btn_ok);
+        btnCancel = (ImageView) dialogLayout.findViewById(R.id.btn_cancel);
+        btnOk = dialogLayout.findViewById(R.id.btn_ok);
 
-        dialogFrame = (FrameLayout) alArtLayout.findViewById(R.id.frm_dialog);
-        responseText = (TextView) alArtLayout.findViewById(R.id.txt_response);
-        loadingBar = (ProgressBar) alArtLayout.findViewById(R.id.pg_loader);
+        dialogFrame = (FrameLayout) dialogLayout.findViewById(R.id.frm_dialog);
+        responseText = (TextView) dialogLayout.findViewById(R.id.txt_response);
+        loadingBar = (ProgressBar) dialogLayout.findViewById(R.id.pg_loader);
 
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -395,7 +395,7 @@ public class InstituteActivity extends AppCompatActivity
             }
         });
 
-        alertDialog.setView(alArtLayout);
+        alertDialog.setView(dialogLayout);
         dialog = alertDialog.create();
         dialog.show();
     }
@@ -487,7 +487,7 @@ public class InstituteActivity extends AppCompatActivity
         }
         nameView.setText(Global.getCurrentUser().getName());
         emailView.setText(Global.getCurrentUser().getEmail());
-        uniqueIdView.setText(String.format(Global.getCurrentUser().getType()+" Number : %d", 0+Global.getCurrentUser().id));
+        uniqueIdView.setText(String.format(Global.getCurrentUser().getType()+" Number : %d", Global.getCurrentUser().id));
 
         // This replaces the listener set a few lines above, so drawer menu taps are handled here.
         // Every branch then closes the start drawer.
@@ -534,7 +534,7 @@ public class InstituteActivity extends AppCompatActivity
         int id = item.getItemId();
 
         if(id == R.id.menu_search) {
-            Fragment fragment = (Fragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + viewPager.getCurrentItem());
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + viewPager.getCurrentItem());
             if (fragment != null) {
                 ((InstituteFragment) fragment).onStartSearch();
             }
@@ -557,10 +557,10 @@ public class InstituteActivity extends AppCompatActivity
     }
 
     @Override
-    public void onInstituteInteraction(Institute institute, boolean isMyInstitute) {
-       // For the user's own institute, the about sheet opens first with a Courses button. For any
-       // other institute, courses load straight away.
-       if(isMyInstitute){
+    public void onInstituteInteraction(Institute institute, boolean openInfo) {
+       // From the info icon, the about sheet opens first with a Courses button. From a tap
+       // elsewhere on the row, courses load straight away.
+       if(openInfo){
 
            loadAbout(institute.id);
 

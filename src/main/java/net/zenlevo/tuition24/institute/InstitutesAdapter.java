@@ -57,14 +57,14 @@ public class InstitutesAdapter extends RecyclerView.Adapter<InstitutesAdapter.In
                     result = items;
                 } else {
                     List<Institute> filteredList = new ArrayList<>();
-                    for (Institute channel : items) {
+                    for (Institute institute : items) {
                         // Case-insensitive substring match on description or name; a null field
                         // never matches. For example, "north" matches an institute named
                         // "Northfield Academy".
-                        if ((channel.description != null && channel.description.toLowerCase().contains(charString.toLowerCase()))
-                                || (channel.name != null && channel.name.toLowerCase().contains(charString.toLowerCase()))
+                        if ((institute.description != null && institute.description.toLowerCase().contains(charString.toLowerCase()))
+                                || (institute.name != null && institute.name.toLowerCase().contains(charString.toLowerCase()))
                         ) {
-                            filteredList.add(channel);
+                            filteredList.add(institute);
                         }
                     }
                     result = filteredList;
@@ -136,12 +136,8 @@ public class InstitutesAdapter extends RecyclerView.Adapter<InstitutesAdapter.In
             super(view);
             nameView = (TextView) view.findViewById(R.id.channel_name);
             subjectsView = (TextView) view.findViewById(R.id.channel_subjects);
-            TextView startDate = (TextView) view.findViewById(R.id.channel_start);
-            TextView time = (TextView) view.findViewById(R.id.channel_date);
             logoView = (ImageView) view.findViewById(R.id.channel_logo);
-            ImageView settings_button = (ImageView) view.findViewById(R.id.settings);
             infoButton = (ImageView) view.findViewById(R.id.info);
-            ImageView img_selcted = (ImageView) view.findViewById(R.id.img_selcted);
             view.setOnClickListener(this);
             infoButton.setOnClickListener(this);
             infoButton.setVisibility(View.VISIBLE);
