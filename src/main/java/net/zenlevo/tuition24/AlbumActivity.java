@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.iceteck.silicompressorr.SiliCompressor;
 import com.inschool.inschool.R;
 
 import java.io.File;
@@ -46,7 +47,6 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import unnamed.AlbumAdapter;
-import unnamed.ImageCompressor;
 
 /**
  * Shows a lesson's images in a grid and lets the user add, reorder and delete them.
@@ -186,10 +186,10 @@ public class AlbumActivity extends AppCompatActivity {
 
         File compressedImageFile = file;
         // GIFs are never recompressed, even when resizeOn is true; only other files go through
-        // ImageCompressor.
+        // SiliCompressor.
         if (!compressedImageFile.toString().toLowerCase().endsWith(".gif")) {
             if (resizeOn) {
-                ImageCompressor compressor = ImageCompressor.getInstance(AlbumActivity.this);
+                SiliCompressor compressor = SiliCompressor.with(AlbumActivity.this);
                 String path = compressor.compress(file.toString(), getCacheDir());
                 compressedImageFile = new File(path);
             }

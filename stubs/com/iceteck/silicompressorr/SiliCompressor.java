@@ -1,10 +1,10 @@
 /*
  * Stand-in for com.iceteck.silicompressorr.SiliCompressor of the SiliCompressor image compressor
- * library, which Maven Central does not serve, under the name the app's code gives it.
+ * library, which Maven Central does not serve.
  * AlbumActivity uses it to shrink a picked image before the upload: the image is scaled down to
  * fit 816 x 612 pixels, turned upright by its EXIF orientation, and re-encoded as a JPEG file.
  */
-package unnamed;
+package com.iceteck.silicompressorr;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -16,19 +16,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class ImageCompressor {
+public class SiliCompressor {
     private static final int MAX_LONG_SIDE = 816;
     private static final int MAX_SHORT_SIDE = 612;
     private static final int QUALITY = 80;
 
-    private static ImageCompressor instance;
+    private static SiliCompressor instance;
 
     /**
      * One compressor serves every caller; it keeps no state of the context.
      */
-    public static ImageCompressor getInstance(Context context) {
+    public static SiliCompressor with(Context context) {
         if (instance == null)
-            instance = new ImageCompressor();
+            instance = new SiliCompressor();
         return instance;
     }
 
