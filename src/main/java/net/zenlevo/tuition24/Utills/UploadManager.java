@@ -29,6 +29,7 @@ import net.zenlevo.tuition24.Global;
 
 import org.json.JSONArray;
 
+import io.tus.android.client.TusPreferencesURLStore;
 import io.tus.java.client.ProtocolException;
 import io.tus.java.client.TusClient;
 import io.tus.java.client.TusExecutor;
@@ -37,8 +38,6 @@ import io.tus.java.client.TusUploader;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
-
-import unnamed.PreferencesUrlStore;
 
 /**
  * Gathers two pending sources keyed "draw" and "ptt". Once both are present, their rows are merged
@@ -370,7 +369,7 @@ public class UploadManager {
         SharedPreferences pref = context.getSharedPreferences("tus",0); // 0 - for private mode
         // Upload URLs are kept in the "tus" preferences, so a later attempt can continue a
         // previous upload instead of starting over.
-        tusClient.enableResuming(new PreferencesUrlStore(pref));
+        tusClient.enableResuming(new TusPreferencesURLStore(pref));
 
         // Specify the file to upload
         final TusUpload body = new FileUploadBody(file, lessonId);

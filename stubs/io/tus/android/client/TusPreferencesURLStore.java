@@ -3,7 +3,7 @@
  * (tus-android-client), which Maven Central does not serve. UploadManager uses it to keep the
  * upload URL of each fingerprint in the SharedPreferences it is given, so an upload can resume.
  */
-package unnamed;
+package io.tus.android.client;
 
 import android.content.SharedPreferences;
 
@@ -12,10 +12,10 @@ import java.net.URL;
 
 import io.tus.java.client.TusURLStore;
 
-public class PreferencesUrlStore implements TusURLStore {
+public class TusPreferencesURLStore implements TusURLStore {
     private SharedPreferences preferences;
 
-    public PreferencesUrlStore(SharedPreferences preferences) {
+    public TusPreferencesURLStore(SharedPreferences preferences) {
         this.preferences = preferences;
     }
 
