@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.StateChangeListener;
+import rjsv.floatingmenu.floatingmenubutton.listeners.FloatingMenuStateChangeListener;
 
 public class FloatingMenuButton extends FrameLayout {
 
@@ -29,7 +29,7 @@ public class FloatingMenuButton extends FrameLayout {
 
     private final List<View> subButtons = new ArrayList<>();
     private boolean open = false;
-    private StateChangeListener stateChangeListener;
+    private FloatingMenuStateChangeListener stateChangeListener;
     private b trackListener;
     private double[] parentSize;
     private float downX, downY, startX, startY;
@@ -70,7 +70,7 @@ public class FloatingMenuButton extends FrameLayout {
         trackListener = listener;
     }
 
-    public void setStateChangeListener(StateChangeListener listener) {
+    public void setStateChangeListener(FloatingMenuStateChangeListener listener) {
         stateChangeListener = listener;
     }
 

@@ -88,11 +88,11 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import rjsv.floatingmenu.floatingmenubutton.FloatingMenuButton;
+import rjsv.floatingmenu.floatingmenubutton.listeners.FloatingMenuStateChangeListener;
 
 import unnamed.AudioController;
 import unnamed.GalleryAdapter;
 import unnamed.DataBuffer;
-import unnamed.StateChangeListener;
 
 public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMenuItemClickListener, TutorView.TouchPositionListener, EquationView.TouchPositionListener, LessonPlaybackThread.PlaybackListener, SelectLessonFragmentDrawer.LessonSelectionListener, TutorView.ScrollListener {
 
@@ -703,7 +703,7 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
                 positionCountDownBar(dx, dy);
             }
         });
-        my_floating_button.setStateChangeListener(new StateChangeListener() {
+        my_floating_button.setStateChangeListener(new FloatingMenuStateChangeListener() {
             @Override
             public void onMenuClosed(FloatingMenuButton floatingMenuButton) {
 
