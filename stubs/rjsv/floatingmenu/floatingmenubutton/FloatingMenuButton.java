@@ -30,7 +30,7 @@ public class FloatingMenuButton extends FrameLayout {
     private final List<View> subButtons = new ArrayList<>();
     private boolean open = false;
     private FloatingMenuStateChangeListener stateChangeListener;
-    private b trackListener;
+    private OnTrackListener trackListener;
     private double[] parentSize;
     private float downX, downY, startX, startY;
     private boolean dragging = false;
@@ -66,7 +66,7 @@ public class FloatingMenuButton extends FrameLayout {
         parentSize = size;
     }
 
-    public void setOntrackListen(b listener) {
+    public void setOntrackListen(OnTrackListener listener) {
         trackListener = listener;
     }
 
@@ -146,7 +146,7 @@ public class FloatingMenuButton extends FrameLayout {
                     setX(x);
                     setY(y);
                     if (trackListener != null)
-                        trackListener.a(x, y);
+                        trackListener.onTrack(x, y);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
@@ -163,7 +163,7 @@ public class FloatingMenuButton extends FrameLayout {
     /**
      * Hears the button's position while it is dragged.
      */
-    public interface b {
-        void a(float x, float y);
+    public interface OnTrackListener {
+        void onTrack(float x, float y);
     }
 }

@@ -697,9 +697,9 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
 
             }
         });
-        my_floating_button.setOntrackListen(new FloatingMenuButton.b() {
+        my_floating_button.setOntrackListen(new FloatingMenuButton.OnTrackListener() {
             @Override
-            public void a(float dx, float dy) {
+            public void onTrack(float dx, float dy) {
                 positionCountDownBar(dx, dy);
             }
         });
