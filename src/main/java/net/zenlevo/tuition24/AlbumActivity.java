@@ -255,7 +255,7 @@ public class AlbumActivity extends AppCompatActivity {
 
                     @Override
                     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                        return ItemTouchHelper.Callback.makeFlag(2, 51);
+                        return ItemTouchHelper.Callback.makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
                     }
 
                     @Override

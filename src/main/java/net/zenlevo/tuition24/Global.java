@@ -90,7 +90,7 @@ public class Global extends Application {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.FullScreenDialogStyle);
         View customLayout = activity.getLayoutInflater().inflate(R.layout.alert_label_editor, null);
         SimpleDraweeView view = customLayout.findViewById(R.id.img_wifi_detect);
-        Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2131755008");
+        Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.loading);
         DraweeController draweeController = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
         view.setController(draweeController);
         builder.setView(customLayout);

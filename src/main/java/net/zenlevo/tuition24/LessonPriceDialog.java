@@ -47,7 +47,7 @@ public class LessonPriceDialog extends androidx.fragment.app.DialogFragment {
 
     public LessonPriceDialog() {
         // Required empty public constructor
-        setStyle(1, R.style.Theme_Dialog);
+        setStyle(STYLE_NO_TITLE, R.style.Theme_Dialog);
 
     }
 

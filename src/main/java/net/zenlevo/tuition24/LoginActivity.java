@@ -176,7 +176,7 @@ public class LoginActivity extends AppCompatActivity {
                 User user = result.user;
                 Global.setAuthKey(authKey);
                 Global.setUser(user);
-                SharedPreferences preferences = getSharedPreferences("preferences", 0);
+                SharedPreferences preferences = getSharedPreferences("preferences", MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("auth_key", authKey);
                 Gson converter = new Gson();
