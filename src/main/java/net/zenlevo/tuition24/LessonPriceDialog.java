@@ -57,8 +57,6 @@ public class LessonPriceDialog extends androidx.fragment.app.DialogFragment {
      */
     private void showPrices() {
 
-        Lesson lessons = (Lesson) getArguments().getSerializable("lessons");
-
         if (getArguments().getBoolean("ispreview")) {
             txtDisplayMsg.setText(getString(R.string.msg_after_preview));
             btnMonthlySubscribed.setVisibility(View.VISIBLE);
@@ -135,7 +133,7 @@ public class LessonPriceDialog extends androidx.fragment.app.DialogFragment {
     /**
      * Any exception while querying the dialog is reported as not showing.
      */
-    public boolean isShowing2() {
+    public boolean isShowing() {
         try {
             return getDialog().isShowing();
         } catch (Exception ex) {
@@ -156,8 +154,6 @@ public class LessonPriceDialog extends androidx.fragment.app.DialogFragment {
         View parentView = inflater.inflate(R.layout.dialog_price_lesson, container, false);
         ButterKnife.bind(this, parentView);
         getDialog().setCancelable(true);
-
-        Lesson lessons = (Lesson) getArguments().getSerializable("lessons");
 
         // Default visibility is set before showPrices, which may hide rows again for preview mode.
         // Reordering these lines would undo the preview layout.

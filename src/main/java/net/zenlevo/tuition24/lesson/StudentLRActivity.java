@@ -376,7 +376,7 @@ public class StudentLRActivity extends AppCompatActivity
             return;
         }
 
-        if (priceDialog != null && priceDialog.isShowing2())
+        if (priceDialog != null && priceDialog.isShowing())
             return;
 
         priceDialog = LessonPriceDialog.newInstance(
