@@ -59,8 +59,8 @@ public class PasswordChangeActivity extends AppCompatActivity {
     {
         loader=new LoadingDialog(this);
         // The hint holds the message format; the e-mail is filled in
-        String localPath = txtMsgOtp.getHint().toString();
-        txtMsgOtp.setText(String.format(localPath, getIntent().getStringExtra(EXTRA_EMAIL)));
+        String messageFormat = txtMsgOtp.getHint().toString();
+        txtMsgOtp.setText(String.format(messageFormat, getIntent().getStringExtra(EXTRA_EMAIL)));
 
         //Filters for not adding spaces in EditText
         newPassword.getEditText()
