@@ -24,10 +24,10 @@ public class VersionChecker {
       requestVersion();
   }
 
-  private void reportVersion(final int latestVersion, final String msg) {
+  private void reportVersion(final int updateType, final String msg) {
     // A version of 0 means there is nothing to report, so no dialog is shown.
-    if (latestVersion != 0) {
-      ((Global) context.getApplicationContext()).showUpdateDialog(latestVersion, msg);
+    if (updateType != 0) {
+      ((Global) context.getApplicationContext()).showUpdateDialog(updateType, msg);
     }
   }
 
