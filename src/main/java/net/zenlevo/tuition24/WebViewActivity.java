@@ -106,16 +106,16 @@ public class WebViewActivity extends AppCompatActivity
    */
   private class PageWebClient extends WebViewClient {
     @Override
-    public void onPageFinished(final WebView view, final String urlCopy) {
+    public void onPageFinished(final WebView view, final String url) {
       progressBar.setVisibility(View.GONE);
 
-      super.onPageFinished(view, urlCopy);
+      super.onPageFinished(view, url);
     }
 
     @Override
-    public void onPageStarted(final WebView view, final String adresseURL, final Bitmap favicon) {
+    public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
       progressBar.setVisibility(View.VISIBLE);
-      super.onPageStarted(view, adresseURL, favicon);
+      super.onPageStarted(view, url, favicon);
     }
 
     /**
@@ -123,8 +123,8 @@ public class WebViewActivity extends AppCompatActivity
      * handled it, so no other app is asked to open it.
      */
     @Override
-    public boolean shouldOverrideUrlLoading(final WebView appView, final String urlCopy) {
-      appView.loadUrl(urlCopy);
+    public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
+      view.loadUrl(url);
       return true;
     }
   }
