@@ -391,20 +391,20 @@ public class UpdateActivity extends AppCompatActivity {
         ((Global) getApplicationContext()).attachActivity(this);
     }
 
-    public void setClickableSpans(TextView textView, String[] urls, ClickableSpan[] spans) {
+    public void setClickableSpans(TextView textView, String[] phrases, ClickableSpan[] spans) {
 
         SpannableString string = new SpannableString(textView.getText());
-        // urls and spans are paired by index, so spans needs at least as many entries as urls.
-        for (int i = 0; i < urls.length; i++) {
+        // phrases and spans are paired by index, so spans needs at least as many entries as phrases.
+        for (int i = 0; i < phrases.length; i++) {
             ClickableSpan clickableSpan = spans[i];
-            String clickedString = urls[i];
+            String phrase = phrases[i];
 
             // Only the first occurrence is linked. A phrase missing from the text gives -1 and an
             // invalid span range.
-            int startIndexOfLink = textView.getText().toString().indexOf(clickedString);
+            int startIndexOfLink = textView.getText().toString().indexOf(phrase);
 
             string.setSpan(clickableSpan, startIndexOfLink,
-                    startIndexOfLink + clickedString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    startIndexOfLink + phrase.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // LinkMovementMethod is what passes taps on to the ClickableSpans.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
