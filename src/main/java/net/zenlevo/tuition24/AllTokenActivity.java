@@ -208,7 +208,7 @@ public class AllTokenActivity extends AppCompatActivity {
                 LayoutInflater inflater = (LayoutInflater)context.getSystemService(LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.token_group, null);
             }
-            final TextView txtGroupHeading = (TextView) convertView.findViewById(R.id.group_title);
+            final TextView txtGroupHeading = convertView.findViewById(R.id.group_title);
             txtGroupHeading.setTypeface(null, Typeface.BOLD);
             txtGroupHeading.setText(tokenGroup.name);
 
@@ -223,9 +223,9 @@ public class AllTokenActivity extends AppCompatActivity {
                 }
             });
 
-            final TextView txtTotalDuration = (TextView) convertView.findViewById(R.id.total_duration);
-            final TextView txtTotalStudents = (TextView) convertView.findViewById(R.id.total_students);
-            final TextView txtTotalViews = (TextView) convertView.findViewById(R.id.total_views);
+            final TextView txtTotalDuration = convertView.findViewById(R.id.total_duration);
+            final TextView txtTotalStudents = convertView.findViewById(R.id.total_students);
+            final TextView txtTotalViews = convertView.findViewById(R.id.total_views);
             final View group_parent = convertView.findViewById(R.id.parent_stat);
 
             // The stat row stays hidden until statCallback fills lessonSTAT for this group.
@@ -272,12 +272,12 @@ public class AllTokenActivity extends AppCompatActivity {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.token_item, null);
             }
-            TextView data_item = (TextView)convertView.findViewById(R.id.expanded_list_item);
+            TextView data_item = convertView.findViewById(R.id.expanded_list_item);
             data_item.setText(child.token);
-            TextView token_updated = (TextView)convertView.findViewById(R.id.token_updated);
+            TextView token_updated = convertView.findViewById(R.id.token_updated);
             // The labels are prefixed here, so the getters supply only the bare values.
             token_updated.setText("Created :- "+child.getUpdated_at());
-            TextView token_expire = (TextView)convertView.findViewById(R.id.token_expire);
+            TextView token_expire = convertView.findViewById(R.id.token_expire);
             token_expire.setText("Ends :- "+child.getExpires());
             // Shares this token together with its description.
             convertView.findViewById(R.id.clk_share).setOnClickListener(view -> AppUtils.shareAppLink(getThisContext(), child.description, child.token));

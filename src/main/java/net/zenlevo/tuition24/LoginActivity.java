@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RadioGroup;
@@ -314,7 +313,7 @@ public class LoginActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.alert_forget_password, null);
 
-        emailLayout = (TextInputLayout) view.findViewById(R.id.email);
+        emailLayout = view.findViewById(R.id.email);
 
         // Spaces cannot be typed into the email field, so a pasted address with spaces is filtered
         // as well.
@@ -346,7 +345,7 @@ public class LoginActivity extends AppCompatActivity {
         });
 
 
-        ((ImageView) view.findViewById(R.id.btn_cancel)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Dismisses first, then cancels a request that has already been enqueued.

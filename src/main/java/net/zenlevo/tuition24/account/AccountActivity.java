@@ -58,7 +58,7 @@ public class AccountActivity extends AppCompatActivity implements Callback<Accou
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account);
         ButterKnife.bind(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -240,9 +240,9 @@ public class AccountActivity extends AppCompatActivity implements Callback<Accou
             if(view == null) {
                 view = getLayoutInflater().inflate(R.layout.item_transaction, viewGroup, false);
                 viewHolder = new TransactionHolder();
-                viewHolder.dateView = (TextView) view.findViewById(R.id.date);
-                viewHolder.reasonView = (TextView) view.findViewById(R.id.reason);
-                viewHolder.amountView = (TextView) view.findViewById(R.id.amount);
+                viewHolder.dateView = view.findViewById(R.id.date);
+                viewHolder.reasonView = view.findViewById(R.id.reason);
+                viewHolder.amountView = view.findViewById(R.id.amount);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (TransactionHolder) view.getTag();

@@ -105,7 +105,7 @@ public class StatsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_stats);
         ButterKnife.bind(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -168,10 +168,10 @@ public class StatsActivity extends AppCompatActivity {
 
         public LessonHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.lesson_name);
-            startView = (TextView) itemView.findViewById(R.id.lesson_start);
-            endView = (TextView) itemView.findViewById(R.id.lesson_end);
-            durationView = (TextView) itemView.findViewById(R.id.lesson_duration);
+            nameView = itemView.findViewById(R.id.lesson_name);
+            startView = itemView.findViewById(R.id.lesson_start);
+            endView = itemView.findViewById(R.id.lesson_end);
+            durationView = itemView.findViewById(R.id.lesson_duration);
         }
     }
 }
