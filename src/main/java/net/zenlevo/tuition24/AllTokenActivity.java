@@ -39,7 +39,7 @@ import retrofit2.Response;
 
 /**
  * Lists the active tokens of one channel: each group is an AllTokens entry and expands into its
- * getLessonByTokenList entries. Lesson stats are fetched per group only when the user asks.
+ * lessonTokens entries. Lesson stats are fetched per group only when the user asks.
  */
 public class AllTokenActivity extends AppCompatActivity {
 
@@ -173,12 +173,12 @@ public class AllTokenActivity extends AppCompatActivity {
         @Override
         public int getChildrenCount(int i) {
             // Expects every group to carry a non-null lesson list.
-            return groups.get(i).getLessonByTokenList.size();
+            return groups.get(i).lessonTokens.size();
         }
 
         @Override
         public GetLessonByToken getChild(int i, int i1) {
-            return groups.get(i).getLessonByTokenList.get(i1);
+            return groups.get(i).lessonTokens.get(i1);
         }
 
         @Override
@@ -219,7 +219,7 @@ public class AllTokenActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     progress.show();
                     selectedGroup = tokenGroup;
-                    ApiClient.apiService.getLessonStats(selectedGroup.getLessonByTokenList.get(0).lesson_id).enqueue(statCallback);
+                    ApiClient.apiService.getLessonStats(selectedGroup.lessonTokens.get(0).lesson_id).enqueue(statCallback);
                 }
             });
 

@@ -8,7 +8,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Token group for a chapter. The JSON "tokens" array fills getLessonByTokenList.
+ * Token group for a chapter. The JSON "tokens" array fills lessonTokens.
  */
 public class AllTokens implements  Serializable {
 
@@ -24,7 +24,7 @@ public class AllTokens implements  Serializable {
     public Date updated_at;
     @SerializedName("tokens")
     @Expose
-    public List<GetLessonByToken> getLessonByTokenList;
+    public List<GetLessonByToken> lessonTokens;
 
 
     /**
