@@ -14,11 +14,11 @@ import io.socket.client.Socket;
  */
 public class VersionChecker {
   private Context context;
-  private Socket bridge;
+  private Socket socket;
 
   public VersionChecker(Context ctx) {
     context = ctx;
-    bridge = Global.getSocket();
+    socket = Global.getSocket();
     // Nothing is requested if Global.isBusy is set when this object is built.
     if (!Global.isBusy)
       requestVersion();
@@ -34,8 +34,8 @@ public class VersionChecker {
   private void requestVersion() {
 
     // ----- Make sure connection is available --------------------
-    if (!bridge.connected())
-      bridge.connect();
+    if (!socket.connected())
+      socket.connect();
 
     // ---- Set up handler that executes something after the given delay ----
     final Handler handler = new Handler();
@@ -45,8 +45,8 @@ public class VersionChecker {
       @Override
       public void run() {
         // ------- Repeated to ensure connection is made ------------
-        if (!bridge.connected()) {
-          bridge.connect();
+        if (!socket.connected()) {
+          socket.connect();
           handler.postDelayed(this, 5000);
         } else {
           // ---------- Here we'll have connection --------------
@@ -59,7 +59,7 @@ public class VersionChecker {
 
             // A reply that cannot be parsed or lacks "version" is silently ignored, and no retry
             // follows.
-            bridge.emit("getAppVersion", js.toString(), new Ack() {
+            socket.emit("getAppVersion", js.toString(), new Ack() {
               @Override
               public void call(final Object... args) {
                 // ---------- Incoming message from server arrives here ----------
