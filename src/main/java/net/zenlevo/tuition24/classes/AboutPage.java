@@ -40,16 +40,16 @@ public class AboutPage implements Serializable {
 	 * The argument goes between Global.cdnUrl and the file name, so it must carry its own slashes.
 	 * A null file name ends the URL with "null".
 	 */
-	public String getFooterImage(String Url) {
-		return Global.cdnUrl + Url + footer_image;
+	public String getFooterImage(String mediaDir) {
+		return Global.cdnUrl + mediaDir + footer_image;
 	}
 
-	public String getHeaderImage(String Url) {
-		return Global.cdnUrl + Url + header_image;
+	public String getHeaderImage(String mediaDir) {
+		return Global.cdnUrl + mediaDir + header_image;
 	}
 
-	public String getSplashImage(String Url) {
-		return Global.cdnUrl + Url + splash;
+	public String getSplashImage(String mediaDir) {
+		return Global.cdnUrl + mediaDir + splash;
 	}
 
 }
