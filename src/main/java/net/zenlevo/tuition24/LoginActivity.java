@@ -178,9 +178,7 @@ public class LoginActivity extends AppCompatActivity {
                 SharedPreferences preferences = getSharedPreferences("preferences", MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("auth_key", authKey);
-                Gson converter = new Gson();
-                String userJson = converter.toJson(user);
-                editor.putString("user", userJson);
+                editor.putString("user", new Gson().toJson(user));
                 editor.apply();
                 finish();
             } else {

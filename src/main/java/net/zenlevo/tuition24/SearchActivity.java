@@ -175,8 +175,7 @@ public class SearchActivity extends AppCompatActivity {
             public void onResponse(Call<List<Courses>> call, Response<List<Courses>> response) {
                 progress.hide();
                 if (response.isSuccessful()) {
-                    List<Courses> courses_datum = response.body();
-                    CoursesActivity.start(asContext(), institute, courses_datum);
+                    CoursesActivity.start(asContext(), institute, response.body());
                 } else {
                     if (response.code() == 401) {
                         asContext().getSharedPreferences("preferences", MODE_PRIVATE).edit().clear().apply();
@@ -224,10 +223,9 @@ public class SearchActivity extends AppCompatActivity {
         public void onResponse(Call<List<Search>> call, Response<List<Search>> response) {
             search_view.setError(null);
             if (response.isSuccessful()) {
-                List<Search> search_results = response.body();
                 // A new adapter per response; its constructor also replaces results, which the
                 // click handler reads.
-                list_search_result.setAdapter(new ResultAdapter(search_results));
+                list_search_result.setAdapter(new ResultAdapter(response.body()));
             } else {
                 ApiError error = ErrorParser.parseError(response);
                 // Codes -2, -1 and -3 get fixed or server messages; any other code shows the

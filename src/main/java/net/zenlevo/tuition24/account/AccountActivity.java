@@ -250,9 +250,8 @@ public class AccountActivity extends AppCompatActivity implements Callback<Accou
 
             // First line is year, short month name and day. Second line is a 12-hour time with
             // AM/PM.
-            DateFormat formatter = new DateFormat();
-            String date = formatter.format("yyyy MMM dd", transaction.created_at) + "\n" +
-                    formatter.format("hh:mm a", transaction.created_at);
+            String date = DateFormat.format("yyyy MMM dd", transaction.created_at) + "\n" +
+                    DateFormat.format("hh:mm a", transaction.created_at);
 
             viewHolder.dateView.setText(date);
             viewHolder.reasonView.setText(transaction.reason);
