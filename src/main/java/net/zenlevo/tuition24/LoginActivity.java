@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RadioGroup;
@@ -176,12 +175,10 @@ public class LoginActivity extends AppCompatActivity {
                 User user = result.user;
                 Global.setAuthKey(authKey);
                 Global.setUser(user);
-                SharedPreferences preferences = getSharedPreferences("preferences", 0);
+                SharedPreferences preferences = getSharedPreferences("preferences", MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("auth_key", authKey);
-                Gson converter = new Gson();
-                String userJson = converter.toJson(user);
-                editor.putString("user", userJson);
+                editor.putString("user", new Gson().toJson(user));
                 editor.apply();
                 finish();
             } else {
@@ -314,7 +311,7 @@ public class LoginActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.alert_forget_password, null);
 
-        emailLayout = (TextInputLayout) view.findViewById(R.id.email);
+        emailLayout = view.findViewById(R.id.email);
 
         // Spaces cannot be typed into the email field, so a pasted address with spaces is filtered
         // as well.
@@ -346,7 +343,7 @@ public class LoginActivity extends AppCompatActivity {
         });
 
 
-        ((ImageView) view.findViewById(R.id.btn_cancel)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Dismisses first, then cancels a request that has already been enqueued.

@@ -88,11 +88,11 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import rjsv.floatingmenu.floatingmenubutton.FloatingMenuButton;
+import rjsv.floatingmenu.floatingmenubutton.listeners.FloatingMenuStateChangeListener;
 
 import unnamed.AudioController;
 import unnamed.GalleryAdapter;
 import unnamed.DataBuffer;
-import unnamed.StateChangeListener;
 
 public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMenuItemClickListener, TutorView.TouchPositionListener, EquationView.TouchPositionListener, LessonPlaybackThread.PlaybackListener, SelectLessonFragmentDrawer.LessonSelectionListener, TutorView.ScrollListener {
 
@@ -697,13 +697,13 @@ public class TutorLRActivity extends AppCompatActivity implements PopupMenu.OnMe
 
             }
         });
-        my_floating_button.setOntrackListen(new FloatingMenuButton.b() {
+        my_floating_button.setOntrackListen(new FloatingMenuButton.OnTrackListener() {
             @Override
-            public void a(float dx, float dy) {
+            public void onTrack(float dx, float dy) {
                 positionBrushSizeRing(dx, dy);
             }
         });
-        my_floating_button.setStateChangeListener(new StateChangeListener() {
+        my_floating_button.setStateChangeListener(new FloatingMenuStateChangeListener() {
             @Override
             public void onMenuClosed(FloatingMenuButton floatingMenuButton) {
 
